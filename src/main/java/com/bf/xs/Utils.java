@@ -1,0 +1,7 @@
+package com.bf.xs;
+
+/**
+ * Declares no members or state.
+ */
+public class Utils {
+}

@@ -1,0 +1,12 @@
+package com.renvanex.base.collect;
+
+/**
+ * Only appName and packageName are reported; the version fields are filled but not read here.
+ */
+public class AppInfo2
+{
+  public String appName;
+  public String packageName;
+  public String versionName;
+  public int versionCode = 0;
+}

@@ -1,0 +1,4 @@
+package com.renvanex.cs.net;
+
+public class CRMRequest {
+}

@@ -1,0 +1,89 @@
+package com.renvanex.cs.net;
+
+import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 客服关闭会话后，客户端对该请求进行回馈
+ * 
+ */
+public class LoopCloseConRequest {
+
+    private static final int RESPONSE_SUCCESS_CODE = 1; // 成功
+    private static final String RESPONSE_KEY_CODE = "result";
+    private static final String RESPONSE_KEY_MSG = "message";
+
+    private Context mContext;
+    private Callback mCallback;
+    private String mContent;
+    private String mClientId;
+    private String mSessionId;
+
+    public interface Callback {
+        public void onSuccess();
+
+        public void onFail(int code, String message);
+    }
+
+    public LoopCloseConRequest(Context context, Callback callback, String clientId, String sessionId) {
+
+        this.mContext = context;
+        this.mCallback = callback;
+        this.mClientId = clientId;
+        this.mSessionId = sessionId;
+    }
+
+    public void doRequestSync() {
+
+        JSONObject json = new JSONObject();
+        try {
+            json.put("clientId", mClientId);
+            json.put("sessionId", mSessionId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        mContent = json.toString();
+        System.out.println("Corvin request is " + mContent);
+
+
+        HttpHelper httpHelper = new HttpHelper(mContext);
+        httpHelper.post("http://api.example:8003/kefu/lx/closecon/", null, mContent, listener);
+    }
+
+    private HttpListener listener = new HttpListener() {
+
+        @Override
+        public void onSuccess(String response) {
+            try {
+                System.out.println("Corvin response is " + response);
+
+                String object = URLDecoder.decode(response, "UTF-8");
+                JSONObject jsonObject = new JSONObject(object);
+
+                int code = jsonObject.getInt(RESPONSE_KEY_CODE);
+
+                if (code != RESPONSE_SUCCESS_CODE) {
+                    mCallback.onFail(code, jsonObject.optString(RESPONSE_KEY_MSG));
+                } else {
+                    mCallback.onSuccess();
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFail(int errCode, String errMsg) {
+
+            System.out.println("Corvin 网络错误" + errCode + ":" + errMsg);
+            mCallback.onFail(errCode, errMsg);
+        }
+    };
+}

@@ -1,0 +1,42 @@
+package com.renvanex.passport.action;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.renvanex.passport.util.ClientInfo;
+import com.renvanex.passport.config.AppConfig2;
+
+public class QueryMobileToLoginAction extends BaseAction {
+
+	public QueryMobileToLoginAction(Context context) {
+		super(context, 16);
+	}
+	
+	@Override
+	public void onParsed(JSONObject responseJo) throws JSONException {
+		Log.i("QueryMobileToLoginAction", "query mobile to login success");
+		String querySessionKey = responseJo.getString("querySessionKey");
+		result = querySessionKey;
+	}
+	
+	@Override
+	public void setArgs(Object... args) {
+		params.put("appId", AppConfig2.getAppId());
+		if(!TextUtils.isEmpty(AppConfig2.getAreaId())) {
+			params.put("areaId", AppConfig2.getAreaId());
+		}
+		params.put("clientIp", ClientInfo.getClientIp());
+		params.put("mobile", String.valueOf(args[0]));
+		params.put("sndaId", String.valueOf(args[1]));
+		addDefaultParams(2);
+	}
+	
+	@Override
+	protected String getUrlPath() {
+		return PassportApi.queryBindLoginPhoneStatusUrl;
+	}
+}

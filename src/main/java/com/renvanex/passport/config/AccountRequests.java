@@ -1,0 +1,214 @@
+package com.renvanex.passport.config;
+
+import android.content.Context;
+
+import com.renvanex.passport.IResult;
+import com.renvanex.passport.OnBindListener;
+import com.renvanex.passport.OnChangePasswordListener;
+import com.renvanex.passport.OnCheckAccountExistListener;
+import com.renvanex.passport.OnGetImageCaptchaListener;
+import com.renvanex.passport.OnGetSmsCaptchaListener;
+import com.renvanex.passport.OnQueryAccountListener;
+import com.renvanex.passport.OnQueryBindedListener;
+import com.renvanex.passport.OnQueryStatusListener;
+import com.renvanex.passport.OnRegisterListener;
+import com.renvanex.passport.OnValidateSmsCaptchListener;
+import com.renvanex.passport.action.ActionFactory;
+import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.BaseAction;
+
+/**
+ * Static entry points. Each one creates an action by numeric code, sets its arguments, attaches an
+ * observer that maps the raw result onto the caller's listener, and then starts the request.
+ */
+public class AccountRequests {
+    /**
+     * Loads the manifest configuration. Call this before any request that relies on the app or
+     * area ids.
+     */
+    public static void init(Context context) {
+        AppConfig2.init(context);
+    }
+
+    public static void getSmsCaptcha(Context context, final OnGetSmsCaptchaListener listener, String phone, Boolean isVoice) {
+
+        // The listener serves as both the failure sink and the success target.
+        BaseAction action = ActionFactory.create(context, 5);
+        action.setArgs(phone, isVoice);
+        action.addObserver(new SmsCaptchaCallback(action, listener, listener));
+        action.request();
+    }
+
+    /**
+     * Its callback compares the phone the server returns with the one passed in. A different
+     * number is reported as a failure even when the captcha was accepted.
+     */
+    public static void validateSmsCaptcha(Context context, final OnValidateSmsCaptchListener listener, String phone, String captcha) {
+        BaseAction action = ActionFactory.create(context, 6);
+        action.setArgs(phone, captcha);
+        action.addObserver(new ValidateSmsCallback(action, phone, listener, action));
+        action.request();
+    }
+
+    public static void getImageCaptcha(Context context, final OnGetImageCaptchaListener listener) {
+        BaseAction action = ActionFactory.create(context, 12);
+        action.setArgs();
+        action.addObserver(new ImageCaptchaCallback(action, listener, listener));
+        action.request();
+    }
+
+    /**
+     * This runs as two steps. The SMS captcha is validated first, and the account lookup is issued
+     * only after validation succeeds. A failure in either step reaches the same listener.
+     */
+    public static void queryAccount(Context context, final OnQueryAccountListener listener, String phone, String captcha) {
+        validateSmsCaptcha(context, new QueryAccountFlow(listener, context, phone), phone, captcha);
+    }
+
+    /**
+     * Argument 0 selects registration without phone details. The overload below passes 1 followed
+     * by the credentials.
+     */
+    public static void register(Context context, final OnRegisterListener listener) {
+        BaseAction action = ActionFactory.create(context, 11);
+        action.setArgs(0);
+        action.addObserver(new RegisterCallback(action, listener, listener));
+        action.request();
+    }
+
+    /**
+     * On success the listener gets the returned account name plus the phone and password given
+     * here, not values echoed by the server.
+     */
+    public static void register(Context context, final OnRegisterListener listener, String phone, String password, String captchaId, String captcha) {
+
+        BaseAction action = ActionFactory.create(context, 11);
+        action.setArgs(1, phone, password, captchaId, captcha);
+        action.addObserver(new RegisterSmsCallback(action, listener, listener, phone, password));
+
+        action.request();
+    }
+
+    // Fetches an image captcha first and registers only if none has to be entered.
+    public static void registWithCaptcha(Context context, final OnRegisterListener listener, String phone, String password) {
+        // If the captcha reply says it must be entered, this fails with code 800 and never
+        // registers.
+        getImageCaptcha(context, new RegisterCaptchaFlow(listener, context, phone, password));
+
+    }
+
+
+    public static void bind(Context context, final OnBindListener listener, String bindName, String password, String phone) {
+        bindWithMode(context, listener, bindName, password, phone, 1);
+    }
+
+    /**
+     * Mode 1 comes from bind and mode 0 comes from bindVerified after SMS validation. Here the
+     * observer is added before the arguments are set, unlike the other requests.
+     */
+    static void bindWithMode(Context context, final OnBindListener listener, String bindName, String password, String phone, int mode) {
+
+        BaseAction action = ActionFactory.create(context, 2);
+        action.addObserver(new ActionObserver2(action, listener));
+        action.setArgs(mode, bindName, password, phone);
+        action.request();
+    }
+
+    // Validates the SMS captcha first, then binds with mode 0.
+    public static void bindVerified(Context context, final OnBindListener listener, String account, String phone, String captcha, String password) {
+        validateSmsCaptcha(context, new BindSmsFlow(listener, context, account, phone, password), phone, captcha);
+    }
+
+    /**
+     * Type 0 is the normal query and type 1 is the silent one. Both share the same action and
+     * callback.
+     */
+    public static void queryBinded(Context context, final OnQueryBindedListener listener, String otherMobile) {
+        queryBindedWithType(context, listener, otherMobile, 0);
+    }
+
+    public static void queryBindedSilently(Context context, final OnQueryBindedListener listener, String otherMobile) {
+        queryBindedWithType(context, listener, otherMobile, 1);
+    }
+
+    private static void queryBindedWithType(Context context, final OnQueryBindedListener listener, String other, int type) {
+
+        BaseAction action = ActionFactory.create(context, 4);
+        action.setArgs(type, other);
+
+        action.addObserver(new QueryBindedCallback(action, listener, listener));
+        action.request();
+    }
+
+    public static void checkAccountExist(Context context, final OnCheckAccountExistListener listener, String account) {
+        BaseAction action = ActionFactory.create(context, 13);
+        action.setArgs(account);
+
+        action.addObserver(new CheckAccountExistCallback(action, listener, listener));
+        action.request();
+    }
+
+    public static void changePassword(Context context, final OnChangePasswordListener listener, String userName, String oldPsw, String newPsw) {
+
+        BaseAction action = ActionFactory.create(context, 15);
+
+        action.setArgs(userName, oldPsw, newPsw);
+
+        action.addObserver(new ChangePasswordCallback(action, listener, listener));
+        action.request();
+    }
+
+    /**
+     * @param context  上下文
+     * @param listener 回调监听
+     * @param userName 用户名
+     * @param password 密码
+     */
+    public static void queryStatus(Context context, final OnQueryStatusListener listener, String userName,
+                                   String password) {
+
+        BaseAction action = ActionFactory.create(context, 16);
+
+        action.setArgs(userName, password);
+
+        action.addObserver(new QueryStatusCallback(action, listener, listener));
+        action.request();
+    }
+
+    public static void queryStatusSecondary(Context context, final OnQueryStatusListener listener, String userName,
+                                            String password) {
+
+        BaseAction action = ActionFactory.create(context, 18);
+
+        action.setArgs(userName, password);
+
+        action.addObserver(new QueryStatusSecondaryCallback(action, listener, listener));
+        action.request();
+    }
+
+    /**
+     * The single result object receives both failure and success.
+     */
+    public static void bindAccount(Context context, final IResult result, String account, String phone, String captchaId, String captcha) {
+
+        BaseAction action = ActionFactory.create(context, 17);
+
+        action.setArgs(account, phone, captchaId, captcha);
+
+        action.addObserver(new BindResultCallback(action, result, result));
+        action.request();
+    }
+
+    /**
+     * Takes the same argument layout as bindAccount but uses a different action code.
+     */
+    public static void unbindAccount(Context context, final IResult result, String account, String phone, String captchaId, String captcha) {
+
+        BaseAction action = ActionFactory.create(context, 19);
+
+        action.setArgs(account, phone, captchaId, captcha);
+
+        action.addObserver(new UnbindResultCallback(action, result, result));
+        action.request();
+    }
+}

@@ -1,0 +1,41 @@
+package com.renvanex.passport.config;
+
+import android.content.Context;
+
+import com.renvanex.passport.OnBindListener;
+import com.renvanex.passport.OnValidateSmsCaptchListener;
+
+/**
+ * Continues bindVerified. It binds only after SMS validation succeeds.
+ */
+final class BindSmsFlow implements OnValidateSmsCaptchListener {
+        final OnBindListener listener;
+        final Context context;
+        final String account;
+        /**
+         * Receives the phone passed to bindVerified, despite the name.
+         */
+        final String code;
+        final String password;
+
+        BindSmsFlow(OnBindListener listener, Context context, String account, String code, String password) {
+            this.listener = listener;
+            this.context = context;
+            this.account = account;
+            this.code = code;
+            this.password = password;
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMsg) {
+            // A validation failure is forwarded and no bind is attempted.
+            listener.onFailure(errorCode, errorMsg);
+        }
+
+        @Override
+        public void onSuccess() {
+            // Mode 0 marks a bind preceded by SMS validation; plain bind uses 1. The arguments are
+            // passed through in the order they were stored.
+            AccountRequests.bindWithMode(context, listener, account, code, password, 0);
+        }
+    }

@@ -1,0 +1,25 @@
+package com.renvanex.passport.config;
+
+import com.renvanex.passport.IFailure;
+import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.BaseAction;
+
+import java.util.List;
+
+/**
+ * Hands the lookup result to the listener held by the flow, as an untyped List.
+ */
+class QueryAccountCallback extends ActionObserver2 {
+    final QueryAccountFlow flow;
+
+    QueryAccountCallback(QueryAccountFlow flow, BaseAction action, IFailure failure) {
+        super(action, failure);
+        this.flow = flow;
+    }
+
+    @Override
+    public void notifySuccess(Object result) {
+        // There is no null check here. The flow's listener is required to be non-null.
+        flow.listener.onSuccess((List) result);
+    }
+}

@@ -1,0 +1,37 @@
+package com.renvanex.passport.config;
+
+import com.renvanex.passport.IFailure;
+import com.renvanex.passport.OnRegisterListener;
+import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.BaseAction;
+
+/**
+ * Success uses only the first element of the String array. The phone and password come from the
+ * request itself.
+ */
+final class RegisterSmsCallback extends ActionObserver2 {
+    final OnRegisterListener listener;
+    final String phone;
+    final String password;
+
+    RegisterSmsCallback(BaseAction action, IFailure failure, OnRegisterListener listener, String phone, String password) {
+        super(action, failure);
+        this.listener = listener;
+        this.phone = phone;
+        this.password = password;
+    }
+
+    @Override
+    public void notifyFailure(int errorCode, String errorMsg) {
+        super.notifyFailure(errorCode, errorMsg);
+    }
+
+    @Override
+    public void notifySuccess(Object result) {
+        // A null listener drops success.
+        if (listener != null) {
+            String[] array = (String[]) result;
+            listener.onSuccess(array[0], phone, password);
+        }
+    }
+}

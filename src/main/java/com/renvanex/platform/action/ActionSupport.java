@@ -1,0 +1,192 @@
+package com.renvanex.platform.action;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.renvanex.platform.PlatformSdk;
+import com.renvanex.platform.executor.AppConfig;
+import com.renvanex.platform.util.DataFunAgent;
+import com.renvanex.platform.util.Logger;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.Observable;
+import java.util.TreeMap;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class ActionSupport extends Observable implements HttpListener, Runnable {
+    protected static final String TAG = "ActionSupport";
+
+    public static final int SUCCESS = 0;
+    public static final int FAILURE = 1;
+    public static final int ERROR = 2;
+
+    protected Context context;
+
+    protected Object data;
+
+    protected String resExt;
+
+    protected String pContent;
+
+    protected TreeMap<String, String> gContent;
+
+    protected int errorCode;
+    protected String response;
+    protected String errorMsg;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getData() {
+        return (T) data;
+    }
+
+    public String getResExt() {
+        return resExt;
+    }
+
+    public abstract void putReqData(Object... datas);
+
+    protected abstract void onSuccess(JSONObject obj) throws Exception;
+
+    protected abstract String getURL();
+
+    protected HttpHelper httpHelper;
+
+    public ActionSupport(Context context) {
+        this.context = context;
+        this.httpHelper = new HttpHelper(context);
+        this.httpHelper.setMethod(2);
+        this.gContent = new TreeMap<String, String>();
+    }
+
+    public void superAction() {
+        try {
+            gContent.put("os", "android");
+            gContent.put("mid", DataFunAgent.getDeviceId(context));
+            doRequest(getURL());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void actionStart() {
+        superAction();
+    }
+
+    protected void putBasicData(JSONObject json) throws JSONException {
+        json.put("appid", AppConfig.getSdkAppId());
+        json.put("channel", AppConfig.getChannelId());
+        json.put("package_id", AppConfig.getConfigId());
+
+        json.put("platform_id", PlatformSdk.getInstance().getPlatformId());
+        json.put("platform_name", PlatformSdk.getInstance().getPlatformName());
+        if (AppConfig.isDebug())
+            json.put("isDebug", String.valueOf(1));
+
+        JSONObject base = new JSONObject();
+        base.put("df_ver", DataFunAgent.getVersion());
+        base.put("app_key", AppConfig.getAppId());
+        base.put("group_id", AppConfig.getGroupId());
+        base.put("device_id", "a0000055252ec0");
+        base.put("version_code", "61");
+        base.put("version_name", "1.22.0");
+        base.put("device_mobile", "HUAWEI MT7-CL00");
+        base.put("device_network", "wifi");
+        base.put("device_os", "android");
+        base.put("device_os_version", "Android+6.0");
+        base.put("device_pixel", "1080*1812*480");
+        base.put("device_type", "1");
+        base.put("device_version_code", "23");
+        json.put("base", base);
+    }
+
+    public void doRequest(String urlStr) throws UnsupportedEncodingException {
+        StringBuilder g = new StringBuilder();
+        for (Map.Entry<String, String> entry : gContent.entrySet()) {
+            g.append("&" + entry.getKey() + "=" + entry.getValue());
+        }
+        if (g.length() > 0)
+            urlStr += "?" + g.substring(1);
+        HttpUriRequest request = httpHelper.createHttpRequest(urlStr);
+        if (pContent != null) {
+            HttpPost httpPost = (HttpPost) request;
+            httpPost.setEntity(new StringEntity(URLEncoder.encode(pContent, "utf-8")));
+        }
+        Logger.d(TAG, "action request url is " + urlStr);
+        httpHelper.request(urlStr, request, this);
+    }
+
+    @Override
+    public void onComplete(String message) {
+        this.response = message;
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            activity.runOnUiThread(this);
+        } else
+            run();
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        Logger.e(TAG, String
+                .format("do action response error code = %d msg = %s", errorCode, errorMessage));
+        this.errorCode = errorCode;
+        this.errorMsg = errorMessage;
+        response = null;
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            activity.runOnUiThread(this);
+        } else
+            run();
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.setChanged();
+            if (response == null) {
+                this.notifyObservers(ERROR);
+                URLManager.notifyRequestFailure(context);
+            } else {
+                Logger.d(TAG, "response is " + response);
+                JSONObject obj = new JSONObject(response);
+                int code = obj.getInt("code");
+                this.resExt = obj.optString("ext");
+                if (code == 0) {
+                    onSuccess(obj);
+                    this.notifyObservers(SUCCESS);
+                } else {
+                    this.errorCode = code;
+                    this.errorMsg = obj.optString("msg");
+                    this.notifyObservers(FAILURE);
+                }
+                URLManager.notifyRequestSuccess(context);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.errorMsg = "parse response json error";
+            this.notifyObservers(ERROR);
+            URLManager.notifyRequestFailure(context);
+        }
+    }
+
+    protected String formatUrl(String action) {
+        String urlHost = URLManager.getHost(context);
+        return String.format("%s/%s/%s", urlHost, "v1", action);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.renvanex.union;
+
+public class PaymentWrapper extends com.renvanex.platform.PaymentWrapper {
+
+	
+}

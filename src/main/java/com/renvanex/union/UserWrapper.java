@@ -1,0 +1,7 @@
+package com.renvanex.union;
+
+public class UserWrapper extends com.renvanex.platform.UserWrapper {
+
+	
+	
+}

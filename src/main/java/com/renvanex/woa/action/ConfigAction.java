@@ -1,0 +1,154 @@
+package com.renvanex.woa.action;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.renvanex.woa.model.LoginConfig;
+import com.renvanex.woa.util.DeviceInfo2;
+import com.renvanex.woa.util.Prefs;
+
+import org.json.JSONObject;
+
+public class ConfigAction extends BaseAction {
+
+	public ConfigAction(Context ctx) {
+		super(ctx, 0);
+	}
+
+    public static long getTimeout(Context ctx) {
+        return getLongConfig(ctx, "timeoutGuid", 25200000L);
+    }
+
+	private static long getLongConfig(Context ctx, String key, long defValue) {
+		long value = defValue;
+		try {
+
+			String str = Prefs.getString(ctx, key);
+			if (!TextUtils.isEmpty(str)) {
+
+				value = Long.parseLong(str);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return value;
+	}
+
+	private static String getStringConfig(Context ctx, String key, String defValue) {
+		String value = defValue;
+		try {
+			String str = Prefs.getString(ctx, key);
+			if (!TextUtils.isEmpty(str)) {
+
+				value = str;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return value;
+	}
+
+    private void saveLong(String key, JSONObject obj) {
+        if (!obj.isNull(key)) {
+
+            long timeout = obj.optLong(key);
+
+            Prefs.putString(context, key, String.valueOf(timeout));
+        }
+    }
+
+	public static String getPubKeyVersion(Context ctx) {
+
+		String defValue = "1.0.1";
+		return getStringConfig(ctx, "pubKeyVersion", defValue);
+	}
+
+    private void saveString(String key, JSONObject obj) {
+        if (!obj.isNull(key)) {
+
+            String str = obj.optString(key);
+            if (!TextUtils.isEmpty(str)) {
+
+                Prefs.putString(context, key, str);
+            }
+        }
+    }
+
+	public static String getPubKey(Context ctx) {
+		String defValue = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBANaXfXzDAON6GRKkk0G2FQVI/1MGjE7OEcDI8sv4EPhjhxon0a6oL//dDWuWwCSMUGfHY6xGwEvChO/LBY30Wo8CAwEAAQ==";
+		try {
+			String str = Prefs.getString(ctx, "pubKey");
+			if (!TextUtils.isEmpty(str)) {
+				defValue = str;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return defValue;
+	}
+
+	@Override
+	public void parseResult(JSONObject obj) throws Exception {
+		LoginConfig config = new LoginConfig();
+		config.guid = obj.optString("guid");
+		config.guidTime = obj.optLong("guidtime", -1L);
+		config.key = obj.optString("key");
+		config.country = obj.optString("country");
+		config.isDualCard = obj.optInt("isDualCard");
+		config.isRegistered = obj.optInt("isRegistered");
+		config.strongLogin = obj.optInt("strongLogin", -1);
+		config.timeoutToExp = obj.optLong("timeoutToExp", 10*60*1000L);
+		config.fastCallBack = obj.optString("fastCallBack");
+		result = config;
+
+        saveLong("timeoutReadSMS", obj);
+        saveLong("timeoutTryLogin", obj);
+        saveLong("timeoutGuid", obj);
+        saveLong("intevalFirstTry", obj);
+
+        saveLong("intevalNextTry", obj);
+        saveLong("intevalReadSMS", obj);
+        saveLong("timeoutMustLoginFeedback", obj);
+        saveLong("loginFeedbackPopTimes", obj);
+        saveString("smsInterceptVersion", obj);
+
+
+        saveString("configVersion", obj);
+        saveString("countryCode", obj);
+        saveString("timeoutBindMobile", obj);
+        saveString("timeoutPreMobileLoginProcess", obj);
+        saveString("pubKeyVersion", obj);
+        saveString("pubKey", obj);
+	}
+
+	public void setParams(Object... args) {
+
+        String configVersion = Prefs.getString(context, "configVersion");
+        if (!TextUtils.isEmpty(configVersion)) {
+            params.put("configVersion", configVersion);
+        }
+        String smsInterceptVersion = Prefs.getString(context, "smsInterceptVersion");
+        if (TextUtils.isEmpty(smsInterceptVersion)) {
+            smsInterceptVersion = "0";
+        }
+        params.put("smsInterceptVersion", smsInterceptVersion);
+        params.put("pubKeyVersion", getPubKeyVersion(context));
+
+        String imsi = DeviceInfo2.getImsi(context);
+        if (!TextUtils.isEmpty(imsi)) {
+            params.put("imsi", encodeModel(imsi));
+        }
+        String imei = DeviceInfo2.getImei(context);
+        if (!TextUtils.isEmpty(imei)) {
+            params.put("imei", encodeModel(imei));
+        }
+        params.put("model", encodeModel(Build.MODEL));
+        addCommonParams();
+	}
+
+	@Override
+	protected String getPath() {
+		return Endpoints.CONFIG;
+	}
+}

@@ -1,0 +1,55 @@
+package com.renvanex.woa.action;
+
+import android.content.Context;
+
+import com.renvanex.woa.data.LoginHistory;
+import com.renvanex.woa.util.Crypto;
+
+import org.json.JSONObject;
+
+public class ResetPasswordAction extends BaseAction {
+
+    private String loginAccount;
+
+    private String newPassword;
+
+    public ResetPasswordAction(Context context) {
+        super(context, 8);
+    }
+
+    @Override
+    protected String getPath() {
+        return Endpoints.RESET_PASSWORD;
+    }
+
+    @Override
+    public void parseResult(JSONObject response) throws Exception {
+        LoginHistory.Account account = new LoginHistory.Account(loginAccount, newPassword);
+        LoginHistory.save(context, account);
+    }
+
+    /**
+     * 重置密码，参数依次为登录账号（手机号或者邮箱）、新密码、sessionKey
+     */
+    public void buildRequest(Object... parames) {
+
+        this.loginAccount = String.valueOf(parames[0]);
+        this.newPassword = String.valueOf(parames[1]);
+
+        String pubKeyVersion = ConfigAction.getPubKeyVersion(context);
+        params.put("pubKeyVersion", pubKeyVersion);
+
+        String loginAccount = this.loginAccount;
+        params.put("loginAccount", loginAccount);
+
+        String newPwd = Crypto.encryptByPublicKey(ConfigAction.getPubKey(context), newPassword);
+        params.put("password", newPwd);
+
+        String sessionKey = String.valueOf(parames[2]);
+        params.put("sessionKey", sessionKey);
+
+        addCommonParams();
+
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.renvanex.woa.action;
+
+import android.content.Context;
+
+import com.renvanex.woa.util.Crypto;
+
+import org.json.JSONObject;
+
+public class SetRealInfoAction extends BaseAction {
+
+    public SetRealInfoAction(Context context) {
+        super(context, 6);
+    }
+
+    @Override
+    protected String getPath() {
+        return Endpoints.SET_REAL_INFO;
+    }
+
+    @Override
+    public void parseResult(JSONObject response) throws Exception {
+        // do nothing
+    }
+
+    /**
+     * 实名认证请求，参数依次为 sessionId、身份证号、真实姓名
+     */
+    public void buildRequest(Object... parames) {
+        String signature = Crypto.randomString(8);
+
+        params.put("pubKeyVersion", ConfigAction.getPubKeyVersion(context));
+        params.put("signature", Crypto.encryptByPublicKey(ConfigAction.getPubKey(context), signature));
+
+        params.put("sessionId", String.valueOf(parames[0]));
+        params.put("idCard", Crypto.encryptWithSecret(String.valueOf(parames[1]), signature));
+        params.put("realName", Crypto.encryptWithSecret(String.valueOf(parames[2]), signature));
+        addCommonParams();
+    }
+}

@@ -1,0 +1,79 @@
+package com.renvanex.woa.action;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.renvanex.woa.TokenInfo;
+import com.renvanex.woa.WoaSdk;
+import com.renvanex.woa.core.AppConfig2;
+import com.renvanex.woa.data.LoginConfig;
+import com.renvanex.woa.util.Crypto;
+import com.renvanex.woa.util.DeviceInfo2;
+import com.renvanex.woa.util.Encoder;
+import com.renvanex.woa.util.Prefs;
+
+import org.json.JSONObject;
+
+/**
+ * 使用uuid和短信验证码获取token
+ */
+public class SmsLoginAction extends BaseAction {
+
+    private LoginConfig loginConfig;
+
+    private String smsCode;
+
+    private String uuid;
+
+    public SmsLoginAction(Context context) {
+        super(context, 3);
+    }
+
+    @Override
+    protected String getPath() {
+        return Endpoints.SMS_LOGIN;
+    }
+
+    @Override
+    public void parseResult(JSONObject response) throws Exception {
+        Log.i("ActionSupport", "request login token by sms captcha success");
+        result = response.getString("token");
+
+        JSONObject tokenRequest = new JSONObject();
+        tokenRequest.put("optype", 0);
+        tokenRequest.put("hasSDCard", Prefs.hasSdCard() ? 1 : 0);
+        tokenRequest.put("uuid", Crypto.encrypt(loginConfig.encryptKey, uuid, AppConfig2.getAppId()));
+        tokenRequest.put("guid", loginConfig.guid);
+        tokenRequest.put("clientVersion", "2.6.0");
+        tokenRequest.put("endpointOS", "android");
+        tokenRequest.put("imsi", DeviceInfo2.getImsi(context));
+        tokenRequest.put("imei", DeviceInfo2.getImei(context));
+        tokenRequest.put("appId", AppConfig2.getAppId());
+        tokenRequest.put("areaId", AppConfig2.getAreaId());
+        tokenRequest.put("smsCode", smsCode);
+
+        byte[] text = tokenRequest.toString().getBytes();
+
+        String encoded = Encoder.encode(text, text.length);
+        WoaSdk.setTokenInfo(new TokenInfo(encoded, null));
+    }
+
+    /**
+     * 短信登录，参数依次为 LoginConfig、uuid、短信验证码
+     */
+    public void buildRequest(Object... parames) {
+        this.loginConfig = (LoginConfig) parames[0];
+        params.put("guid", loginConfig.guid);
+
+        uuid = String.valueOf(parames[1]);
+        params.put("uuid", uuid);
+
+        smsCode = String.valueOf(parames[2]);
+
+        String encUUID = Crypto.encrypt(loginConfig.encryptKey, smsCode, AppConfig2.getAppId());
+        params.put("smsCode", encUUID);
+
+        addCommonParams();
+    }
+
+}

@@ -27,6 +27,7 @@ public class Servers {
         if (started) {
             return;
         }
+        // services, one line each: register("name.example", new SomeServer());
         for (int port : new int[] {80, 8003}) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", Servers::dispatch);

@@ -13,7 +13,7 @@ import com.renvanex.platform.executor.ExecutorLoader;
 import com.renvanex.platform.util.DownloadFile;
 import com.renvanex.platform.util.DownloadListener;
 import com.renvanex.platform.util.DownloadTask;
-import com.renvanex.platform.util.ResourceUtil;
+import com.renvanex.ymnsdk.util.ResourceUtil;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;

@@ -204,7 +204,7 @@ public class WoaSdk {
 			listener.onFailure(702, "plugin not loaded");
 			return;
 		}
-		plugin.setRealInfo(context, account, realName, idNumber, listener);
+		plugin.setRealInfo(context, account, idNumber, realName, listener);
 	}
 
 	/**

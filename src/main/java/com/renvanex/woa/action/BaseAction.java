@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.renvanex.woa.core.AppConfig2;
-import com.renvanex.woa.core.DebugLog;
+import com.renvanex.base.runtime.DebugFlags;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -75,7 +75,7 @@ public abstract class BaseAction extends Observable implements ActionCallback, R
 
 	@Override
 	public void onResponse(String json) {
-		if (DebugLog.isEnabled()) {
+		if (DebugFlags.isDebugEnabled()) {
 			Log.d("ActionSupport", "action response json is " + json);
 		}
 		responseJson = json;
@@ -90,7 +90,7 @@ public abstract class BaseAction extends Observable implements ActionCallback, R
 	protected String encodeModel(String value) {
 		String model;
 		try {
-			model = URLEncoder.encode(Build.MODEL, "utf-8");
+			model = URLEncoder.encode(value, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			model = "unknow";
@@ -175,7 +175,7 @@ public abstract class BaseAction extends Observable implements ActionCallback, R
 		}
 
 
-		if (DebugLog.isEnabled()) {
+		if (DebugFlags.isDebugEnabled()) {
 
 			Log.d("ActionSupport", "action request url is " + path);
 		}

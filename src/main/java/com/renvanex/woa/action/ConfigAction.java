@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.renvanex.woa.model.LoginConfig;
+import com.renvanex.woa.data.LoginConfig;
+import com.renvanex.base.util.ResourceUtils;
 import com.renvanex.woa.util.DeviceInfo2;
-import com.renvanex.woa.util.Prefs;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class ConfigAction extends BaseAction {
 		long value = defValue;
 		try {
 
-			String str = Prefs.getString(ctx, key);
+			String str = ResourceUtils.getCachedString(ctx, key);
 			if (!TextUtils.isEmpty(str)) {
 
 				value = Long.parseLong(str);
@@ -38,7 +38,7 @@ public class ConfigAction extends BaseAction {
 	private static String getStringConfig(Context ctx, String key, String defValue) {
 		String value = defValue;
 		try {
-			String str = Prefs.getString(ctx, key);
+			String str = ResourceUtils.getCachedString(ctx, key);
 			if (!TextUtils.isEmpty(str)) {
 
 				value = str;
@@ -54,7 +54,7 @@ public class ConfigAction extends BaseAction {
 
             long timeout = obj.optLong(key);
 
-            Prefs.putString(context, key, String.valueOf(timeout));
+            ResourceUtils.saveCachedString(context, key, String.valueOf(timeout));
         }
     }
 
@@ -70,7 +70,7 @@ public class ConfigAction extends BaseAction {
             String str = obj.optString(key);
             if (!TextUtils.isEmpty(str)) {
 
-                Prefs.putString(context, key, str);
+                ResourceUtils.saveCachedString(context, key, str);
             }
         }
     }
@@ -78,7 +78,7 @@ public class ConfigAction extends BaseAction {
 	public static String getPubKey(Context ctx) {
 		String defValue = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBANaXfXzDAON6GRKkk0G2FQVI/1MGjE7OEcDI8sv4EPhjhxon0a6oL//dDWuWwCSMUGfHY6xGwEvChO/LBY30Wo8CAwEAAQ==";
 		try {
-			String str = Prefs.getString(ctx, "pubKey");
+			String str = ResourceUtils.getCachedString(ctx, "pubKey");
 			if (!TextUtils.isEmpty(str)) {
 				defValue = str;
 			}
@@ -93,7 +93,7 @@ public class ConfigAction extends BaseAction {
 		LoginConfig config = new LoginConfig();
 		config.guid = obj.optString("guid");
 		config.guidTime = obj.optLong("guidtime", -1L);
-		config.key = obj.optString("key");
+		config.encryptKey = obj.optString("key");
 		config.country = obj.optString("country");
 		config.isDualCard = obj.optInt("isDualCard");
 		config.isRegistered = obj.optInt("isRegistered");
@@ -124,11 +124,11 @@ public class ConfigAction extends BaseAction {
 
 	public void setParams(Object... args) {
 
-        String configVersion = Prefs.getString(context, "configVersion");
+        String configVersion = ResourceUtils.getCachedString(context, "configVersion");
         if (!TextUtils.isEmpty(configVersion)) {
             params.put("configVersion", configVersion);
         }
-        String smsInterceptVersion = Prefs.getString(context, "smsInterceptVersion");
+        String smsInterceptVersion = ResourceUtils.getCachedString(context, "smsInterceptVersion");
         if (TextUtils.isEmpty(smsInterceptVersion)) {
             smsInterceptVersion = "0";
         }

@@ -93,7 +93,7 @@ public class LoginAction extends BaseAction {
             case 1:
                 // the account and password are encrypted with a random nonce,
                 // the nonce is sent RSA-encrypted in the signature
-                String nonce = Crypto.randomKey(8);
+                String nonce = Crypto.randomString(8);
                 String signature = Crypto.rsaEncrypt(ConfigAction.getPubKey(context), nonce + args[1]);
                 params.put("signature", signature);
                 params.put("pubKeyVersion", ConfigAction.getPubKeyVersion(context));

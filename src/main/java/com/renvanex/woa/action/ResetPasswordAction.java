@@ -42,7 +42,7 @@ public class ResetPasswordAction extends BaseAction {
         String loginAccount = this.loginAccount;
         params.put("loginAccount", loginAccount);
 
-        String newPwd = Crypto.encryptByPublicKey(ConfigAction.getPubKey(context), newPassword);
+        String newPwd = Crypto.rsaEncrypt(ConfigAction.getPubKey(context), newPassword);
         params.put("password", newPwd);
 
         String sessionKey = String.valueOf(parames[2]);

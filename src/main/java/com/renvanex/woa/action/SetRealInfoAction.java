@@ -29,11 +29,11 @@ public class SetRealInfoAction extends BaseAction {
         String signature = Crypto.randomString(8);
 
         params.put("pubKeyVersion", ConfigAction.getPubKeyVersion(context));
-        params.put("signature", Crypto.encryptByPublicKey(ConfigAction.getPubKey(context), signature));
+        params.put("signature", Crypto.rsaEncrypt(ConfigAction.getPubKey(context), signature));
 
         params.put("sessionId", String.valueOf(parames[0]));
-        params.put("idCard", Crypto.encryptWithSecret(String.valueOf(parames[1]), signature));
-        params.put("realName", Crypto.encryptWithSecret(String.valueOf(parames[2]), signature));
+        params.put("idCard", Crypto.symmetricEncrypt(String.valueOf(parames[1]), signature));
+        params.put("realName", Crypto.symmetricEncrypt(String.valueOf(parames[2]), signature));
         addCommonParams();
     }
 }

@@ -3,6 +3,7 @@ package com.renvanex.woa.action;
 import android.content.Context;
 import android.util.Log;
 
+import com.renvanex.base.util.ResourceUtils;
 import com.renvanex.woa.TokenInfo;
 import com.renvanex.woa.WoaSdk;
 import com.renvanex.woa.core.AppConfig2;
@@ -10,7 +11,6 @@ import com.renvanex.woa.data.LoginConfig;
 import com.renvanex.woa.util.Crypto;
 import com.renvanex.woa.util.DeviceInfo2;
 import com.renvanex.woa.util.Encoder;
-import com.renvanex.woa.util.Prefs;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class SmsLoginAction extends BaseAction {
 
         JSONObject tokenRequest = new JSONObject();
         tokenRequest.put("optype", 0);
-        tokenRequest.put("hasSDCard", Prefs.hasSdCard() ? 1 : 0);
+        tokenRequest.put("hasSDCard", ResourceUtils.isExternalStorageMounted() ? 1 : 0);
         tokenRequest.put("uuid", Crypto.encrypt(loginConfig.encryptKey, uuid, AppConfig2.getAppId()));
         tokenRequest.put("guid", loginConfig.guid);
         tokenRequest.put("clientVersion", "2.6.0");

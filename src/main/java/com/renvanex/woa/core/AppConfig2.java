@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renvanex.base.runtime.DebugFlags;
+
 /**
  * 保存应用相关的配置，这些配置应该在manifest.xml中提供
  */
@@ -70,7 +72,7 @@ public class AppConfig2 {
     }
 
     public static void logConfig() {
-        if (!DebugLog.isEnabled()) {
+        if (!DebugFlags.isDebugEnabled()) {
             return;
         }
 

@@ -1,0 +1,6 @@
+package com.renvanex.woa;
+
+public interface OnRegisterBySmsListener extends IFailure {
+
+	void onSuccess(String token);
+}

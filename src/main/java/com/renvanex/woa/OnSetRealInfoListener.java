@@ -1,0 +1,4 @@
+package com.renvanex.woa;
+
+public interface OnSetRealInfoListener extends IResult {
+}

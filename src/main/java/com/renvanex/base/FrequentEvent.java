@@ -27,8 +27,7 @@ public class FrequentEvent {
     }
     
     protected static void autoSend(Context context) {
-        // onAutoSend is never set to true here, so this guard never fires and each call starts
-        // another Timer.
+        // Only the first call starts the timer.
         if (onAutoSend) {
             Log.e(TAG, "setted auto send");
             return;
@@ -51,6 +50,7 @@ public class FrequentEvent {
                 flushEvents(appContext);
             }
         }, delay, period);
+        onAutoSend = true;
     }
     
     public static void flushEvents(Context context) {

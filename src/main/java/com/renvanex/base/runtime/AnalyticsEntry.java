@@ -62,16 +62,15 @@ public class AnalyticsEntry {
 
 	private boolean isMapAllowed(Context context, String eventId, Map<String, Object> data) {
 		try {
-			// Returns the matching item's blocked flag for the first entry whose name equals
-			// eventId and whose groups share a value with data; with no match the event is
-			// allowed.
+			// The first entry whose name equals eventId and whose groups share a value with data
+			// decides: a blocked entry drops the event; with no match the event is allowed.
 			ArrayList<BlackListAction.BlackWhiteItem> category = BlackListAction.getBlackWhiteList(context, appContext.getAppId(), appContext.getGroupId());
 			if (category != null) {
 				for (BlackListAction.BlackWhiteItem item : category) {
 					// data must be non-null when a name matches, since hasSameValue iterates its
 					// keys.
 					if (eventId.equals(item.name) && hasSameValue(data, item.groups))
-						return item.blocked;
+						return !item.blocked;
 				}
 			}
 
@@ -135,7 +134,7 @@ public class AnalyticsEntry {
 	private void reportDeviceInfo(Context context) {
 		if (!ConfigAction.isDisabled()) {
 			ActionSupport action = (ActionSupport) RequestFactory2.create(context, 0);
-			action.buildParams(appContext.getAppId(), appContext.getGroupId(), appContext.getChannelId(), deviceInfo.deviceId, "null",
+			action.buildParams(appContext.getAppId(), appContext.getGroupId(), appContext.getChannelId(), deviceInfo.mid, "null",
 					NetworkUtils.getPhoneNumber(context), appContext.getClientType(), Build.MODEL, appContext.getVersionName());
 			action.execute();
 		}
@@ -178,7 +177,7 @@ public class AnalyticsEntry {
 			} else {
 				ActionSupport action = (ActionSupport) RequestFactory2.create(context, 1);
 				Packet packet = new Packet(appContext, deviceInfo);
-				packet.addItem(1, deviceInfo.getDetail());
+				packet.addItem(1, deviceInfo.createPacker());
 				action.buildParams(packet);
 				action.addObserver(new ActionObserver2(action) {
 					@Override
@@ -225,7 +224,7 @@ public class AnalyticsEntry {
 						SessionInfo session = (SessionInfo) item.data;
 						// 当前仍在进行的session不删除
 						if (currentSession == null || !currentSession.sessionId.equals(session.sessionId)) {
-							CollectInfoManager.deleteRows(0, String.valueOf(session.id));
+							CollectInfoManager.deleteRows(0, String.valueOf(session.rowId));
 						}
 						CollectInfoManager.deleteRows(1, session.pageIds);
 						CollectInfoManager.deleteRows(2, session.eventIds);
@@ -266,7 +265,7 @@ public class AnalyticsEntry {
 				public void onSuccess(Object object) {
 					Log.i("BaseSdkEntry", "report exceptions success");
 					for (Packet.BatchItem item : packet.getItems()) {
-						CollectInfoManager.deleteRows(3, String.valueOf(((ExceptionInfo) item.data).id));
+						CollectInfoManager.deleteRows(3, String.valueOf(((ExceptionInfo) item.data).rowId));
 					}
 				}
 
@@ -286,8 +285,8 @@ public class AnalyticsEntry {
 		SessionInfo session = new SessionInfo();
 		session.startTime = System.currentTimeMillis();
 		session.sessionId = UUID.randomUUID().toString();
-		session.networkState = NetworkUtils.isNetworkConnected(context) ? 1 : -1;
-		session.state = 0;
+		session.isConnected = NetworkUtils.isNetworkConnected(context) ? 1 : -1;
+		session.launchType = 0;
 		session.interval = 0;
 		return session;
 	}
@@ -360,14 +359,14 @@ public class AnalyticsEntry {
 			}
 
 			// The previous page name becomes the referrer; the first page has an empty one.
-			String ref = currentPage != null ? currentPage.pageName : "";
+			String ref = currentPage != null ? currentPage.name : "";
 			currentPage = new ActivityInfo();
-			currentPage.pageName = activity.getLocalClassName();
+			currentPage.name = activity.getLocalClassName();
 			currentPage.sessionId = currentSession.sessionId;
 			currentPage.startTime = time;
 			currentPage.duration = 0;
 			currentPage.refer = ref;
-			currentPage.elapsedTime = SystemClock.elapsedRealtime();
+			currentPage.realtime = SystemClock.elapsedRealtime();
 
 			CollectInfoManager.enqueue(currentPage);
 		}
@@ -403,9 +402,9 @@ public class AnalyticsEntry {
 				}
 				EventInfo2 event = new EventInfo2();
 				event.eventId = eventId;
-				event.label = label;
-				event.params = param;
-				event.time = System.currentTimeMillis();
+				event.eventExt = label;
+				event.eventMap = param;
+				event.eventTime = System.currentTimeMillis();
 				event.sessionId = currentSession.sessionId;
 				CollectInfoManager.enqueue(event);
 				return;
@@ -464,7 +463,7 @@ public class AnalyticsEntry {
 			public void run() {
 				// Sessions are uploaded only once a device id is known; otherwise another id
 				// lookup is made with no callback.
-				if (deviceInfo.deviceId == null) {
+				if (deviceInfo.mid == null) {
 					fetchDeviceId(context, null);
 				} else {
 					reportPendingSessions(context);
@@ -475,7 +474,7 @@ public class AnalyticsEntry {
 		fetchDeviceId(context, new ObtainDeviceidCallback() {
 			@Override
 			public void onReceived(String deviceId) {
-				deviceInfo.deviceId = deviceId;
+				deviceInfo.mid = deviceId;
 				requestServerAddress(context);
 			}
 		});
@@ -493,14 +492,14 @@ public class AnalyticsEntry {
 		information = new Information();
 		information.putData("deviceId", DeviceIdProvider.getDeviceId(context));
 		information.putData("deviceType", appContext.getClientType());
-		information.putData("deviceVersionCode", deviceInfo.deviceVersionCode);
+		information.putData("deviceVersionCode", deviceInfo.sdkVersion);
 		information.putData("deviceOS", "android");
-		information.putData("deviceMobile", deviceInfo.mobile);
+		information.putData("deviceMobile", deviceInfo.model);
 		information.putData("deviceBrand", deviceInfo.brand);
 		information.putData("deviceOsVer", deviceInfo.osVersion);
-		information.putData("devicePixel", deviceInfo.resolution);
-		information.putData("deviceNetwork", (deviceInfo.networkType == 0) ? "wifi" : deviceInfo.networkName);
-		information.putData("deviceCarrier", deviceInfo.carrier);
+		information.putData("devicePixel", deviceInfo.screenResolution);
+		information.putData("deviceNetwork", (deviceInfo.deviceFlag == 0) ? "wifi" : deviceInfo.networkType);
+		information.putData("deviceCarrier", deviceInfo.operatorName);
 		information.putData("appVersionName", appContext.getVersionName());
 		information.putData("appVersionCode", appContext.getVersionCode());
 		return information;
@@ -510,7 +509,7 @@ public class AnalyticsEntry {
 		if (!ConfigAction.isDisabled()) {
 			// Only the page most recently resumed is closed; a pause for any other activity is
 			// logged and ignored.
-			if (currentPage != null && activity.getLocalClassName().equals(currentPage.pageName)) {
+			if (currentPage != null && activity.getLocalClassName().equals(currentPage.name)) {
 				long time = System.currentTimeMillis();
 				// The cast to int overflows only for pages open more than about 24 days.
 				currentPage.duration = (int) (time - currentPage.startTime);

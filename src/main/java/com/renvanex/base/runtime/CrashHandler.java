@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.renvanex.base.collect.CollectDatabase;
 import com.renvanex.base.collect.ExceptionInfo;
+import com.renvanex.base.util.Md5Utils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -103,9 +104,10 @@ public final class CrashHandler implements Runnable, UncaughtExceptionHandler
 			// setAppContext must have run before a crash, or this throws and the report is lost in
 			// the catch below.
 			info.versionCode = appContext.getVersionCode();
-			info.time = System.currentTimeMillis();
-			info.content = sb.toString().getBytes("UTF-8");
+			info.errorTime = System.currentTimeMillis();
+			info.message = sb.toString().getBytes("UTF-8");
 
+			info.stackHash = Md5Utils.md5(result);
 			new CollectDatabase(context).insertException(info);
 		} catch (Exception e)
 		{

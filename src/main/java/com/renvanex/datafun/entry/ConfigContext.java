@@ -3,7 +3,7 @@ package com.renvanex.datafun.entry;
 import android.content.Context;
 
 import com.renvanex.datafun.protocol.entity.ConfigInfo;
-import com.renvanex.datafun.util.ResourceUtil;
+import com.renvanex.base.util.ResourceUtils;
 
 public class ConfigContext extends ConfigInfo {
 
@@ -22,7 +22,7 @@ public class ConfigContext extends ConfigInfo {
     }
 
     public void loadLocal(Context context) {
-        String message = ResourceUtil.getPreferences(context, KEY_ENABLE_EVENTS);
+        String message = ResourceUtils.getCachedString(context, KEY_ENABLE_EVENTS);
         eventsFromMessage(message);
         // A stored list that is empty leaves loaded false, so all events stay enabled.
         if (!enableEvents.isEmpty())
@@ -30,7 +30,7 @@ public class ConfigContext extends ConfigInfo {
     }
 
     public void saveRemote(Context context) {
-        ResourceUtil.savePreferences(context, KEY_ENABLE_EVENTS, eventsToMessage());
+        ResourceUtils.saveCachedString(context, KEY_ENABLE_EVENTS, eventsToMessage());
         // Marks the list loaded even when it is empty, which then blocks every event until the
         // next load.
         loaded = true;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.renvanex.datafun.util.LogUtil;
-import com.renvanex.datafun.util.ResourceUtil;
+import com.renvanex.base.util.ResourceUtils;
 
 public class DatafunConfig {
 
@@ -18,8 +18,8 @@ public class DatafunConfig {
 
     public static void init(Context context) {
         // Debug is on only while the file .bftj/sdk/debug exists on external storage.
-        if (ResourceUtil.isSdcardReady()) {
-            debug = ResourceUtil.isSdcardFileExist(".bftj/sdk/debug");
+        if (ResourceUtils.isExternalStorageMounted()) {
+            debug = ResourceUtils.sdcardFileExists(".bftj/sdk/debug");
         }
         try {
             PackageManager packageManager = context.getPackageManager();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.renvanex.datafun.util.LogUtil;
-import com.renvanex.datafun.util.ResourceUtil;
+import com.renvanex.base.util.ResourceUtils;
 import com.renvanex.datafun.util.SystemUtil;
 
 import java.io.File;
@@ -90,16 +90,16 @@ public class DeviceIdSupport {
      */
     @Deprecated
     private static String getDeviceIdFromLocal(Context context) {
-        String mid = ResourceUtil.getPreferences(context, "pref.deviceid.key.bf");
+        String mid = ResourceUtils.getCachedString(context, "pref.deviceid.key.bf");
         if (SystemUtil.hasAccessSdkCardPermission(context)) {
             if (TextUtils.isEmpty(mid)) {
-                mid = readTidbfFile(ResourceUtil.getSdcardPath() + ".bftj/dfmid");
+                mid = readTidbfFile(ResourceUtils.getSdcardRoot() + ".bftj/dfmid");
             }
             if (TextUtils.isEmpty(mid)) {
                 mid = readTidbfFile("/tmp/.tidbf");
             }
-            if (TextUtils.isEmpty(mid) && ResourceUtil.isSdcardReady()) {
-                mid = readTidbfFile(ResourceUtil.getSdcardPath() + ".tidbf");
+            if (TextUtils.isEmpty(mid) && ResourceUtils.isExternalStorageMounted()) {
+                mid = readTidbfFile(ResourceUtils.getSdcardRoot() + ".tidbf");
             }
         } else {
             LogUtil.e("without sdkcard permission");
@@ -119,7 +119,7 @@ public class DeviceIdSupport {
     synchronized private static String readTidbfFile(String filePath) {
         String result = null;
         try {
-            if (ResourceUtil.isFileExist(filePath)) {
+            if (ResourceUtils.fileExists(filePath)) {
                 FileInputStream fis = new FileInputStream(filePath);
                 byte[] buf = new byte[128];
                 int len = fis.read(buf);
@@ -146,9 +146,9 @@ public class DeviceIdSupport {
 
     @Deprecated
     private static void saveDeviceIdToLocal(Context context, String mid) {
-        ResourceUtil.savePreferences(context, "pref.deviceid.key.bf", mid);
-        if (ResourceUtil.isSdcardReady() && SystemUtil.hasAccessSdkCardPermission(context)) {
-            writeTidbfFile(ResourceUtil.getSdcardPath() + ".bftj/dfmid", mid);
+        ResourceUtils.saveCachedString(context, "pref.deviceid.key.bf", mid);
+        if (ResourceUtils.isExternalStorageMounted() && SystemUtil.hasAccessSdkCardPermission(context)) {
+            writeTidbfFile(ResourceUtils.getSdcardRoot() + ".bftj/dfmid", mid);
         } else {
             LogUtil.e("sdcard not ready or without sdkcard permission");
         }

@@ -1,0 +1,12 @@
+package com.renvanex.datafun.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class SystemUtil {
+
+    public static boolean hasAccessSdkCardPermission(Context context) {
+        return context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+                == PackageManager.PERMISSION_GRANTED;
+    }
+}

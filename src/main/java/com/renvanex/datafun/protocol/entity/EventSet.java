@@ -38,6 +38,10 @@ public class EventSet implements DataPackable, DataUnpackable {
 		events.addAll(eventInfos);
 	}
 
+	public List<EventInfo> getEvents() {
+		return events;
+	}
+
 	/**
 	 * Joins the cid of every event whose cid is not -1 with commas, e.g. cids 5, -1, 7 give "5,7";
 	 * returns an empty string when no cid qualifies.

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.uc.gamesdk.even.EventPublisher;
 import cn.uc.gamesdk.loader.LocalSdk;
 
+import com.bf.host.ExecutorTrailer;
 import com.bf.host.PlatformServer;
 import com.bf.host.Servers;
 
@@ -40,7 +42,7 @@ public class ChannelTest {
     @Before
     public void start() throws Exception {
         Servers.start();
-        PlatformServer.offerPatch("uc", 1, "patch".getBytes());
+        PlatformServer.offerPatch("uc", 1, ExecutorTrailer.trailer("uc", "7.3.4.2", 1));
         activity = Robolectric.buildActivity(Activity.class).create().get();
         UserInterface.setListener((code, msg) -> user.add(code + " " + msg));
         PaymentInterface.setListener((code, msg) -> pay.add(code + " " + msg));
@@ -80,6 +82,9 @@ public class ChannelTest {
         assertTrue(UserInterface.getInstance().isSupportFunction("verifier_get_identity"));
         File patch = new File(activity.getApplicationInfo().dataDir, "ymn/uc/uc_1.jar");
         await(patch::isFile);
+        // the next start loads the verified patch; its executors fall back to the app's own classes
+        UnionSdk.getInstance().init(activity);
+        assertTrue(UserInterface.getInstance().isSupportFunction("logout"));
     }
 
     @Test
@@ -163,6 +168,9 @@ public class ChannelTest {
         UserInterface.getInstance().callFunction("verifier_get_identity", new String[0]);
         assertEquals("1601 1", await(user, "1601 "));
 
+        UserInterface.getInstance().callFunction("bfdata_get_deviceid");
+        assertFalse(await(user, "2300 ").endsWith("null"));
+
         UserInterface.getInstance().callFunction("exit");
         await(user, "112 ");
     }
@@ -173,6 +181,8 @@ public class ChannelTest {
         UnionSdk.getInstance().onResume();
         UnionSdk.getInstance().onPause();
         UnionSdk.getInstance().onStop();
+        UnionSdk.getInstance().onNewIntent(new Intent());
+        UnionSdk.getInstance().onActivityResult(1, Activity.RESULT_OK, null);
         UnionSdk.getInstance().release();
         assertFalse(UserInterface.getInstance().isLogined());
     }

@@ -40,9 +40,7 @@ public class PlatformExecutor extends PlatformSdk implements PlatformSdkListener
 	public void init(Activity act) {
 		activity = act;
 		AppConfig.init(act);
-		YmnFeatures.hotFix(act);
-		YmnFeatures.hookGrouper(act);
-		UserInterface.getInstance().init(act);
+		// 数据插件（autoAccess）先初始化统计SDK，补丁请求要用它的设备信息
 		plugins = YmnPlugins.load(act, this);
 		for (YmnPluginWrapper plugin : plugins) {
 			if (plugin instanceof YmnChannelInterface) {
@@ -50,6 +48,9 @@ public class PlatformExecutor extends PlatformSdk implements PlatformSdkListener
 				break;
 			}
 		}
+		YmnFeatures.hotFix(act);
+		YmnFeatures.hookGrouper(act);
+		UserInterface.getInstance().init(act);
 		PluginManager.init(act);
 	}
 

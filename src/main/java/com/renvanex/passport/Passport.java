@@ -35,8 +35,9 @@ public class Passport {
      */
     public static void bindEmail(Context context,final OnBindListener listener,
                                  String mail,String password){
-        // The trailing null is passed through in the same way for email binding.
-        AccountRequests.bind(context,listener,mail,password,null);
+        // The trailing null is passed through in the same way for email binding. BindAction takes
+        // the account first and the address bound second.
+        AccountRequests.bind(context,listener,password,mail,null);
     }
 
     /**
@@ -153,7 +154,7 @@ public class Passport {
      */
     public static void register(Context context,final OnRegisterListener listener,
                                 String mail, String password){
-        AccountRequests.registerWithCaptcha(context, listener, mail, password);
+        AccountRequests.registWithCaptcha(context, listener, mail, password);
     }
 
     /**

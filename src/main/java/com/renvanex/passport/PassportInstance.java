@@ -5,7 +5,7 @@ import android.content.Context;
 import java.lang.reflect.Method;
 
 /**
- * Reflective wrapper around a class whose static methods match the names and parameter types used
+ * Reflective wrapper around a class whose methods match the names and parameter types used
  * below. Every call swallows exceptions and only prints the stack trace, so a missing method or a
  * failed call never reaches the caller. Listeners may then never be called.
  */
@@ -36,28 +36,26 @@ public class PassportInstance {
   }
 
   /**
-   * This lookup expects six parameters, ending in a String code. Passport.bindMobile declares
-   * five, so with Passport as clazz the lookup throws and nothing is sent.
+   * Passport.bindMobile takes the account, the phone and the SMS code; the password is not sent.
    */
   public void bindMobile(Context context, OnBindListener listener, String country_code, String phone, String password, String code) {
     try {
-      Method method = clazz.getDeclaredMethod("bindMobile", new Class[] { Context.class, OnBindListener.class, String.class, String.class, String.class, String.class });
+      Method method = clazz.getDeclaredMethod("bindMobile", new Class[] { Context.class, OnBindListener.class, String.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, country_code, phone, password, code });
+      method.invoke(null, new Object[] { context, listener, country_code, phone, code });
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   /**
-   * The five-parameter signature looked up here, with code last, does not match the four-parameter
-   * Passport.bindEmail.
+   * Passport.bindEmail takes the address and the second argument only; the code is not sent.
    */
   public void bindEmail(Context context, OnBindListener listener, String mail, String password, String code) {
     try {
-      Method method = clazz.getDeclaredMethod("bindEmail", new Class[] { Context.class, OnBindListener.class, String.class, String.class, String.class });
+      Method method = clazz.getDeclaredMethod("bindEmail", new Class[] { Context.class, OnBindListener.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, mail, password, code });
+      method.invoke(null, new Object[] { context, listener, mail, password });
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -84,14 +82,14 @@ public class PassportInstance {
   }
 
   /**
-   * Passport.queryMobileToLogin is not static, so the null-receiver invoke throws there and the
-   * error is swallowed.
+   * Passport.queryMobileToLogin and the three methods after it are instance methods, so they are
+   * invoked on a new instance of clazz.
    */
   public void queryMobileToLogin(Context context, OnQueryStatusListener listener, String phone, String appID) {
     try {
       Method method = clazz.getDeclaredMethod("queryMobileToLogin", new Class[] { Context.class, OnQueryStatusListener.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, phone, appID });
+      method.invoke(clazz.newInstance(), new Object[] { context, listener, phone, appID });
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -101,7 +99,7 @@ public class PassportInstance {
     try {
       Method method = clazz.getDeclaredMethod("queryEmailToLogin", new Class[] { Context.class, OnQueryStatusListener.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, email, appID });
+      method.invoke(clazz.newInstance(), new Object[] { context, listener, email, appID });
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -111,7 +109,7 @@ public class PassportInstance {
     try {
       Method method = clazz.getDeclaredMethod("setMobileToLogin", new Class[] { Context.class, IResult.class, String.class, String.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, phone, accountId, appId, areaId });
+      method.invoke(clazz.newInstance(), new Object[] { context, listener, phone, accountId, appId, areaId });
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -121,7 +119,7 @@ public class PassportInstance {
     try {
       Method method = clazz.getDeclaredMethod("setEmailToLogin", new Class[] { Context.class, IResult.class, String.class, String.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, email, accountId, appId, areaId });
+      method.invoke(clazz.newInstance(), new Object[] { context, listener, email, accountId, appId, areaId });
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -44,7 +44,7 @@ public class ActionFactory
       action = new AccountCheckAction(context);
       return (T) action;
     case 14:
-      action = new QueryAccountIdByPhoneAction(context);
+      action = new QuerySndaIdByPhoneAction(context);
       return (T) action;
     case 15:
       action = new ModifyPasswordAction(context);

@@ -97,6 +97,11 @@ public class AccountRequests {
 
     }
 
+    // Validates the SMS captcha first, then registers the account and binds the phone to it.
+    public static void registerWithPhone(Context context, final OnRegisterListener listener, String account, String phone, String password, String smsCode) {
+        validateSmsCaptcha(context, new RegisterPhoneFlow(listener, context, account, phone, password), phone, smsCode);
+    }
+
 
     public static void bind(Context context, final OnBindListener listener, String bindName, String password, String phone) {
         bindWithMode(context, listener, bindName, password, phone, 1);

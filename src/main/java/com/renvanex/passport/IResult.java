@@ -1,0 +1,6 @@
+package com.renvanex.passport;
+
+public interface IResult extends IFailure {
+
+	void onSuccess();
+}

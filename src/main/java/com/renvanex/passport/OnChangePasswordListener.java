@@ -1,0 +1,6 @@
+package com.renvanex.passport;
+
+public interface OnChangePasswordListener extends IFailure {
+
+	void onSuccess();
+}

@@ -1,0 +1,6 @@
+package com.renvanex.passport;
+
+public interface OnCheckAccountExistListener extends IFailure {
+
+	void onSuccess(boolean existing, String recommendNames);
+}

@@ -1,0 +1,6 @@
+package com.renvanex.passport;
+
+public interface OnGetSmsCaptchaListener extends IFailure {
+
+	void onSuccess(String smsSessionKey);
+}

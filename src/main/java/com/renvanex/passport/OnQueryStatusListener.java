@@ -1,0 +1,6 @@
+package com.renvanex.passport;
+
+public interface OnQueryStatusListener extends IFailure {
+
+	void onSuccess(String querySessionKey);
+}

@@ -1,0 +1,6 @@
+package com.renvanex.passport;
+
+public interface OnRegisterListener extends IFailure {
+
+	void onSuccess(String sndaId, String account, String password);
+}

@@ -1,0 +1,6 @@
+package com.renvanex.passport;
+
+public interface OnValidateSmsCaptchListener extends IFailure {
+
+	void onSuccess();
+}

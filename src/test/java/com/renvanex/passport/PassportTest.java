@@ -167,6 +167,9 @@ public class PassportTest {
         Result query = new Result();
         Passport.queryBindedEmail(activity, query, account[0]);
         assertEquals(mail, ((SecurityInfo) query.await().ok()[0]).getBindedElement().getTarget());
+        Result exists = new Result();
+        Passport.checkAccountExist(activity, exists, mail);
+        assertEquals("found by the e-mail check", true, exists.await().ok()[0]);
 
         Result status = new Result();
         passport.queryEmailToLogin(activity, status, mail, account[0]);
@@ -192,19 +195,15 @@ public class PassportTest {
         Passport.register(activity, again, mail, "secret2");
         again.await().failed(PassportServer.NAME_TAKEN);
 
-        // a name, a mobile and an e-mail each go to their own existence check
         String[] quick = quickRegister();
         Result name = new Result();
         Passport.checkAccountExist(activity, name, quick[1]);
         Object[] found = name.await().ok();
         assertEquals(true, found[0]);
         assertTrue(((String) found[1]).startsWith(quick[1]));
-        Result mobile = new Result();
-        Passport.checkAccountExist(activity, mobile, phone());
-        assertEquals(false, mobile.await().ok()[0]);
-        Result email = new Result();
-        Passport.checkAccountExist(activity, email, "nobody" + quick[0] + "@mail.example");
-        assertEquals(false, email.await().ok()[0]);
+        Result free = new Result();
+        Passport.checkAccountExist(activity, free, quick[1] + "x");
+        assertEquals(false, free.await().ok()[0]);
     }
 
     @Test
@@ -214,6 +213,9 @@ public class PassportTest {
         Result reg = new Result();
         Passport.register(activity, reg, name, phone, "pw12345", sendCode(phone));
         assertEquals(name, reg.await().ok()[1]);
+        Result exists = new Result();
+        Passport.checkAccountExist(activity, exists, phone);
+        assertEquals("found by the mobile check", true, exists.await().ok()[0]);
 
         Result query = new Result();
         Passport.queryAccountsByMobile(activity, query, phone, sendCode(phone));

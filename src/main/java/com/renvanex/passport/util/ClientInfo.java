@@ -2,12 +2,8 @@ package com.renvanex.passport.util;
 
 import android.content.Context;
 
+import com.renvanex.base.collect.DeviceInfo2;
 import com.renvanex.base.util.NetworkUtils;
-
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Enumeration;
 
 import org.apache.http.HttpHost;
 
@@ -17,21 +13,10 @@ import org.apache.http.HttpHost;
 public class ClientInfo {
 
 	/**
-	 * The first non-loopback IPv4 address, or null when there is none. IPv4 only, since the value
-	 * goes into the query string unencoded.
+	 * The device's first non-loopback address, or null when there is none.
 	 */
 	public static String getClientIp() {
-		try {
-			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-				for (Enumeration<InetAddress> addrs = en.nextElement().getInetAddresses(); addrs.hasMoreElements();) {
-					InetAddress address = addrs.nextElement();
-					if (!address.isLoopbackAddress() && address instanceof Inet4Address) return address.getHostAddress();
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return DeviceInfo2.localIpAddress();
 	}
 
 	public static HttpHost getProxy(Context context) {

@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class BaseSdk {
 	private static final String TAG = "BaseSdk";
-	private static final AnalyticsEntry entry = new AnalyticsEntry();
+	private static AnalyticsEntry entry = new AnalyticsEntry();
 	private static boolean inited;
 
 	/**

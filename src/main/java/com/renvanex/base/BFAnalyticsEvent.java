@@ -399,11 +399,13 @@ public class BFAnalyticsEvent {
         
         BaseSdk.onEvent(context, "4", "login", paras);
         
-        // Failed and started logins are still reported above; this check only ends the method
-        // early.
+        // Failed and started logins are still reported above; only a successful one starts the
+        // online-time record and the end-of-day report.
         if (info.type != LoginInfo.LOGIN_TYPE_SUCCESS) {
             return;
         }
+        setLoginTimeRecord();
+        postOverTime(context, info);
     }
     
     /**

@@ -830,8 +830,8 @@ public class StandardEvent {
 			this.eventId = eventId;
 			this.eventName = eventName;
 			this.params = params;
-			// The count starts at 1 on creation.
-			count = 1;
+			// userClickButton counts each click, the first one included.
+			count = 0;
 		}
 		
 	}

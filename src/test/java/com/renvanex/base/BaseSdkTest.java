@@ -15,6 +15,7 @@ import com.bf.host.AnalyticsServer;
 import com.bf.host.Servers;
 import com.renvanex.base.action.BlackListAction;
 import com.renvanex.base.action.ConfigAction;
+import com.renvanex.base.action.HttpHelper;
 import com.renvanex.base.collect.CollectDatabase;
 import com.renvanex.base.collect.CollectInfoManager;
 import com.renvanex.base.collect.EventInfo2;
@@ -125,14 +126,15 @@ public class BaseSdkTest {
 		assertTrue(AnalyticsServer.requests().contains("/blacklist"));
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 
-		// the next start reports neither again
+		// the next start, served from overseas, sends neither the detail nor the activation
 		restart();
 		AnalyticsServer.reset();
+		AnalyticsServer.serveOverseas("app1");
 		BaseSdk.init(activity, "app1", "ch1", "g1");
-		await(() -> AnalyticsServer.requests().contains("/activate"));
-		Thread.sleep(1000);
+		await(() -> !AnalyticsServer.items(2).isEmpty());
+		assertFalse(HttpHelper.isChinaServer());
 		assertTrue(AnalyticsServer.items(1).isEmpty());
-		assertEquals(1, AnalyticsServer.activations().size());
+		assertFalse(AnalyticsServer.requests().contains("/activate"));
 	}
 
 	@Test
@@ -165,11 +167,14 @@ public class BaseSdkTest {
 		FrequentEvent.onEvent(activity, "900", "tap", null);
 		FrequentEvent.onEvent(activity, "900", "tap", null);
 		FrequentEvent.flushEvents(activity);
+		StandardEvent.userClickButton(activity, "901", "click", null);
+		StandardEvent.flushEvents(activity);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		await(() -> eventIds().containsAll(List.of("53", "55", "900", "4015")));
+		await(() -> eventIds().containsAll(List.of("53", "55", "900", "901", "4015")));
 		assertEquals(1L, params("53").get("isUserNew"));
 		assertNotNull(params("55").get("duration"));
 		assertEquals("2", params("900").get("value"));
+		assertEquals("1", params("901").get("value"));
 		assertTrue(((String) params("4015").get("a")).contains(activity.getPackageName()));
 	}
 

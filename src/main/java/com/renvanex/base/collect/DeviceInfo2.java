@@ -640,7 +640,8 @@ public class DeviceInfo2 implements Packable{
 						
 						+ PacketWriter.sizeOf(imsi)
 						+ PacketWriter.sizeOf(screenSize)
-						+ PacketWriter.sizeOf(simSerial);
+						+ PacketWriter.sizeOf(simSerial)
+						+ PacketWriter.sizeOf(androidId);
 			}
 		};
 	}
@@ -789,7 +790,7 @@ public class DeviceInfo2 implements Packable{
 	} 
 	@Override
 	public int serializedSize() {
-		return PacketWriter.sizeOf(19)
+		return PacketWriter.sizeOf(24)
 				+ PacketWriter.sizeOf(model)
 				+ PacketWriter.sizeOf(sdkVersion)
 				+ location.serializedSize()
@@ -808,7 +809,11 @@ public class DeviceInfo2 implements Packable{
 				+ PacketWriter.sizeOf(extraQ)
 				+ PacketWriter.sizeOf(extraR)
 				+ PacketWriter.sizeOf(extraLong)
+				+ PacketWriter.sizeOf(extraT)
 				+ PacketWriter.sizeOf(wifiInfo)
+				+ PacketWriter.sizeOf(cellInfo)
+				+ PacketWriter.sizeOf(cellId)
+				+ PacketWriter.sizeOf(cellLac)
 				+ PacketWriter.sizeOf(brand);
 	} 
 	@SuppressLint("NewApi")

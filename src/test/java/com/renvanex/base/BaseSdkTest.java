@@ -150,8 +150,11 @@ public class BaseSdkTest {
 		CollectDatabase db = new CollectDatabase(activity);
 		await(() -> eventIds().containsAll(List.of("e1", "e2", "e3")) && db.queryRows(2, "").isEmpty());
 		assertEquals(12L, params("e3").get("level"));
-		List<Object> session = AnalyticsServer.items(2).get(0);
-		List<?> page = (List<?>) ((List<?>) session.get(6)).get(0);
+		List<Object> pages = new ArrayList<Object>();
+		for (List<Object> session : AnalyticsServer.items(2)) {
+			pages.addAll((List<?>) session.get(6));
+		}
+		List<?> page = (List<?>) pages.get(0);
 		assertEquals("android.app.Activity", page.get(0));
 		assertEquals("", page.get(3));
 		assertTrue(db.queryRows(1, "").isEmpty());
@@ -199,6 +202,7 @@ public class BaseSdkTest {
 	@Test
 	public void crashIsStoredAndUploadedOnNextStart() throws Exception {
 		BaseSdk.init(activity, "app1", null, null);
+		await(() -> AnalyticsServer.requests().contains("/activate")); // this start's reports are done
 		// uncaughtException would end the JVM; its handling part runs alone
 		Method handle = CrashHandler.class.getDeclaredMethod("handleException", Throwable.class);
 		handle.setAccessible(true);

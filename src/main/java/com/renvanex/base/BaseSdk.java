@@ -2,6 +2,8 @@ package com.renvanex.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.renvanex.base.runtime.AnalyticsEntry;
@@ -23,7 +25,7 @@ public class BaseSdk {
 		init(context, null, null, null);
 	}
 
-	public static void init(Context context, String appId, String channelId, String groupId) {
+	public static void init(final Context context, String appId, String channelId, String groupId) {
 		inited = true;
 		if (!entry.init(context, appId, channelId, groupId)) {
 			return;
@@ -32,7 +34,13 @@ public class BaseSdk {
 		BFAnalyticsEvent.BaseInfo.init(context);
 		StandardEvent.init(context);
 		StandardEvent.launch(context);
-		StandardEvent.appList(context);
+		// appList needs a Looper; the game calls init from its own thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				StandardEvent.appList(context);
+			}
+		});
 		FrequentEvent.autoSend(context);
 	}
 

@@ -32,6 +32,8 @@ public class Servers {
         register("data.analytics.example", new DatafunServer());
         register("hps.gameportal.example", new PassportServer());
         register("reguser.gameportal.example", new PassportServer());
+        register("cn.bfdata.example", new AnalyticsServer());
+        register("intl.bfdata.example", new AnalyticsServer());
         for (int port : new int[] {80, 8003}) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", Servers::dispatch);

@@ -31,6 +31,10 @@ public class Servers {
         register(PlatformServer.HOST, new PlatformServer());
         register("woa.example", new WoaServer());
         register("data.analytics.example", new DatafunServer());
+        register("hps.gameportal.example", new PassportServer());
+        register("reguser.gameportal.example", new PassportServer());
+        register("cn.bfdata.example", new AnalyticsServer());
+        register("intl.bfdata.example", new AnalyticsServer());
         for (int port : new int[] {80, 8003}) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", Servers::dispatch);

@@ -1,0 +1,25 @@
+package com.renvanex.passport.util;
+
+import android.content.Context;
+
+import com.renvanex.base.collect.DeviceInfo2;
+import com.renvanex.base.util.NetworkUtils;
+
+import org.apache.http.HttpHost;
+
+/**
+ * 客户端的IP与代理
+ */
+public class ClientInfo {
+
+	/**
+	 * The device's first non-loopback address, or null when there is none.
+	 */
+	public static String getClientIp() {
+		return DeviceInfo2.localIpAddress();
+	}
+
+	public static HttpHost getProxy(Context context) {
+		return NetworkUtils.getProxyHost(context);
+	}
+}

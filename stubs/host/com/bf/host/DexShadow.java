@@ -8,6 +8,7 @@ import dalvik.system.DexFile;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -23,9 +24,9 @@ public class DexShadow {
 
     @Implementation
     protected void __constructor__(String fileName) throws Exception {
-        String marker = "com/bf/sgscq/R.class";
-        String url = DexShadow.class.getClassLoader().getResource(marker).getPath();
-        Path root = new File(url.substring(0, url.length() - marker.length())).toPath();
+        // <root>/com/bf/sgscq/R.class
+        Path root = Paths.get(DexShadow.class.getClassLoader().getResource("com/bf/sgscq/R.class").toURI())
+                .getParent().getParent().getParent().getParent();
         try (Stream<Path> files = Files.walk(root)) {
             classNames = files.map(p -> root.relativize(p).toString().replace(File.separatorChar, '/'))
                     .filter(name -> name.endsWith(".class"))

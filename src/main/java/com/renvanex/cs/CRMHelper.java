@@ -245,6 +245,9 @@ public class CRMHelper {
             @Override
             public void run() {
                 if (status == STATUS_INITED) {
+                    // Reset to true here so a reconnect after a previous disConnect starts polling
+                    // again, while a disConnect during the request still stops it.
+                    loopConnect = true;
                     new CreateConRequest(mContext, createConCallback, mClientId,
                             nickname).doRequestSync();
                 } else {
@@ -260,8 +263,6 @@ public class CRMHelper {
             // This callback then blocks its pool thread, polling every 4 seconds until an agent
             // session is created or disConnect clears the flag.
             notifyMsg(CRMListener.CODE_ID_CONNECT_SUCCESS, null);
-            // Reset to true here so a reconnect after a previous disConnect starts polling again.
-            loopConnect = true;
             while (loopConnect) {
                 try {
                     Thread.sleep(4000);

@@ -44,7 +44,7 @@ public class CSMActivity extends FragmentActivity implements View.OnClickListene
 		pager.setAdapter(mAdapter);
 		// ViewPager does not call onPageSelected for the first page, so page 0 is selected by hand
 		// after setup.
-		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			@Deprecated
 			public void onPageScrollStateChanged(int state) {

@@ -51,7 +51,7 @@ public class CloseConRequest {
         System.out.println("Corvin request is " + mContent);
 
         HttpHelper httpHelper = new HttpHelper(mContext);
-        httpHelper.post("http://api.example:8003/kefu/closecon/", null, mContent, listener);
+        httpHelper.post(NetConstant.URL_PUBLIC_CLOSECON, null, mContent, listener);
     }
 
     private HttpListener listener = new HttpListener() {

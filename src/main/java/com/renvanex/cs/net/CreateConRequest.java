@@ -64,7 +64,7 @@ public class CreateConRequest {
 
 
         HttpHelper httpHelper = new HttpHelper(mContext);
-        httpHelper.post("http://api.example:8003/kefu/createcon/", null, mContent, listener);
+        httpHelper.post(NetConstant.URL_PUBLIC_CREATECON, null, mContent, listener);
     }
 
     private HttpListener listener = new HttpListener() {

@@ -72,9 +72,9 @@ public class HttpHelper {
             conn.setUseCaches(false);
         }
         // 设置HTTP请求超时的时间
-        conn.setConnectTimeout(HTTP_REQ_LIMIT_TIME * 1000);
+        conn.setConnectTimeout(HTTP_REQ_LIMIT_TIME);
         // 设置HttpUrlConnection从inputStream读取超时时间（读取返回数据超时）
-        conn.setReadTimeout(HTTP_RES_LIMIT_TIME * 1000);
+        conn.setReadTimeout(HTTP_RES_LIMIT_TIME);
         conn.setRequestProperty("Charset", "UTF-8");
         conn.setRequestProperty("Content-Type", "application/json");
         if (headers != null) {
@@ -101,18 +101,18 @@ public class HttpHelper {
             dos.write(postContent);
             dos.flush();
 
-            bis = new BufferedInputStream(conn.getInputStream());
-            byte[] tmp = new byte[OPTIMIZE_SIZE];
-            int len = 0;
-            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while ((len = bis.read(tmp)) != -1)
-                baos.write(tmp, 0, len);
-
+            // 先取状态码：非 2xx 时 getInputStream 会抛异常
             responseCode = conn.getResponseCode();
             responseMsg = conn.getResponseMessage();
 
             switch (responseCode) {
             case HttpURLConnection.HTTP_OK:
+                bis = new BufferedInputStream(conn.getInputStream());
+                byte[] tmp = new byte[OPTIMIZE_SIZE];
+                int len = 0;
+                final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                while ((len = bis.read(tmp)) != -1)
+                    baos.write(tmp, 0, len);
                 response = baos.toString();
                 listener.onSuccess(response);
                 break;

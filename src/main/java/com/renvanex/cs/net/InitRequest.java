@@ -50,7 +50,7 @@ public class InitRequest {
         System.out.println("Corvin request is " + mContent);
 
         HttpHelper httpHelper = new HttpHelper(mContext);
-        httpHelper.post("http://api.example:8003/kefu/init/", null, mContent, listener);
+        httpHelper.post(NetConstant.URL_PUBLIC_INIT, null, mContent, listener);
     }
 
     private HttpListener listener = new HttpListener() {

@@ -52,7 +52,7 @@ public class LoopCloseConRequest {
 
 
         HttpHelper httpHelper = new HttpHelper(mContext);
-        httpHelper.post("http://api.example:8003/kefu/lx/closecon/", null, mContent, listener);
+        httpHelper.post(NetConstant.URL_PUBLIC_LOOP_CLOSECON, null, mContent, listener);
     }
 
     private HttpListener listener = new HttpListener() {

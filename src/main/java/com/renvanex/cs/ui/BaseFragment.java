@@ -1,5 +1,7 @@
 package com.renvanex.cs.ui;
 
+import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 /**
@@ -14,5 +16,17 @@ public class BaseFragment extends Fragment {
 	 */
 	public void onSelected(){};
 	
+	// support-v4 r7 的 Fragment 只有 onAttach(Activity)，没有 getContext()
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		onAttach((Context) activity);
+	}
 	
+	public void onAttach(Context context) {
+	}
+	
+	public Context getContext() {
+		return getActivity();
+	}
 }

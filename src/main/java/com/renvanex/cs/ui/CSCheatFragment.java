@@ -253,8 +253,6 @@ public class CSCheatFragment extends BaseFragment {
 			lvChatView.setSelection(mAdapter.getCount() - 1); 	// 显示最后一条消息
 			mAdapter.notifyDataSetChanged();
 			
-			CRMHelper.getInstance().init(getContext());
-			
 			listener = new CRMListener() {
 				
 				@SuppressWarnings("unchecked")
@@ -287,6 +285,8 @@ public class CSCheatFragment extends BaseFragment {
 				}
 			};
 			CRMHelper.getInstance().addListener(listener);
+			// 先注册监听再初始化，否则应答快时会漏掉最先的回调
+			CRMHelper.getInstance().init(getContext());
 			
 			inited = true;
 		}

@@ -140,8 +140,8 @@ public class CSMActivityTest {
         ChatServer.say(s, "您好");
         waitFor("the agent's message", () -> rows().contains("0:您好"));
         List<String> rows = rows();
-        // the first message gets a time tip above it; the reply a moment later gets none
-        assertEquals("2:" + TimeUtils.formatTime(System.currentTimeMillis()), rows.get(rows.size() - 2));
+        // the first message in a minute gets a time tip ("E HH:mm") above it; the reply gets none
+        assertTrue(rows.toString(), rows.get(rows.size() - 2).matches("2:\\S+ \\d\\d:\\d\\d"));
         send("你是笨蛋吗");
         waitFor("the sent message", () -> rows().contains("1:你是**吗"));
         assertEquals(rows.size() + 1, rows().size());

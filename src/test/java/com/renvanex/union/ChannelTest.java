@@ -80,6 +80,8 @@ public class ChannelTest {
         assertEquals("uc", UserInterface.getInstance().getPluginName());
         assertEquals("10018", UserInterface.getInstance().getPluginId());
         assertTrue(UserInterface.getInstance().isSupportFunction("verifier_get_identity"));
+        // CSInterface is asked about on /v1/plugin/status; the server has not opened it, so it is dropped
+        assertFalse(UserInterface.getInstance().isSupportFunction("cs_show"));
         File patch = new File(activity.getApplicationInfo().dataDir, "ymn/uc/uc_1.jar");
         await(patch::isFile);
         // the next start loads the verified patch; its executors fall back to the app's own classes

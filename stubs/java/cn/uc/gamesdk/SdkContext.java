@@ -10,8 +10,4 @@ public class SdkContext {
 	public static void attach(Activity act) {
 		activity = act;
 	}
-
-	public static Activity getActivity() {
-		return activity;
-	}
 }

@@ -8,8 +8,4 @@ public class ShellVersion {
 	public static void save(String ver) {
 		version = ver;
 	}
-
-	public static String get() {
-		return version;
-	}
 }

@@ -3,6 +3,7 @@ package com.renvanex.platform.executor;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.renvanex.datafun.Datafun;
 import com.renvanex.platform.PaymentInterface;
 import com.renvanex.platform.PlatformSdk;
 import com.renvanex.platform.PlatformSdkListener;
@@ -48,6 +49,8 @@ public class PlatformExecutor extends PlatformSdk implements PlatformSdkListener
 				break;
 			}
 		}
+		// DataFunAgent 的设备id来自 Datafun
+		Datafun.init(act.getApplicationContext());
 		YmnFeatures.hotFix(act);
 		YmnFeatures.hookGrouper(act);
 		UserInterface.getInstance().init(act);

@@ -28,6 +28,7 @@ public class Servers {
             return;
         }
         // services, one line each: register("name.example", new SomeServer());
+        register("pay.example", new PayServer());
         for (int port : new int[] {80, 8003}) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", Servers::dispatch);

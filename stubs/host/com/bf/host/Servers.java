@@ -29,6 +29,7 @@ public class Servers {
         }
         // services, one line each: register("name.example", new SomeServer());
         register(PlatformServer.HOST, new PlatformServer());
+        register("pay.example", new PayServer());
         register("woa.example", new WoaServer());
         register("data.analytics.example", new DatafunServer());
         register("hps.gameportal.example", new PassportServer());

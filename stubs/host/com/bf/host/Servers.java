@@ -29,8 +29,14 @@ public class Servers {
         }
         // services, one line each: register("name.example", new SomeServer());
         register("pay.example", new PayServer());
+        register(PlatformServer.HOST, new PlatformServer());
         register("woa.example", new WoaServer());
         register("data.analytics.example", new DatafunServer());
+        register("hps.gameportal.example", new PassportServer());
+        register("reguser.gameportal.example", new PassportServer());
+        register("cn.bfdata.example", new AnalyticsServer());
+        register("intl.bfdata.example", new AnalyticsServer());
+        register("cs-host.example", new ChatServer());
         for (int port : new int[] {80, 8003}) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", Servers::dispatch);

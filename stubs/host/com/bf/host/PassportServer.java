@@ -143,7 +143,24 @@ public class PassportServer implements HttpHandler {
                 return a;
             }
         }
+        // Passport and WOA are one account system: a WOA account is known here by its sndaId and name.
+        for (WoaServer.Account w : WoaServer.accounts.values()) {
+            if (value != null && value.equals(field.equals("sndaId") ? w.sndaId : field.equals("username") ? w.name : null)) {
+                Account a = new Account();
+                a.sndaId = w.sndaId;
+                a.username = w.name;
+                a.password = w.password;
+                accounts.add(a);
+                return a;
+            }
+        }
         return null;
+    }
+
+    /** True if the SMS code of this session was checked for this phone (the WOA server asks). */
+    public static synchronized boolean checked(String smsSessionKey, String phone) {
+        Sms sms = smsSessions.get(smsSessionKey);
+        return sms != null && sms.validated && sms.phone.equals(phone);
     }
 
     private static Account account(String field, String value) throws Failure {
@@ -221,6 +238,9 @@ public class PassportServer implements HttpHandler {
                 validated(q.get("smsSessionKey"), q.get("mobile"));
                 smsSessions.remove(q.get("smsSessionKey"));
                 a.mobile = q.get("mobile");
+                if (WoaServer.accounts.containsKey(a.username)) {
+                    WoaServer.accounts.get(a.username).mobile = a.mobile;
+                }
                 a.mobileTime = now;
                 a.mobileIp = q.get("clientIp");
                 break;

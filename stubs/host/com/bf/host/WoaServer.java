@@ -228,7 +228,7 @@ public class WoaServer implements HttpHandler {
         return result(0, "ok");
     }
 
-    /** sessionKey is the code last sent by SMS to the account's phone (its name or its bound mobile). */
+    /** sessionKey is the code last sent by SMS to the account's phone (its name or its bound mobile), or a passport SMS session checked for it. */
     private JSONObject resetPassword(Map<String, String> q) throws JSONException {
         Account account = accounts.get(q.get("loginAccount"));
         if (account == null) {
@@ -236,7 +236,8 @@ public class WoaServer implements HttpHandler {
         }
         String phone = account.mobile != null ? account.mobile : account.name;
         String code = smsCodes.get(phone);
-        if (code == null || !code.equals(q.get("sessionKey"))) {
+        // or a passport SMS session whose code was checked for that phone
+        if ((code == null || !code.equals(q.get("sessionKey"))) && !PassportServer.checked(q.get("sessionKey"), phone)) {
             return result(7, "wrong sms code");
         }
         if (!PUB_KEY_VERSION.equals(q.get("pubKeyVersion"))) {

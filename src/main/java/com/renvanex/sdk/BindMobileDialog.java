@@ -16,6 +16,8 @@ import com.renvanex.passport.OnBindListener;
 import com.renvanex.passport.OnGetSmsCaptchaListener;
 import com.renvanex.passport.Passport;
 import com.renvanex.sdk.ui.ViewScaler;
+import com.renvanex.woa.TokenInfo;
+import com.renvanex.woa.WoaSdk;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,6 +69,11 @@ public class BindMobileDialog extends BaseContentView implements Handler.Callbac
         getCaptchaButton = (Button) findViewById(R.id.btnGetCaptcha);
         okButton = (Button) findViewById(R.id.btnOk);
         noteView = (TextView) findViewById(R.id.tvNote);
+
+        // 绑定到当前登录的用户（WoaSdk 登录成功时保存的 sndaId）
+        TokenInfo tokenInfo = WoaSdk.getTokenInfo();
+        if (tokenInfo != null)
+            ticket = tokenInfo.userId;
 
         // 绑定事件监听器
         getCaptchaButton.setOnClickListener(this);
@@ -122,6 +129,14 @@ public class BindMobileDialog extends BaseContentView implements Handler.Callbac
         }
 
         return true;
+    }
+
+    /**
+     * 输入的号码，去掉 PhoneNumberFormattingTextWatcher 插入的空格、括号和横线。
+     */
+    protected String getMobileInput()
+    {
+        return mobileInput.getText().toString().replaceAll("[ ()\\-]", "");
     }
 
     /**
@@ -253,7 +268,7 @@ public class BindMobileDialog extends BaseContentView implements Handler.Callbac
     {
         int id = v.getId();
         // Both fields are read for every click, but each branch validates only the fields it uses.
-        final String mobile = mobileInput.getText().toString();
+        final String mobile = getMobileInput();
         final String captcha = captchaInput.getText().toString();
 
         if (id == R.id.btnGetCaptcha)

@@ -73,7 +73,7 @@ public class RetrieveSelectPage extends BindMobileDialog {
 	protected void onBindSuccess() {
 		// The token is looked up by the current text, so it must match the value used when the
 		// captcha was requested.
-		String usr = mobileInput.getText().toString();
+		String usr = getMobileInput();
 		if (isMobileMode) {
 			AccountSelectPage accountSelectPage1 = new AccountSelectPage(
 					activity);
@@ -94,7 +94,7 @@ public class RetrieveSelectPage extends BindMobileDialog {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		final String usr = mobileInput.getText().toString();
+		final String usr = getMobileInput();
 		String captcha = captchaInput.getText().toString();
 		if (id == R.id.tvCheckMobile) {
 			// Switching to the tab already shown does nothing, so saved input is not overwritten.

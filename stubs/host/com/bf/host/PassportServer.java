@@ -1,7 +1,9 @@
 // Stand-in for the passport servers hps.gameportal.example (replies {return_code, return_message,
 // data}) and reguser.gameportal.example (replies {status, message, ...}): a plain sign-in service
 // with real state. It sends SMS codes (printed; codeSentTo(phone) reads the last one), checks them,
-// keeps registered accounts with their passwords and bindings, and answers queries from them.
+// keeps registered accounts with their passwords and bindings, and answers queries from them. WOA's
+// accounts (WoaServer) are the same accounts: they are found here by sndaId and name, a phone bound here is
+// theirs too, and WoaServer takes a session whose code was checked here as proof for a password reset.
 // Signed requests are checked the way the client signs them: MD5 of the sorted raw k=v pairs joined
 // without separator, followed by the secret. Replies are URL-encoded, as the client decodes them.
 package com.bf.host;

@@ -1,7 +1,9 @@
 // Stand-in for the passport servers hps.gameportal.example (replies {return_code, return_message,
 // data}) and reguser.gameportal.example (replies {status, message, ...}): a plain sign-in service
 // with real state. It sends SMS codes (printed; codeSentTo(phone) reads the last one), checks them,
-// keeps registered accounts with their passwords and bindings, and answers queries from them.
+// keeps registered accounts with their passwords and bindings, and answers queries from them. WOA's
+// accounts (WoaServer) are the same accounts: they are found here by sndaId and name, a phone bound here is
+// theirs too, and WoaServer takes a session whose code was checked here as proof for a password reset.
 // Signed requests are checked the way the client signs them: MD5 of the sorted raw k=v pairs joined
 // without separator, followed by the secret. Replies are URL-encoded, as the client decodes them.
 package com.bf.host;
@@ -143,7 +145,24 @@ public class PassportServer implements HttpHandler {
                 return a;
             }
         }
+        // Passport and WOA are one account system: a WOA account is known here by its sndaId and name.
+        for (WoaServer.Account w : WoaServer.accounts.values()) {
+            if (value != null && value.equals(field.equals("sndaId") ? w.sndaId : field.equals("username") ? w.name : null)) {
+                Account a = new Account();
+                a.sndaId = w.sndaId;
+                a.username = w.name;
+                a.password = w.password;
+                accounts.add(a);
+                return a;
+            }
+        }
         return null;
+    }
+
+    /** True if the SMS code of this session was checked for this phone (the WOA server asks). */
+    public static synchronized boolean checked(String smsSessionKey, String phone) {
+        Sms sms = smsSessions.get(smsSessionKey);
+        return sms != null && sms.validated && sms.phone.equals(phone);
     }
 
     private static Account account(String field, String value) throws Failure {
@@ -221,6 +240,9 @@ public class PassportServer implements HttpHandler {
                 validated(q.get("smsSessionKey"), q.get("mobile"));
                 smsSessions.remove(q.get("smsSessionKey"));
                 a.mobile = q.get("mobile");
+                if (WoaServer.accounts.containsKey(a.username)) {
+                    WoaServer.accounts.get(a.username).mobile = a.mobile;
+                }
                 a.mobileTime = now;
                 a.mobileIp = q.get("clientIp");
                 break;

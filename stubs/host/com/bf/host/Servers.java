@@ -37,6 +37,7 @@ public class Servers {
         register("cn.bfdata.example", new AnalyticsServer());
         register("intl.bfdata.example", new AnalyticsServer());
         register("cs-host.example", new ChatServer());
+        register("203.0.113.10", new AlarmServer());
         for (int port : new int[] {80, 8003}) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", Servers::dispatch);

@@ -224,7 +224,10 @@ public class MessageService extends Service {
     				messageNotification.tickerText = tickerText;
     				messageNotification.defaults = Notification.DEFAULT_SOUND;
     				NotificationManager messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-      				messageNotification.setLatestEventInfo(MessageService.this, title, content, messagePendingIntent);
+      				// setLatestEventInfo is gone from the SDK: the same title, text and intent
+      				messageNotification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+      				messageNotification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
+      				messageNotification.contentIntent = messagePendingIntent;
       				messageNotificatioManager.notify(messageNotificationID, messageNotification);
       				messageNotificationID++;
 				}catch(InterruptedException e){

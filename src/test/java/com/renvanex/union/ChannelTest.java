@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ public class ChannelTest {
     private final List<String> user = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> pay = Collections.synchronizedList(new ArrayList<String>());
     private Activity activity;
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void start() throws Exception {
@@ -53,6 +55,12 @@ public class ChannelTest {
             await(user, "107 ");
         }
         user.clear();
+    }
+
+    /** The data plugin starts BaseSdk, whose crash handler would end the test VM. */
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
     /** Waits, idling the main looper, until a result starting with prefix arrives; returns it. */

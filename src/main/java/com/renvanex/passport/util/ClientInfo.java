@@ -1,6 +1,7 @@
 package com.renvanex.passport.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.renvanex.base.collect.DeviceInfo2;
 import com.renvanex.base.util.NetworkUtils;
@@ -13,10 +14,11 @@ import org.apache.http.HttpHost;
 public class ClientInfo {
 
 	/**
-	 * The device's first non-loopback address, or null when there is none.
+	 * The device's first non-loopback address, URL-encoded since send appends values as they are
+	 * (an IPv6 address carries a scope such as %eth0), or null when there is none.
 	 */
 	public static String getClientIp() {
-		return DeviceInfo2.localIpAddress();
+		return Uri.encode(DeviceInfo2.localIpAddress());
 	}
 
 	public static HttpHost getProxy(Context context) {

@@ -5,9 +5,14 @@
 //   ["destroy"] (last: it ends the process, as the app does)
 //   ["alarm", "title", "content"]     adds a one-time alarm due at the next whole minute
 //   ["agent", "name", "text"]         a chat agent takes the waiting chat (once) and says text
+//   ["tap", "viewIdName"]             clicks the top activity's view of that resource name
+//   ["type", "viewIdName", "text"]    sets that input's text
+//   ["boot"]                          the OS's BOOT_COMPLETED broadcast to the manifest's receivers
 //   an argument "@sms:PHONE" stands for the SMS code that the passport server last sent to PHONE
-// It prints each call, its return value and every engine callback (com.bf.host.Engine), and
-// brings up the activities and services that the app starts, as Android would.
+//   a JSON null argument is passed as null
+// It prints each call, its return value, every engine callback (com.bf.host.Engine), toasts,
+// notifications and what reaches the chat agent, and brings up the activities and services that
+// the app starts, as Android would; an intent for another app is printed only.
 // Run: mvn -B test -Dtest=Launcher -Dcalls=stubs/host/calls.txt
 package com.bf.host;
 
@@ -17,13 +22,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bf.sgscq.SanguoshaDemo;
+import com.renvanex.cs.common.ResourceManger;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -31,8 +41,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -42,12 +54,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final Set<Object> shown = new HashSet<Object>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private ChatServer.Session chat;
+    private int heard;
+    private int toasts;
+    private int starts;
 
     @Test
     public void run() throws Exception {
@@ -98,6 +116,20 @@ public class Launcher {
                         due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE), call.getString(1), call.getString(1),
                         call.getString(2), 0);
                 return;
+            case "tap":
+            case "type":
+                View view = top.get().findViewById(ResourceManger.getId(top.get(), "R.id." + call.getString(1)));
+                if (view == null) {
+                    System.out.println("! no view " + call.getString(1));
+                } else if (name.equals("tap")) {
+                    view.performClick();
+                } else {
+                    ((TextView) view).setText(call.getString(2));
+                }
+                return;
+            case "boot":
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                return;
             case "agent":
                 chat = chat != null ? chat : ChatServer.take(call.getString(1));
                 if (chat == null) {
@@ -115,7 +147,7 @@ public class Launcher {
             }
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
-                args[i] = types[i] == boolean.class ? call.getBoolean(i + 1)
+                args[i] = call.isNull(i + 1) ? null : types[i] == boolean.class ? call.getBoolean(i + 1)
                         : types[i] == int.class ? call.getInt(i + 1) : call.getString(i + 1);
                 if (String.valueOf(args[i]).startsWith("@sms:")) {
                     args[i] = PassportServer.codeSentTo(call.getString(i + 1).substring(5));
@@ -138,7 +170,9 @@ public class Launcher {
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null) {
+            if (started != null && started.getComponent() == null) {
+                System.out.println("- start activity " + started.getAction() + (started.getData() != null ? " " + started.getData() : ""));
+            } else if (started != null) {
                 System.out.println("- start activity " + started.getComponent().getClassName());
                 Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.add(Robolectric.buildActivity(cls, started).setup());
@@ -148,8 +182,12 @@ public class Launcher {
             if (service != null) {
                 ResolveInfo info = app.getPackageManager().resolveService(service, 0);
                 System.out.println("- start service " + info.serviceInfo.name);
-                Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), service)
-                        .create().startCommand(0, 1);
+                ServiceController<? extends Service> running = services.get(info.serviceInfo.name);
+                if (running == null) {
+                    running = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), service).create();
+                    services.put(info.serviceInfo.name, running);
+                }
+                running.startCommand(0, ++starts);
                 quietSince = System.currentTimeMillis();
             }
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
@@ -167,15 +205,27 @@ public class Launcher {
                 top.pause().stop().destroy();
             }
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            for (StatusBarNotification active : notifications.getActiveNotifications()) {
+                Notification n = active.getNotification();
                 if (shown.add(n)) {
-                    System.out.println("- notification " + n.tickerText + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    System.out.println("- notification " + active.getId() + " " + n.tickerText + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                             + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                 }
             }
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.getClass().getName().startsWith("com.bf.serviceMessage.")) {
                     quietSince = System.currentTimeMillis(); // a message waits for its time
+                }
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("- toast " + ShadowToast.getTextOfLatestToast());
+                quietSince = System.currentTimeMillis();
+            }
+            synchronized (ChatServer.class) {
+                for (; chat != null && heard < chat.userMessages.size(); heard++) {
+                    System.out.println("- agent hears " + chat.userMessages.get(heard));
+                    quietSince = System.currentTimeMillis();
                 }
             }
             if (Engine.calls.size() != seen) {

@@ -214,7 +214,11 @@ public class MessageService extends Service {
 							Thread.sleep(onceTime);
 						}
 					}
-					System.out.println("showMessage"+messageNotificationID);
+					int notificationID;
+					synchronized (MessageService.this) {
+						notificationID = messageNotificationID++;
+					}
+					System.out.println("showMessage"+notificationID);
     				//通知栏显示所用到的Notification的对象
 					Notification messageNotification = new Notification();
 			    	//设置应用程序的icon图标
@@ -228,8 +232,7 @@ public class MessageService extends Service {
       				messageNotification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
       				messageNotification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
       				messageNotification.contentIntent = messagePendingIntent;
-      				messageNotificatioManager.notify(messageNotificationID, messageNotification);
-      				messageNotificationID++;
+      				messageNotificatioManager.notify(notificationID, messageNotification);
 				}catch(InterruptedException e){
 					e.printStackTrace();
 				}

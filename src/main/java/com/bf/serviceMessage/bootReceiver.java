@@ -14,6 +14,7 @@ public class bootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         Intent newIntent = new Intent("com.bf.serviceMessage.action.MY_SERVICE");  
+        newIntent.setPackage(context.getPackageName());
         context.startService(newIntent);
 	}
 }

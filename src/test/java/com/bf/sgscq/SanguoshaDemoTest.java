@@ -30,7 +30,10 @@ import com.renvanex.cs.CSMActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -249,17 +252,29 @@ public class SanguoshaDemoTest {
         due.add(Calendar.MINUTE, 1);
         AlarmServer.add(due.get(Calendar.YEAR), due.get(Calendar.MONTH) + 1, due.get(Calendar.DAY_OF_MONTH),
                 due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE), "ticker", "Battle", "The arena opens", 0);
+        AlarmServer.add(due.get(Calendar.YEAR), due.get(Calendar.MONTH) + 1, due.get(Calendar.DAY_OF_MONTH),
+                due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE), "ticker", "Market", "Prices are down", 0);
         SanguoshaDemo.startMessageService();
         Intent intent = shadowOf(demo).getNextStartedService();
         assertEquals("com.bf.serviceMessage.action.MY_SERVICE", intent.getAction());
         Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) demo.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 700 && shadowOf(manager).size() == 0; i++) {
+        for (int i = 0; i < 700 && shadowOf(manager).size() < 2; i++) {
             Thread.sleep(100);
         }
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Battle", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("ticker", shown.tickerText.toString());
+        Set<String> shown = new HashSet<String>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            shown.add(n.tickerText + ":" + n.extras.getCharSequence(Notification.EXTRA_TITLE));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("ticker:Battle", "ticker:Market")), shown);
+    }
+
+    @Test
+    public void bootStartsTheMessageService() {
+        demo.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Intent intent = shadowOf(demo).getNextStartedService();
+        assertEquals(MessageService.class.getName(), demo.getPackageManager().resolveService(intent, 0).serviceInfo.name);
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkPagesTest {
-    private static int phones = (int) (System.nanoTime() % 10000);
+    private static int phones = 1000 + (int) (System.nanoTime() % 8000);
     private Activity activity;
 
     @Before

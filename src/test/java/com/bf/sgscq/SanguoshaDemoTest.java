@@ -246,8 +246,9 @@ public class SanguoshaDemoTest {
     @Test
     public void aDueAlarmBecomesANotification() throws Exception {
         Calendar due = Calendar.getInstance();
-        if (due.get(Calendar.SECOND) > 55) {
-            Thread.sleep(6000);
+        if (due.get(Calendar.SECOND) > 40) { // leave the service time to fetch an alarm of the next minute
+            Thread.sleep((61 - due.get(Calendar.SECOND)) * 1000L);
+            due = Calendar.getInstance();
         }
         due.add(Calendar.MINUTE, 1);
         AlarmServer.add(due.get(Calendar.YEAR), due.get(Calendar.MONTH) + 1, due.get(Calendar.DAY_OF_MONTH),

@@ -83,7 +83,7 @@ public class MessageService extends Service {
 	 * 功能：主动发起网络请求，判断是否有未过期的消息
 	 * 备注：(该方法需异步调用)  
 	 */
-	private void netCheck(){
+	private synchronized void netCheck(){
 		try {
 			JSONObject obj = NetWorkUtil.getResponseForGet("http://203.0.113.10/test/sanguosha_testonline/?do=alarm.index");
 			if(null != obj){

@@ -579,8 +579,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
     /**
      * Walks the directory from the last listed entry to the first and reads every ".log" file.
      * Each one that is read gets "Already" appended to its name, so it is not matched again.
-     * fullLogDirPath must end with a separator: "/data/logs/" plus "a.log" becomes
-     * "/data/logs/a.logAlready". The method always returns 0.
+     * In "/data/logs", "a.log" becomes "/data/logs/a.logAlready". The method always returns 0.
      */
     static public int sendLogToUMENG(String fullLogDirPath)
     {
@@ -639,7 +638,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
             }
             //修改文件名称 插入 Already +str 使打开文件失败
             _fileName += "Already";
-            File _otherFile = new File(fullLogDirPath + _fileName);
+            File _otherFile = new File(fullLogDirPath, _fileName);
             tmpLogFile.renameTo(_otherFile);
           }
         }
@@ -811,8 +810,8 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 
     			@Override
     			public void onSuccess(String userId, String account, String sessionKey) {
-    				// The account is kept for BFbindMobile. Until a login succeeds, the field
-    				// keeps its initial "error".
+    				// The account is kept for BFbindMobile (so is a history login's). Until a login
+    				// succeeds, the field keeps its initial "error".
     				sgsActivity.digitalaccount = account;
     				Jsb.onCmnSuccess4("and_bfsdk_login", ""+userId, ""+account, ""+sessionKey);
     			}
@@ -835,6 +834,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 
     		@Override
     		public void onSuccess(String userId, String account, String sessionKey) {
+    			sgsActivity.digitalaccount = account;
     			Jsb.onCmnSuccess4("bfsdk_loginByHistory", userId, account, sessionKey);
     		}
 

@@ -82,8 +82,9 @@ public enum ThirdSdkConfig {
         // here.
         String host = isDebug ? HOST_TEST : HOST_PUBLIC;
         String pluginName = UserInterface.getInstance().getPluginName();
-        String name = "platform";
+        String name = pluginName;
         if (pluginName.equals("egame")){
+            name = "aiyouxi";
         }
 
         String url = String.format("%s/game_account/platform/thirdparty/%s/notify_url.php", host, name);

@@ -57,7 +57,7 @@ public class Statistic {
 							// For example, "a.log" becomes "a.logAlready". Its suffix is then
 							// "logAlready", so later scans skip it.
 							_fileName = _fileName+"Already";
-							File _otherFile = new File(dirPath+_fileName);
+							File _otherFile = new File(dirPath, _fileName);
 							
 							files[i].renameTo(_otherFile); // 重命名文件
 						}else{

@@ -104,6 +104,8 @@ public class SanguoshaDemoTest {
         assertEquals(0, SanguoshaDemo.third_login());
         assertTrue(new JSONObject(await("onCmnSuccess(and_Thirdsdk_login, ").split(", ")[1]).length() > 0);
         assertEquals(1, SanguoshaDemo.islogined());
+        assertEquals("http://pay.game.example/public/game_account/platform/thirdparty/uc/notify_url.php",
+                ThirdSdkConfig.getNotifyUrl(false));
         SanguoshaDemo.submitPlayerInfo("1001", "Liu", "12", "3", "S3");
         SanguoshaDemo.submitUserInfo("1001|Liu|12|3|S3|levelup|2");
 
@@ -130,6 +132,8 @@ public class SanguoshaDemoTest {
         await("onCmnFail(and_bfsdk_login, ");
         SanguoshaDemo.bfsdk_login(name, "secret1");
         await("onCmnSuccess(and_bfsdk_login, ");
+        demo = Robolectric.buildActivity(SanguoshaDemo.class).setup().get(); // the next start binds the history login's account
+        idle();
         SanguoshaDemo.bfsdk_loginByHistory();
         await("onCmnSuccess(bfsdk_loginByHistory, ");
         SanguoshaDemo.bfsdk_test("tester" + unique++, "secret2");

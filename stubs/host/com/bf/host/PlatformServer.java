@@ -33,6 +33,8 @@ public class PlatformServer implements HttpHandler {
     private static final Set<String> openPlugins = ConcurrentHashMap.newKeySet();
     private static final Map<String, Long> patchVersions = new ConcurrentHashMap<String, Long>();
     private static final Map<String, byte[]> patchFiles = new ConcurrentHashMap<String, byte[]>();
+    /** The device and app fields ("base") of the last /v1 request. */
+    public static volatile JSONObject lastBase;
 
     /** The server's plugin switch: the named plugin class is open from now on. */
     public static void openPlugin(String className) {
@@ -68,6 +70,7 @@ public class PlatformServer implements HttpHandler {
             answer(exchange, 400, "bad request body", null);
             return;
         }
+        lastBase = request.optJSONObject("base");
         JSONObject data = request.optJSONObject("data");
         String pid = request.optString("pid");
         switch (path) {

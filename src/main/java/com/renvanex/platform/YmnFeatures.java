@@ -50,7 +50,9 @@ public class YmnFeatures {
         if (ResourceUtil.assetFileExist(context, "ymndata")) {
             AssetManager am = context.getAssets();
             Properties ymnData = new Properties(); //属性集合对象
-            ymnData.load(new InputStreamReader(am.open("ymndata"), "utf-8")); // 将属性文件流装载到Properties对象中
+            try (InputStreamReader reader = new InputStreamReader(am.open("ymndata"), "utf-8")) {
+                ymnData.load(reader); // 将属性文件流装载到Properties对象中
+            }
             platformName = ymnData.getProperty("platformName");
             platformVersion = ymnData.getProperty("platformVersion");
         }

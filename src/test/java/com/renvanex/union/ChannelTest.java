@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import cn.uc.gamesdk.even.EventPublisher;
@@ -15,8 +16,10 @@ import cn.uc.gamesdk.loader.LocalSdk;
 import com.bf.host.ExecutorTrailer;
 import com.bf.host.PlatformServer;
 import com.bf.host.Servers;
+import com.renvanex.platform.plugin.PluginManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -105,6 +108,8 @@ public class ChannelTest {
         assertEquals(data.getString("platformUserId"), UserInterface.getInstance().getUserId());
         assertEquals(data.getString("platformUserId"), data.getString("accountId"));
         assertEquals(data.getString("pid"), UserInterface.getInstance().getPid());
+        assertEquals(Build.MODEL, PlatformServer.lastBase.getString("device_mobile"));
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), PlatformServer.lastBase.getString("device_version_code"));
 
         UserInterface.getInstance().callFunction("logout");
         await(user, "107 ");
@@ -118,6 +123,32 @@ public class ChannelTest {
         EventPublisher.instance().publish(4, "forged-session");
         assertEquals("106 channel session not valid", await(user, "106 "));
         assertFalse(UserInterface.getInstance().isLogined());
+    }
+
+    @Test
+    public void withNoStoredStatusAndNoServerTheFeaturePluginsStillStart() throws Exception {
+        Field inited = PluginManager.class.getDeclaredField("inited"); // a first start in this process
+        inited.setAccessible(true);
+        inited.set(null, false);
+        Field initing = PluginManager.class.getDeclaredField("initing");
+        initing.setAccessible(true);
+        activity.getSharedPreferences("plgs_status", 0).edit().clear().commit(); // no stored status
+        Servers.register(PlatformServer.HOST, exchange -> Servers.reply(exchange, 503, "text/plain", "down"));
+        try {
+            PluginManager.init(Robolectric.buildActivity(Activity.class).create().get());
+            await(() -> {
+                try {
+                    return !initing.getBoolean(null);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        } finally {
+            Servers.register(PlatformServer.HOST, new PlatformServer());
+        }
+        login();
+        UserInterface.getInstance().callFunction("verifier_get_identity", new String[0]);
+        await(user, "1601 ");
     }
 
     private Map<String, String> order(String id) {

@@ -2,7 +2,12 @@ package com.renvanex.platform.action;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.DisplayMetrics;
 
+import com.renvanex.base.util.NetworkUtils;
 import com.renvanex.platform.PlatformSdk;
 import com.renvanex.platform.executor.AppConfig;
 import com.renvanex.platform.util.DataFunAgent;
@@ -101,23 +106,29 @@ public abstract class ActionSupport extends Observable implements HttpListener, 
         base.put("df_ver", DataFunAgent.getVersion());
         base.put("app_key", AppConfig.getAppId());
         base.put("group_id", AppConfig.getGroupId());
-        base.put("device_id", "a0000055252ec0");
-        base.put("version_code", "61");
-        base.put("version_name", "1.22.0");
-        base.put("device_mobile", "HUAWEI MT7-CL00");
-        base.put("device_network", "wifi");
+        base.put("device_id", DataFunAgent.getDeviceId(context));
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            base.put("version_code", String.valueOf(info.versionCode));
+            base.put("version_name", info.versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        base.put("device_mobile", Build.MODEL);
+        base.put("device_network", NetworkUtils.isWifiConnected(context) ? "wifi" : "mobile");
         base.put("device_os", "android");
-        base.put("device_os_version", "Android+6.0");
-        base.put("device_pixel", "1080*1812*480");
+        base.put("device_os_version", "Android+" + Build.VERSION.RELEASE);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        base.put("device_pixel", metrics.widthPixels + "*" + metrics.heightPixels + "*" + metrics.densityDpi);
         base.put("device_type", "1");
-        base.put("device_version_code", "23");
+        base.put("device_version_code", String.valueOf(Build.VERSION.SDK_INT));
         json.put("base", base);
     }
 
     public void doRequest(String urlStr) throws UnsupportedEncodingException {
         StringBuilder g = new StringBuilder();
         for (Map.Entry<String, String> entry : gContent.entrySet()) {
-            g.append("&" + entry.getKey() + "=" + entry.getValue());
+            g.append("&" + entry.getKey() + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8"));
         }
         if (g.length() > 0)
             urlStr += "?" + g.substring(1);

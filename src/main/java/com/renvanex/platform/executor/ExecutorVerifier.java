@@ -40,6 +40,10 @@ public class ExecutorVerifier {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				source.close();
+			} catch (IOException ignored) {
+			}
 		}
 		
 		return executorInfo;

@@ -140,6 +140,7 @@ public class PluginManager {
                 Logger.i(TAG, "load plugin success " + clsName);
             }
         }
+        dexFile.close();
     }
 
     /**
@@ -183,7 +184,7 @@ public class PluginManager {
                 @Override
                 public void onSuccess(Object message) {
                     // Without a stored status, plugins start only after the first reply; on
-                    // failure they are never started.
+                    // failure only the FeaturePlugins start.
                     if (!isGetted) {
                         checkPluginStatus(context);
                     }
@@ -193,6 +194,9 @@ public class PluginManager {
                 @Override
                 public void onFailure(int code, String msg) {
                     super.onFailure(code, msg);
+                    if (!isGetted) {
+                        checkPluginStatus(context);
+                    }
                     initing = false;
                 }
             });

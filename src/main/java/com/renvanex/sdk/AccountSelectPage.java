@@ -30,7 +30,7 @@ public class AccountSelectPage extends BaseContentView {
 		accountList.init(activity, accountIds);
 		// Three or fewer accounts fit without scrolling, so the scroll bar is turned off.
 		if (accountIds.size() <= 3)// 如果账号不超过三条，隐藏掉滚动条
-			this.setVerticalScrollBarEnabled(false);
+			accountList.setVerticalScrollBarEnabled(false);
 	}
 
 	@Override

@@ -111,6 +111,7 @@ public class WoaSdk {
 			} catch (Exception e) {
 				e.printStackTrace();
 				initialized = false;
+				plugin = null;
 			}
 		}
 	}

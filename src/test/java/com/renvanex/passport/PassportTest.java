@@ -152,6 +152,18 @@ public class PassportTest {
     }
 
     @Test
+    public void bindsAMobileThroughTheInstance() throws Exception {
+        String[] account = quickRegister();
+        String phone = phone();
+        Result bind = new Result();
+        new PassportInstance(Passport.class).bindMobile(activity, bind, account[0], phone, account[2], sendCode(phone));
+        bind.await().ok();
+        Result query = new Result();
+        Passport.queryBindedMobile(activity, query, account[0]);
+        assertEquals(phone, ((SecurityInfo) query.await().ok()[0]).getBindedElement().getTarget());
+    }
+
+    @Test
     public void bindsAnEmailThroughTheInstance() throws Exception {
         String[] account = quickRegister();
         String mail = "p" + account[0] + "@mail.example";
@@ -238,6 +250,11 @@ public class PassportTest {
         Result unknown = new Result();
         Passport.queryBindedMobile(activity, unknown, "1");
         unknown.await().failed(PassportServer.NO_ACCOUNT);
+
+        // a request that cannot be built (a space in its URL) fails too
+        Result unbuilt = new Result();
+        Passport.changePassword(activity, unbuilt, "nobody", "old pw", "new pw");
+        unbuilt.await().failed(601);
 
         PassportServer.secret = "another secret";
         try {

@@ -213,5 +213,7 @@ public class WoaSdkTest {
 		} finally {
 			Servers.register("woa.example", new WoaServer());
 		}
+		// a request that cannot be built (a space in its URL) fails too
+		assertTrue(call(p -> WoaSdk.checkAccountExist(activity, "chk ivy", p)).failure.startsWith("601 "));
 	}
 }

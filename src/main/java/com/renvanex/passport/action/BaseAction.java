@@ -227,6 +227,7 @@ public abstract class BaseAction extends Observable implements Runnable, Respons
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(601, "request data error " + e.getMessage());
 		}
 	}
 

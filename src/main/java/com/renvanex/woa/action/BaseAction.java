@@ -112,6 +112,7 @@ public abstract class BaseAction extends Observable implements ActionCallback, R
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(601, "request data error " + e.getMessage());
 		}
 	}
 	

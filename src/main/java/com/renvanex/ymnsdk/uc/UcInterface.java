@@ -170,8 +170,10 @@ public class UcInterface extends YmnChannelInterface {
 			UCGameSdk.defaultSdk().login(getActivity(), null);
 		} catch (AliLackActivityException e) {
 			e.printStackTrace();
+			sendResult(105, "登录失败: " + e.getMessage());
 		} catch (AliNotInitException e) {
 			e.printStackTrace();
+			sendResult(105, "登录失败: " + e.getMessage());
 		}
 	}
 

@@ -34,10 +34,14 @@ public class PaySdkTest {
         PayTask.answer("4000");
     }
 
-    /** Pays as SanguoshaDemo.ali_pay does and waits (bounded) for the listener. */
     String pay(String tradeNo) throws Exception {
+        return pay(tradeNo, "6.00");
+    }
+
+    /** Pays as SanguoshaDemo.ali_pay does and waits (bounded) for the listener. */
+    String pay(String tradeNo, String amount) throws Exception {
         final String[] result = new String[1];
-        PaySdk.pay(activity, new Order(tradeNo, Float.parseFloat("6.00"), "60 gold", "gold pack"), "1001", "tk",
+        PaySdk.pay(activity, new Order(tradeNo, Float.parseFloat(amount), "60 gold", "gold pack"), "1001", "tk",
                 URL, new OnPayListener() {
                     public void onFailure(int code, String msg) {
                         result[0] = "fail " + code + " " + msg;
@@ -64,6 +68,12 @@ public class PaySdkTest {
         assertEquals(6.0, order.getDouble("amount"), 0);
         assertEquals("gold pack", order.getString("desc"));
         assertEquals(1001, order.getInt("paytype"));
+    }
+
+    @Test
+    public void theServerGetsTheAmountAsWritten() throws Exception {
+        pay("T-9.9", "9.9");
+        assertEquals("9.9", PayServer.orders.get("T-9.9").getString("amount"));
     }
 
     @Test

@@ -25,8 +25,8 @@ public class AliPayAction extends ActionSupport {
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("tradeno", String.valueOf(datas[0]));
-			// Turns the float into text and back, so a float such as 9.9f stays 9.9.
-			jsonObj.put("amount", Float.parseFloat(String.valueOf(datas[1])));
+			// Turns the float into text and then a double, so a float such as 9.9f stays 9.9.
+			jsonObj.put("amount", Double.parseDouble(String.valueOf(datas[1])));
 			jsonObj.put("title", String.valueOf(datas[2]));
 			jsonObj.put("desc", String.valueOf(datas[3]));
 			jsonObj.put("uid", String.valueOf(datas[4]));

@@ -27,6 +27,9 @@ import com.renvanex.cs.common.ResourceManger;
 import com.renvanex.cs.entity.ChatEntity;
 import com.renvanex.cs.entity.ChatModel;
 import com.renvanex.cs.entity.DBHelper;
+import com.renvanex.cs.net.HttpHelper;
+import com.renvanex.cs.net.HttpListener;
+import com.renvanex.cs.net.VoteRequest;
 import com.renvanex.cs.utils.TimeUtils;
 
 import java.awt.image.BufferedImage;
@@ -61,6 +64,7 @@ public class CSMActivityTest {
     @After
     public void closeScreen() throws Exception {
         ChatServer.down = false;
+        Servers.register("cs-host.example", new ChatServer());
         if (screen != null && !screen.get().isDestroyed()) {
             screen.pause().stop().destroy();
         }
@@ -75,6 +79,20 @@ public class CSMActivityTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The chat server answers path with body (drops the connection when null), the rest as usual. */
+    private static void answer(String path, String body) {
+        ChatServer chat = new ChatServer();
+        Servers.register("cs-host.example", exchange -> {
+            if (!exchange.getRequestURI().getPath().equals(path)) {
+                chat.handle(exchange);
+            } else if (body == null) {
+                exchange.close();
+            } else {
+                Servers.reply(exchange, 200, "text/plain", body);
+            }
+        });
     }
 
     /** Opens the screen as the game does and selects the chat tab. */
@@ -227,5 +245,44 @@ public class CSMActivityTest {
         view(screen.get(), "layoutHeadCSChat").performClick();
         waitFor("the failure", () -> "初始化失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(), rows());
+    }
+
+    @Test
+    public void aDroppedConnectionOrAnErrorStatusReachesTheCaller() throws Exception {
+        answer("/kefu/init/", null);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        CSMActivity.onAction(game, "1001", "alice");
+        screen = Robolectric.buildActivity(CSMActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        view(screen.get(), "layoutHeadCSChat").performClick();
+        waitFor("the failure", () -> "初始化失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        ChatServer.down = true;
+        List<String> heard = new ArrayList<String>();
+        new HttpHelper(game).get("http://cs-host.example:8003/kefu/init/", null, new HttpListener() {
+            public void onSuccess(String response) {
+                heard.add(response);
+            }
+
+            public void onFail(int errCode, String errMsg) {
+                heard.add("fail " + errCode);
+            }
+        });
+        assertEquals(List.of("fail -1"), heard);
+    }
+
+    @Test
+    public void anUnreadableVoteReplyFailsTheVote() {
+        answer("/kefu/myd/", "<html><body>Bad Gateway</body></html>");
+        List<String> heard = new ArrayList<String>();
+        new VoteRequest(RuntimeEnvironment.getApplication(), new VoteRequest.Callback() {
+            public void onSuccess() {
+                heard.add("voted");
+            }
+
+            public void onFail(int code, String msg) {
+                heard.add("fail " + code);
+            }
+        }, "s1", 3, "").doRequestSync();
+        assertEquals(List.of("fail -1"), heard);
     }
 }

@@ -75,6 +75,7 @@ public class CloseConRequest {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mCallback.onFail(-1, e.getMessage());
             }
         }
 

@@ -90,6 +90,7 @@ public class CreateConRequest {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mCallback.onFail(-1, e.getMessage());
             }
         }
 

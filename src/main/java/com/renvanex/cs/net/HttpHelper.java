@@ -122,6 +122,7 @@ public class HttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onFail(-1, e.getMessage());
         } finally {
             try {
                 if (dos != null)
@@ -163,6 +164,7 @@ public class HttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onFail(-1, e.getMessage());
         } finally {
             try {
                 if (bis != null)

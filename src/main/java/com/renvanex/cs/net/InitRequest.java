@@ -65,7 +65,7 @@ public class InitRequest {
                 int code = jsonObject.getInt(RESPONSE_KEY_CODE);
 
                 if (code != RESPONSE_SUCCESS_CODE) {
-                    mCallback.onFail(code, jsonObject.getString(RESPONSE_KEY_MSG));
+                    mCallback.onFail(code, jsonObject.optString(RESPONSE_KEY_MSG));
                 } else {
                     String configs = jsonObject.optString(RESPONSE_KEY_DATA);
                     mCallback.onSuccess(configs);
@@ -74,6 +74,7 @@ public class InitRequest {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mCallback.onFail(-1, e.getMessage());
             }
         }
 

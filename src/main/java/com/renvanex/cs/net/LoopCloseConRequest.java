@@ -76,6 +76,7 @@ public class LoopCloseConRequest {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mCallback.onFail(-1, e.getMessage());
             }
         }
 

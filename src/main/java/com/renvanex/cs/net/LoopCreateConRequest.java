@@ -58,6 +58,7 @@ public class LoopCreateConRequest {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mCallback.onFail(-1, e.getMessage());
             }
         }
 

@@ -1,6 +1,6 @@
 // Stand-in for the device's media store (content://media/external/images/media): lists the image
 // files in the shared Pictures and DCIM directories, newest first, with the columns asked for (_id, _data,
-// _display_name, date_added in seconds). Register it with
+// _display_name, date_added in seconds); a cursor hears of changes that are notified for its uri. Register it with
 // Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY).
 package com.bf.host;
 
@@ -31,6 +31,7 @@ public class MediaImages extends ContentProvider {
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), files);
         files.sort(Comparator.comparingLong(File::lastModified).reversed());
         MatrixCursor cursor = new MatrixCursor(projection);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
         for (int i = 0; i < files.size(); i++) {
             File f = files.get(i);
             Object[] row = new Object[projection.length];

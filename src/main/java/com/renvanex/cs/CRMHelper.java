@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,10 +49,10 @@ public class CRMHelper {
     private int status = STATUS_IDLE;
 
     private Context mContext;
-    private static CRMHelper instance = null;
+    private static volatile CRMHelper instance = null;
     Handler handler = new Handler(Looper.getMainLooper());
 
-    List<CRMListener> listeners = new ArrayList<CRMListener>();
+    List<CRMListener> listeners = new CopyOnWriteArrayList<CRMListener>();
 
     private static final String TAG = CRMHelper.class.getSimpleName();
     /**
@@ -78,7 +79,7 @@ public class CRMHelper {
     private static final String WORDS_FILENAME = "words.json";
 
     /**
-     * Lazy creation with double-checked locking; the instance field is not volatile.
+     * Lazy creation with double-checked locking on a volatile instance field.
      */
     public static CRMHelper getInstance() {
         if (instance == null) {
@@ -109,9 +110,9 @@ public class CRMHelper {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                // Skips the request when already initialised, so repeated init calls do not fetch
-                // a new client id.
-                if (status != STATUS_INITED) {
+                // Skips the request when already initialised or connected, so repeated init calls
+                // do not fetch a new client id.
+                if (status == STATUS_IDLE) {
                     new InitRequest(mContext, initCallback, mUserId)
                             .doRequestSync();
                 }
@@ -299,10 +300,10 @@ public class CRMHelper {
             // Must be set before startLoopCloseCon, which does nothing unless the status is
             // CONNECTED.
             status = STATUS_CONNECTED;
-            // Blocks this thread in the message loop, so startLoopCloseCon below only runs after
-            // message polling stops.
-            startGetMessageLoop();
+            // Close polling starts on its own pool thread first, since the message loop then
+            // blocks this thread until a close stops it.
             startLoopCloseCon();
+            startGetMessageLoop();
         }
 
         @Override
@@ -332,6 +333,7 @@ public class CRMHelper {
      */
     public void startLoopCloseCon() {
         if (status == STATUS_CONNECTED) {
+            loopCloseCon = true;
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {

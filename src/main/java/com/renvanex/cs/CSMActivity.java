@@ -1,5 +1,6 @@
 package com.renvanex.cs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,13 +125,17 @@ public class CSMActivity extends FragmentActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Starts the screen from any context with the user extras always set, even when they are null.
+	 * Starts the screen from any context with the user extras always set, even when they are null;
+	 * a context that is not an activity starts it in a new task.
 	 */
 	public static void onAction(Context context,String userId,String userName) {
 	 Intent mIntent = new Intent();
 	 mIntent.putExtra(CSInterface.KEY_USER_ID, userId);
 	 mIntent.putExtra(CSInterface.KEY_USER_NAME, userName);
 	 mIntent.setClass(context, CSMActivity.class);
+	 if (!(context instanceof Activity)) {
+	  mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	 }
 	 context.startActivity(mIntent);
 	}
 }

@@ -93,6 +93,8 @@ public class PickPhotoActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			if (data != null) {
+				// A fresh cursor lists every image again, so the old list is dropped first.
+				mData.clear();
 				int count = data.getCount();
 				if (count > 0) {
 					// The count check comes first because moveToFirst on an empty cursor would

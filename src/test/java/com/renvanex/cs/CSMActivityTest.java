@@ -7,11 +7,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -30,12 +33,14 @@ import com.renvanex.cs.entity.DBHelper;
 import com.renvanex.cs.net.HttpHelper;
 import com.renvanex.cs.net.HttpListener;
 import com.renvanex.cs.net.VoteRequest;
+import com.renvanex.cs.ui.FragmentSupport;
 import com.renvanex.cs.utils.TimeUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -81,10 +86,15 @@ public class CSMActivityTest {
         }
     }
 
+    /** Paths asked of the chat server since the last answer(). */
+    private static final List<String> asked = new CopyOnWriteArrayList<String>();
+
     /** The chat server answers path with body (drops the connection when null), the rest as usual. */
     private static void answer(String path, String body) {
         ChatServer chat = new ChatServer();
+        asked.clear();
         Servers.register("cs-host.example", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
             if (!exchange.getRequestURI().getPath().equals(path)) {
                 chat.handle(exchange);
             } else if (body == null) {
@@ -220,6 +230,24 @@ public class CSMActivityTest {
     }
 
     @Test
+    public void thePickerListsEachImageOnceAfterAChange() throws Exception {
+        Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        ImageIO.write(new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "a.png"));
+        ActivityController<PickPhotoActivity> pc = Robolectric.buildActivity(PickPhotoActivity.class).setup();
+        GridView grid = (GridView) view(pc.get(), "gvPhotoPick");
+        waitFor("the images", () -> grid.getAdapter().getCount() > 0);
+        int count = grid.getAdapter().getCount();
+
+        ImageIO.write(new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "new.png"));
+        pc.get().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        waitFor("the new image", () -> grid.getAdapter().getCount() > count);
+        assertEquals(count + 1, grid.getAdapter().getCount());
+        pc.pause().stop().destroy();
+    }
+
+    @Test
     public void keepsTheHistoryAndPrunesOldRows() throws Exception {
         SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         long now = System.currentTimeMillis();
@@ -284,5 +312,50 @@ public class CSMActivityTest {
             }
         }, "s1", 3, "").doRequestSync();
         assertEquals(List.of("fail -1"), heard);
+    }
+
+    @Test
+    public void opensFromTheApplication() {
+        Application app = RuntimeEnvironment.getApplication();
+        CSMActivity.onAction(app, "1001", "alice");
+        assertEquals(CSMActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAgentsCloseEndsThePolling() throws Exception {
+        openChat();
+        ChatServer.close(agentTakes());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) CRMHelper.getInstance().threadPool;
+        waitFor("the polling to end", () -> pool.getActiveCount() == 0);
+        send("还在吗");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("客服未连接，请稍候", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void initAgainKeepsTheLiveSession() throws Exception {
+        CSMActivity a = openChat();
+        agentTakes();
+        answer(null, null);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) CRMHelper.getInstance().threadPool;
+        long done = pool.getCompletedTaskCount();
+        CRMHelper.getInstance().init(a);
+        waitFor("the second init", () -> pool.getCompletedTaskCount() > done);
+        assertFalse(asked.toString(), asked.contains("/kefu/init/"));
+    }
+
+    @Test
+    public void aNewChatViewIsSetUpAgain() throws Exception {
+        CSMActivity a = openChat();
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment chat = FragmentSupport.getFragment(1);
+        fm.beginTransaction().detach(chat).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(chat).commit();
+        fm.executePendingTransactions();
+        view(a, "layoutHeadFAQ").performClick();
+        view(a, "layoutHeadCSChat").performClick();
+        waitFor("the queue again", () -> rows().stream().filter("2:正在接通客服"::equals).count() == 2);
+        agentTakes();
     }
 }

@@ -238,8 +238,8 @@ public class CSCheatFragment extends BaseFragment {
 	
 	private void initData() {
 		// This guard keeps repeated onSelected calls from reloading history and registering a
-		// second CRMListener. onDetach resets inited so that a reattached fragment initializes
-		// again.
+		// second CRMListener. onDestroyView and onDetach reset inited so that a new view or a
+		// reattached fragment initializes again.
 		if(!inited) {
 			
 			mData = new LinkedList<ChatEntity>();
@@ -384,6 +384,7 @@ public class CSCheatFragment extends BaseFragment {
 		saveData();
 		CRMHelper.getInstance().disConnect();
 		CRMHelper.getInstance().removeListener(listener);
+		inited = false;
 		super.onDestroyView();
 	}
 	

@@ -98,6 +98,7 @@ public class FAQFragment extends BaseFragment {
             while ((temp = reader.readLine()) != null) {
                 strJson.append(temp);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -74,6 +74,8 @@ public class ExcelHeper {
                     array.put(object);
                 }
             }
+            book.close();
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,6 +111,8 @@ public class ExcelHeper {
                         array.put(cellName);
                 }
             }
+            book.close();
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,12 +14,12 @@ public class ImageLoader {
 	// 缓存
 	private ImageCache mImageCache;
 	// 单例
-	private static ImageLoader instance = null;
+	private static volatile ImageLoader instance = null;
 	// UI线程Handler
 	private Handler mHandler;
 
 	/**
-	 * Double-checked lazy creation. The field is not volatile.
+	 * Double-checked lazy creation on a volatile field.
 	 */
 	public static ImageLoader getInstance() {
 		if (instance == null) {
@@ -41,11 +41,11 @@ public class ImageLoader {
 	}
 	
 	public void load(final ImageView iv, final String path) {
+		// The tag records the most recent path asked for, set on the caller's (main) thread, so
+		// that a slower earlier load for a reused view is not shown over it.
+		iv.setTag(path);
 		mImageThreadPool.execute(new Runnable() {
 			public void run() {
-				// The tag records the most recent path asked for, so that a slower earlier load
-				// for a reused view is not shown over it.
-				iv.setTag(path);
 				Bitmap bitmap = mImageCache.get(path);
 				if (bitmap == null) {
 					// Decoded as a 240x320 thumbnail. A failed decode leaves the view unchanged
@@ -53,22 +53,22 @@ public class ImageLoader {
 					bitmap = BitmapUtil.getImageThumbnail(path, 240, 320);
 					if (bitmap != null) {
 						mImageCache.put(path, bitmap);
-						if (iv.getTag().equals(path)) {
-							loadImageUIThread(iv, bitmap);
-						}
+						loadImageUIThread(iv, path, bitmap);
 					}
 				} else {
-					loadImageUIThread(iv, bitmap);
+					loadImageUIThread(iv, path, bitmap);
 				}			
 			}
 		});
 	}
 
-	private void loadImageUIThread(final ImageView imageView, final Bitmap bitmap) {
-		// ImageView may only be touched on the main thread.
+	private void loadImageUIThread(final ImageView imageView, final String path, final Bitmap bitmap) {
+		// ImageView may only be touched on the main thread, where the tag is also checked.
 		mHandler.post(new Runnable() {
 			public void run() {
-				imageView.setImageBitmap(bitmap);
+				if (path.equals(imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
+				}
 			}
 		});
 	}

@@ -42,8 +42,7 @@ public class FrequentEvent {
         Timer timer = new Timer();
         long delay = 5000; //启动后5秒后第一次执行
         long period = 1000 * 60 * 15; //15分钟发送一次
-        // The timer thread calls flushEvents concurrently with onEvent on an unsynchronized
-        // HashMap.
+        // The timer thread calls flushEvents concurrently with onEvent; both hold the class lock.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -53,7 +52,7 @@ public class FrequentEvent {
         onAutoSend = true;
     }
     
-    public static void flushEvents(Context context) {
+    public static synchronized void flushEvents(Context context) {
         if (!sharedCountEvents().isEmpty()) {
             for (CountedEvent event : sharedCountEvents().values()) {
                 // Each id is sent once with its accumulated count as the value and the params from
@@ -68,7 +67,7 @@ public class FrequentEvent {
         return enable;
     }
     
-    public static void onEvent(Context context, String eventId, String eventName, Map<String, Object> params) {
+    public static synchronized void onEvent(Context context, String eventId, String eventName, Map<String, Object> params) {
         if (!isEnable()) {
             Log.d(TAG, "disabled event");
             return;

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -179,6 +180,15 @@ public class BaseSdkTest {
 		assertEquals("2", params("900").get("value"));
 		assertEquals("1", params("901").get("value"));
 		assertTrue(((String) params("4015").get("a")).contains(activity.getPackageName()));
+	}
+
+	@Test
+	public void autoSendStartsOneFlushTimer() {
+		FrequentEvent.autoSend(activity);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		FrequentEvent.autoSend(activity);
+		assertFalse(Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")));
 	}
 
 	@Test

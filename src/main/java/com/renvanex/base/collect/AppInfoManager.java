@@ -21,8 +21,7 @@ import org.json.JSONObject;
 public class AppInfoManager
 {
   /**
-   * Accumulates changed entries across calls and is never cleared, so later reports resend earlier
-   * changes too.
+   * The entries changed since the last report; each report starts them afresh.
    */
   private static JSONObject updates = new JSONObject();
   private static boolean isExists = false;
@@ -121,9 +120,11 @@ public class AppInfoManager
     }
     else
     {
+      updates = new JSONObject();
+      isExists = false;
       // Both sides go through parseToMap so values compare as the same JSON types.
       mergeAndSave(context, parseToMap(cached), parseToMap(appList.toString()));
-      // Stays true once any change was seen, so every later call reports again.
+      // True only when this call found a change.
       if (true == isExists)
         BaseSdk.onEvent(context, "4015", "4015", wrapJsonMap(updates));
     }

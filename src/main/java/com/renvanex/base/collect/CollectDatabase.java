@@ -167,12 +167,13 @@ public class CollectDatabase extends SQLiteOpenHelper
     {
       SQLiteDatabase db = getReadableDatabase();
       List<Packable> rows;
+      Cursor cursor = null;
       try
       {
         rows = new ArrayList<>();
         // clause is pasted into the SQL as is, so callers must pass a complete trailing fragment
         // or an empty string.
-        Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s %s", new Object[] { TABLE_NAMES[table], clause }), null);
+        cursor = db.rawQuery(String.format("SELECT * FROM %s %s", new Object[] { TABLE_NAMES[table], clause }), null);
         while (cursor.moveToNext())
         {
           switch (table)
@@ -237,7 +238,6 @@ public class CollectDatabase extends SQLiteOpenHelper
             continue;
           }
         }
-        cursor.close();
       }
       catch (Exception e)
       {
@@ -247,6 +247,8 @@ public class CollectDatabase extends SQLiteOpenHelper
       }
       finally
       {
+        if (cursor != null)
+          cursor.close();
         db.close();
       }
       return rows;

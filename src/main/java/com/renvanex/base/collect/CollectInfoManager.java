@@ -52,10 +52,15 @@ public class CollectInfoManager
         {
           Log.w("CollectInfoManager", "add packable info to db fail " + CollectInfoManager.database.tableNameOf(packable));
         }
-        if (CollectInfoManager.packableCache.isEmpty())
+        // Under the class lock, so an enqueue either lands before this check or reschedules after
+        // the cancel.
+        synchronized (CollectInfoManager.class)
         {
-          Log.d("CollectInfoManager", "packable cache is empty, cancel local task");
-          CollectInfoManager.cancelLocalTask();
+          if (CollectInfoManager.packableCache.isEmpty())
+          {
+            Log.d("CollectInfoManager", "packable cache is empty, cancel local task");
+            CollectInfoManager.cancelLocalTask();
+          }
         }
       }
     }
@@ -107,17 +112,21 @@ public class CollectInfoManager
   public static void updateRecord(Packable packable)
   {
     // Cached records are inserted later with their current field values, so updating them in the
-    // database would find no row.
-    if (!packableCache.contains(packable))
+    // database would find no row. The local writer's lock keeps a record from being inserted with
+    // its old values meanwhile.
+    synchronized (localWriter)
     {
-      if ((packable instanceof SessionInfo))
-        database.updateSessionDuration((SessionInfo)packable);
-      else if ((packable instanceof ActivityInfo))
-        database.updateActivityDuration((ActivityInfo)packable);
+      if (!packableCache.contains(packable))
+      {
+        if ((packable instanceof SessionInfo))
+          database.updateSessionDuration((SessionInfo)packable);
+        else if ((packable instanceof ActivityInfo))
+          database.updateActivityDuration((ActivityInfo)packable);
+      }
     }
   }
 
-  private static void scheduleLocalTask()
+  private static synchronized void scheduleLocalTask()
   {
     if ((!localScheduled) && (localWriter != null))
     {
@@ -162,7 +171,7 @@ public class CollectInfoManager
     }
   }
 
-  private static void cancelLocalTask()
+  private static synchronized void cancelLocalTask()
   {
     if (localTask != null)
       localTask.cancel();

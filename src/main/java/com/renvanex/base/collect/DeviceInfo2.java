@@ -610,7 +610,7 @@ public class DeviceInfo2 implements Packable{
 			public int serializedSize() {
 				// Sums the encoded sizes of the header and each field, in the same order writeTo
 				// writes them.
-				return PacketWriter.sizeOf(28) 
+				return PacketWriter.sizeOfArrayHeader(28) 
 						+ PacketWriter.sizeOf(cpuProcessor)
 						+ PacketWriter.sizeOf(cpuCoreCount)
 						+ PacketWriter.sizeOf(cpuMaxFrequency)
@@ -790,7 +790,7 @@ public class DeviceInfo2 implements Packable{
 	} 
 	@Override
 	public int serializedSize() {
-		return PacketWriter.sizeOf(24)
+		return PacketWriter.sizeOfArrayHeader(24)
 				+ PacketWriter.sizeOf(model)
 				+ PacketWriter.sizeOf(sdkVersion)
 				+ location.serializedSize()
@@ -845,7 +845,7 @@ public class DeviceInfo2 implements Packable{
 				cellId = ccl.getBaseStationId();
 				cellLac = ccl.getNetworkId(); 
 				
-				cellInfo += ":" + ccl.getSystemId()+ ":" + ccl.getBaseStationLatitude() + ":" + ccl.getBaseStationLongitude(); 
+				cellInfo = "cdma:" + ccl.getSystemId()+ ":" + ccl.getBaseStationLatitude() + ":" + ccl.getBaseStationLongitude(); 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -885,6 +885,8 @@ public class DeviceInfo2 implements Packable{
 				} finally {
 					mCursor.close();
 				}
+			} else if (mCursor != null) {
+				mCursor.close();
 			}
 		}
 	}

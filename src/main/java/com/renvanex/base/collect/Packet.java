@@ -85,7 +85,7 @@ public class Packet implements Packable {
 	@Override
 	public int getSize() {
 		int size = PacketWriter.sizeOf(6) + PacketWriter.sizeOf(appContext.getAppId()) + PacketWriter.sizeOf(deviceInfo.mid)
-				+ appContext.byteSize() + deviceInfo.serializedSize() + PacketWriter.sizeOf(firstOfDay) + PacketWriter.sizeOf(items.size());
+				+ appContext.byteSize() + deviceInfo.serializedSize() + PacketWriter.sizeOf(firstOfDay) + PacketWriter.sizeOfArrayHeader(items.size());
 		for (BatchItem item : items) {
 			size += 2 + item.data.getSize();
 		}

@@ -155,7 +155,14 @@ public class PacketWriter {
 	}
 
 	/**
-	 * Size of an int, and of an array header holding n elements.
+	 * Size of an array header holding n elements.
+	 */
+	public static int sizeOfArrayHeader(int size) {
+		return sizeOfHeader(size, 16);
+	}
+
+	/**
+	 * Size of an int, and of an array header holding fewer than 16 elements.
 	 */
 	public static int sizeOf(int value) {
 		return sizeOf((long) value);

@@ -58,7 +58,7 @@ public class SessionInfo implements Packable {
 	}
 
 	private static int sizeOf(List<Packable> list) {
-		int size = PacketWriter.sizeOf(list == null ? 0 : list.size());
+		int size = PacketWriter.sizeOfArrayHeader(list == null ? 0 : list.size());
 		if (list != null) {
 			for (Packable item : list) {
 				size += item.getSize();

@@ -345,8 +345,8 @@ public class AnalyticsEntry {
 			if (diffTime < 500) {
 				diffTime = -1000;
 			}
-			// session开始到上次离开页面超过30秒则生成新的session
-			if (lastActivityTime - currentSession.startTime > 30000L) {
+			// 上次离开页面到现在超过30秒则生成新的session
+			if (time - lastActivityTime > 30000L) {
 				currentSession.duration = diffTime / 1000;
 				CollectInfoManager.updateRecord(currentSession);
 				long duration = time - currentSession.startTime;

@@ -10,7 +10,13 @@ import android.app.Activity;
 import com.bf.host.Servers;
 import com.renvanex.base.BaseSdkTest;
 import com.renvanex.base.collect.CollectInfoManager;
+import com.renvanex.base.collect.DeviceInfo2;
+import com.renvanex.base.collect.EventInfo2;
+import com.renvanex.base.collect.Packable;
+import com.renvanex.base.collect.Packet;
 import com.renvanex.base.collect.SessionInfo;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +35,7 @@ public class AnalyticsEntryTest {
 	}
 
 	@Test
-	public void sessionLongerThan30SecondsIsSplitAtTheNextResume() throws Exception {
+	public void sessionIsSplitAtAResumeMoreThan30SecondsAfterThePause() throws Exception {
 		Servers.start();
 		BaseSdkTest.restart();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -42,13 +48,44 @@ public class AnalyticsEntryTest {
 		entry.onResume(activity);
 		assertSame(first, entry.currentSession);
 
-		// the session started a minute before the last pause
+		// pages kept open for a minute stay in the session
 		first.startTime -= 60000;
 		entry.onPause(activity);
 		entry.onResume(activity);
+		assertSame(first, entry.currentSession);
+
+		// back after a minute away, in a session that started 90 s before the pause
+		entry.onPause(activity);
+		entry.lastActivityTime -= 60000;
+		first.startTime = entry.lastActivityTime - 90000;
+		entry.onResume(activity);
 		assertNotSame(first, entry.currentSession);
-		assertEquals(60, first.duration);
-		assertTrue(entry.currentSession.interval >= 60000);
+		assertEquals(90, first.duration);
+		assertTrue(entry.currentSession.interval >= 150000);
 		assertEquals("android.app.Activity", entry.currentPage.refer);
+	}
+
+	@Test
+	public void packetSizeIsTheBytesWritten() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DeviceInfo2 deviceInfo = new DeviceInfo2(activity);
+
+		// the device detail, and 16 sessions of 16 events each
+		Packet packet = new Packet(new AppContext(activity), deviceInfo);
+		packet.addItem(1, deviceInfo.createPacker());
+		for (int i = 0; i < 16; i++) {
+			SessionInfo session = new SessionInfo();
+			session.sessionId = "s" + i;
+			session.activities = new ArrayList<Packable>();
+			session.events = new ArrayList<Packable>();
+			for (int j = 0; j < 16; j++) {
+				EventInfo2 event = new EventInfo2();
+				event.eventId = "e" + j;
+				event.sessionId = session.sessionId;
+				session.events.add(event);
+			}
+			packet.add(2, session);
+		}
+		assertEquals(packet.toBytes().length, packet.getSize());
 	}
 }

@@ -16,10 +16,10 @@ public class Datafun {
 
     private static DatafunEntry instance;
     /**
-     * Set before instance is built, and never guarded by a lock, so calls racing with init from
-     * another thread can see inited true while instance is still null.
+     * Set once instance is built and initialised; volatile, so a call from another thread that sees
+     * it true sees the instance too.
      */
-    private static boolean inited;
+    private static volatile boolean inited;
 
     /**
      * 获取统计渠道标识
@@ -63,14 +63,14 @@ public class Datafun {
      *
      * @param context 应用上下文
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         // A second init is ignored, so the first context passed is the one the SDK keeps.
         if (inited) {
             Log.e("Datafun","sdk inited");
         } else {
-            inited = true;
             instance = new DatafunEntry();
             instance.init(context);
+            inited = true;
         }
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.bf.host.DatafunServer;
 import com.bf.host.Servers;
@@ -75,6 +78,7 @@ public class DatafunTest {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("lv", 5);
         map.put("delta", -3);
+        map.put("note", null);
         Datafun.onEvent("level_up", "hero", map);
         Datafun.onEvent("quit");
         waitFor(() -> DatafunServer.events.size() == 1 && storedEvents().isEmpty());
@@ -84,6 +88,17 @@ public class DatafunTest {
         assertEquals("hero", got.ext);
         assertEquals(5L, got.map.get("lv"));
         assertEquals(-3L, got.map.get("delta"));
+        assertTrue(got.map.containsKey("note"));
+        assertNull(got.map.get("note"));
+    }
+
+    @Test
+    public void initWithAPhoneIdThatThrows() throws Exception {
+        // From Android 10 the phone identifiers throw for an app that holds only READ_PHONE_STATE.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Datafun.init(app);
+        assertFalse(Datafun.getDeviceId(app).isEmpty());
     }
 
     @Test

@@ -288,11 +288,13 @@ public class DeviceInfo2 implements Packable{
 
 	public static float cpuMaxFrequency() {
 		float s = 0;
+		Process process = null;
 		try {
 			String result = "";
 			String[] cmd = { "/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
 			ProcessBuilder cpuinfo = new ProcessBuilder(cmd);
-			InputStream is = cpuinfo.start().getInputStream();
+			process = cpuinfo.start();
+			InputStream is = process.getInputStream();
 
 			byte[] re = new byte[24];
 			while (is.read(re) != -1) {
@@ -306,6 +308,8 @@ public class DeviceInfo2 implements Packable{
 			if (!TextUtils.isEmpty(result)) s = Float.parseFloat(result.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) process.destroy();
 		}
 		return s;
 	}
@@ -694,15 +698,19 @@ public class DeviceInfo2 implements Packable{
 		collectCellInfo(ctx);
 		macAddress = macAddress(ctx);
 
-		if (hasPermission(ctx, Manifest.permission.READ_PHONE_STATE)) {
-			// "phone" is the value of Context.TELEPHONY_SERVICE.
-			TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
+		try {
+			if (hasPermission(ctx, Manifest.permission.READ_PHONE_STATE)) {
+				// "phone" is the value of Context.TELEPHONY_SERVICE.
+				TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
 
-			imsi = tm.getSubscriberId();
-			imei = tm.getDeviceId();
-			simSerial = tm.getSimSerialNumber();
-			isEmulator = (isEmulator(tm) ? 1 : 0);
-			phoneNumber = tm.getLine1Number();
+				imsi = tm.getSubscriberId();
+				imei = tm.getDeviceId();
+				simSerial = tm.getSimSerialNumber();
+				isEmulator = (isEmulator(tm) ? 1 : 0);
+				phoneNumber = tm.getLine1Number();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		androidId = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
 

@@ -37,6 +37,10 @@ public class DatafunEntry {
 
         try {
             reportDeviceDetail(context);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
             requestCofig(context);
         } catch (IOException e) {
             e.printStackTrace();
@@ -49,6 +53,7 @@ public class DatafunEntry {
                     reportEvents(context);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onReportEvents = false;
                 }
             }
         });

@@ -43,11 +43,15 @@ public class DeviceContext extends DeviceInfo {
         this.timezone = TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60;
         this.mac = getMacAddress(context);
 
-        if(hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            this.imei = telephonyManager.getDeviceId();
-            this.imsi = telephonyManager.getSubscriberId();
-            this.isEmulator = isEmulator(telephonyManager);
+        try {
+            if(hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                this.imei = telephonyManager.getDeviceId();
+                this.imsi = telephonyManager.getSubscriberId();
+                this.isEmulator = isEmulator(telephonyManager);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         this.densityDpi = displayMetrics.densityDpi;
@@ -238,10 +242,11 @@ public class DeviceContext extends DeviceInfo {
         float result = 0;
         String cpuMaxFreqText = "";// unit kHz
         ProcessBuilder cmd;
+        Process process = null;
         try {
             String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
             cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[24];
             while (in.read(re) != -1) {
@@ -253,6 +258,9 @@ public class DeviceContext extends DeviceInfo {
                 result = Float.parseFloat(cpuMaxFreqText.trim());
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (process != null)
+                process.destroy();
         }
         return result;
     }

@@ -120,11 +120,11 @@ public class DeviceIdSupport {
         String result = null;
         try {
             if (ResourceUtils.fileExists(filePath)) {
-                FileInputStream fis = new FileInputStream(filePath);
-                byte[] buf = new byte[128];
-                int len = fis.read(buf);
-                fis.close();
-                result = new String(buf, 0, len);
+                try (FileInputStream fis = new FileInputStream(filePath)) {
+                    byte[] buf = new byte[128];
+                    int len = fis.read(buf);
+                    result = new String(buf, 0, len);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,9 +164,9 @@ public class DeviceIdSupport {
             File file = new File(filePath);
             if (!file.exists() || file.length() != value.length()) {
                 file.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(value.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(value.getBytes());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Writes values in the flag-prefixed binary layout that DataUnpacker reads, numbers big-endian.
  * Raws use only the fixed, 16- and 32-bit length forms, and negative integers always take a
- * signed form, never a negative fixnum, which DataUnpacker.unpackMap would take for a raw.
+ * signed form, never a negative fixnum.
  */
 public class DataPacker implements DataFlag {
 

@@ -114,7 +114,7 @@ public class DataUnpacker implements DataFlag {
 
 	public boolean isPackRaw() throws IOException {
 		int flag = getFlag();
-		return (flag & 0x000000A0) == 0x000000A0 || (flag == 218) || (flag == 219);
+		return (flag & 0x000000E0) == 0x000000A0 || (flag == 218) || (flag == 219);
 	}
 
 	/**
@@ -394,8 +394,8 @@ public class DataUnpacker implements DataFlag {
 	}
 
 	/**
-	 * Values are typed by their flag: booleans, doubles and raws are read as such, and everything
-	 * else, floats included, is read as a long.
+	 * Values are typed by their flag: nil is read as null, booleans, doubles, floats and raws as
+	 * such, and everything else as a long.
 	 */
 	public Map<String, Object> unpackMap() throws IOException {
 		if (skipNil()) {
@@ -406,10 +406,14 @@ public class DataUnpacker implements DataFlag {
 			int size = unpackMapSize();
 			for (int i = 0; i < size; i++) {
 				String name = unpackString();
-				if (isPackBoolean()) {
+				if (skipNil()) {
+					map.put(name, null);
+				} else if (isPackBoolean()) {
 					map.put(name, unpackBoolean());
 				} else if (isPackDouble()) {
 					map.put(name, unpackDouble());
+				} else if (isPackFloat()) {
+					map.put(name, unpackFloat());
 				} else if (isPackRaw()) {
 					map.put(name, unpackString());
 				} else {

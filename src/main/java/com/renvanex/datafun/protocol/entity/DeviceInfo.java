@@ -83,18 +83,17 @@ public class DeviceInfo implements DataPackable, DataUnpackable {
 	}
 
 	/**
-	 * Some int fields are sized with getRawSize, not getPackSize, so this total follows those
-	 * helpers rather than the bytes pack writes.
+	 * Sums the sizes of the values in the order pack writes them.
 	 */
 	public int getPackSize() {
 		return DataPacker.getRawSize(ARRAY_SIZE) + DataPacker.getPackSize(mid) + DataPacker.getPackSize(model)
 				+ DataPacker.getPackSize(osName) + DataPacker.getPackSize(osVer) + DataPacker.getPackSize(country)
 				+ DataPacker.getPackSize(language) + DataPacker.getPackSize(timezone) + DataPacker.getPackSize(mac)
-				+ DataPacker.getPackSize(imei) + DataPacker.getPackSize(imsi) + DataPacker.getRawSize(densityDpi)
-				+ DataPacker.getRawSize(screenWidth) + DataPacker.getRawSize(screenHeight)
+				+ DataPacker.getPackSize(imei) + DataPacker.getPackSize(imsi) + DataPacker.getPackSize(densityDpi)
+				+ DataPacker.getPackSize(screenWidth) + DataPacker.getPackSize(screenHeight)
 				+ DataPacker.getPackSize(romInfo) + DataPacker.getPackSize(baseBand)
-				+ DataPacker.getPackSize(memoryTotal) + DataPacker.getRawSize(mobileTotalSize)
-				+ DataPacker.getRawSize(sdCardTotalSize) + DataPacker.getPackSize(cpuABI)
+				+ DataPacker.getPackSize(memoryTotal) + DataPacker.getPackSize(mobileTotalSize)
+				+ DataPacker.getPackSize(sdCardTotalSize) + DataPacker.getPackSize(cpuABI)
 				+ DataPacker.getPackSize(cpuMaxFreq) + DataPacker.getPackSize(cpuCoresNum)
 				+ DataPacker.getPackSize(cpuDescription) + DataPacker.getPackSize(cpuImplementor)
 				+ DataPacker.getPackSize(gpuVendor) + DataPacker.getPackSize(gpuRenderer)

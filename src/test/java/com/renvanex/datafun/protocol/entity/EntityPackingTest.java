@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -72,13 +73,19 @@ public class EntityPackingTest {
         roundTrip(new Response(-1, null), new Response());
     }
 
+    @Test
+    public void negativeFixnumAndFloatMapValuesUnpack() {
+        // {"n": -5, "f": 2.5, "s": "x"}, -5 as a negative fixnum and 2.5 as a float
+        byte[] bytes = {(byte) 0x83, (byte) 0xA1, 'n', (byte) 0xFB, (byte) 0xA1, 'f', (byte) 0xCA, 0x40, 0x20, 0, 0,
+                (byte) 0xA1, 's', (byte) 0xA1, 'x'};
+        Map<String, Object> map = EventInfo.bytesToMap(bytes);
+        assertEquals(Arrays.asList(-5L, 2.5f, "x"), Arrays.asList(map.get("n"), map.get("f"), map.get("s")));
+    }
+
     private static <T extends DataUnpackable> T roundTrip(DataPackable in, T out) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         in.pack(new DataPacker(bytes));
-        if (!(in instanceof DeviceInfo)) {
-            // DeviceInfo sizes some int fields as headers (see DeviceInfo.getPackSize).
-            assertEquals(in.getPackSize(), bytes.size());
-        }
+        assertEquals(in.getPackSize(), bytes.size());
         ByteArrayInputStream stream = new ByteArrayInputStream(bytes.toByteArray());
         out.unpack(new DataUnpacker(stream));
         assertEquals(0, stream.available());

@@ -56,11 +56,11 @@ public class CRMHelper {
 
     private static final String TAG = CRMHelper.class.getSimpleName();
     /**
-     * Twice the core count in workers, since each poll loop holds a worker thread for its whole
-     * life.
+     * Twice the core count in workers, and one more for each of the two poll loops, since each
+     * holds a worker thread for its whole life.
      */
     ExecutorService threadPool = Executors.newFixedThreadPool(Runtime
-            .getRuntime().availableProcessors() * 2);
+            .getRuntime().availableProcessors() * 2 + 2);
     private String mUserId = "108219687";
     private String mNickname = "bfcs_default_name";
 

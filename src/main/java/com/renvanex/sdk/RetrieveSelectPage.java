@@ -67,6 +67,12 @@ public class RetrieveSelectPage extends BindMobileDialog {
 		return result;
 	}
 
+	@Override
+	protected String getMobileInput() {
+		// An account name keeps its spaces, brackets and dashes.
+		return isMobileMode ? super.getMobileInput() : mobileInput.getText().toString();
+	}
+
 	List<String> accounts;
 
 	@Override

@@ -98,7 +98,7 @@ public class SdkPagesTest {
 
     /** Registers a WOA account and logs in as a game does; returns its name. */
     String loggedIn() throws InterruptedException {
-        String name = "page" + (phones++);
+        String name = "page-" + (phones++);
         Woa register = new Woa();
         WoaSdk.register(activity, name, "secret", register);
         assertTrue(register.await(), register.result.startsWith("ok"));

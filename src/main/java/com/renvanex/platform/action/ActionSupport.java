@@ -74,7 +74,7 @@ public abstract class ActionSupport extends Observable implements HttpListener, 
     public ActionSupport(Context context) {
         this.context = context;
         this.httpHelper = new HttpHelper(context);
-        this.httpHelper.setMethod(2);
+        this.httpHelper.setMethod(HttpHelper.METHOD_POST);
         this.gContent = new TreeMap<String, String>();
     }
 

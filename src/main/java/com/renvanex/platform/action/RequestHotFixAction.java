@@ -14,7 +14,7 @@ public class RequestHotFixAction extends ActionSupport {
     public RequestHotFixAction(Context context) {
         super(context);
         AppConfig.init(context);
-        httpHelper.setMethod(1);
+        httpHelper.setMethod(HttpHelper.METHOD_GET);
     }
 
     @Override

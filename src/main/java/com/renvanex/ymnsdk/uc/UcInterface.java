@@ -15,6 +15,8 @@ import cn.uc.gamesdk.open.OrderInfo;
 import cn.uc.gamesdk.open.UCOrientation;
 import cn.uc.gamesdk.param.SDKParams;
 
+import com.renvanex.platform.PaymentWrapper;
+import com.renvanex.platform.UserWrapper;
 import com.renvanex.ymnsdk.feature.YmnDataBuilder;
 import com.renvanex.ymnsdk.feature.plugin.YmnChannelInterface;
 import com.renvanex.ymnsdk.feature.protocol.YFunction;
@@ -103,7 +105,7 @@ public class UcInterface extends YmnChannelInterface {
 		@Subscribe(event = 4)
 		private void onLoginSucc(String sid) {
 			// 获取用户的登录后的 Session ID
-			YmnDataBuilder.createJson(UcInterface.this).append("session", sid).sendResult(102);
+			YmnDataBuilder.createJson(UcInterface.this).append("session", sid).sendResult(UserWrapper.ACTION_RET_LOGIN_SUCCESS);
 		}
 
 		@Subscribe(event = 5)
@@ -115,7 +117,7 @@ public class UcInterface extends YmnChannelInterface {
 		@Subscribe(event = 13)
 		private void onLogoutSucc() {
 			// 注销成功
-			sendResult(107, "登出成功");
+			sendResult(UserWrapper.ACTION_RET_CHANNEL_LOGOUT_SUCCESS, "登出成功");
 		}
 
 		@Subscribe(event = 14)
@@ -183,7 +185,7 @@ public class UcInterface extends YmnChannelInterface {
 		String callback = payInfo.get("client_callback");
 		// An empty callback means no server order details and reports 201 without calling the SDK.
 		if (TextUtils.isEmpty(callback)) {
-			sendResult(201, "未从服务获得订单详情");
+			sendResult(PaymentWrapper.PAYRESULT_FAIL, "未从服务获得订单详情");
 		} else {
 			SDKParams params = new SDKParams();
 			try {
@@ -203,7 +205,7 @@ public class UcInterface extends YmnChannelInterface {
 				params.put("sign", callbackInfo.get("sign"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				sendResult(201, "从服务获得订单详情格式错误");
+				sendResult(PaymentWrapper.PAYRESULT_FAIL, "从服务获得订单详情格式错误");
 				return;
 			}
 			try {
@@ -211,7 +213,7 @@ public class UcInterface extends YmnChannelInterface {
 				UCGameSdk.defaultSdk().pay(getActivity(), params);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendResult(201, "UC内部异常");
+				sendResult(PaymentWrapper.PAYRESULT_FAIL, "UC内部异常");
 			}
 		}
 	}

@@ -175,8 +175,7 @@ public class YmnFeatures {
 
     public static void hookGrouper(Activity activity) {
         try {
-            String grouperClsName = "com.renvanex.platform.Grouper";
-            Class grouper = Class.forName(grouperClsName);
+            Class grouper = Class.forName("com.renvanex.platform.Grouper");
             Log.w(TAG, "need support group");
 
             Method hookMethod = grouper.getDeclaredMethod("hook", Activity.class);

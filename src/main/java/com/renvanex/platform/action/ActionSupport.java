@@ -196,8 +196,7 @@ public abstract class ActionSupport extends Observable implements HttpListener, 
     }
 
     protected String formatUrl(String action) {
-        String urlHost = URLManager.getHost(context);
-        return String.format("%s/%s/%s", urlHost, "v1", action);
+        return String.format("%s/%s/%s", URLManager.getHost(context), "v1", action);
     }
 
 }

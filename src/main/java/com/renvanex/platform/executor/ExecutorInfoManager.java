@@ -54,8 +54,7 @@ public class ExecutorInfoManager {
 
 	public static String getExecutorFile(Context context, String executorName,
 			String fileName) {
-		File executorFile = newExecutorFile(context, executorName, fileName);
-		return executorFile.getAbsolutePath();
+		return newExecutorFile(context, executorName, fileName).getAbsolutePath();
 	}
 
 	public static String getExecutorFileName(String executorName,
@@ -68,8 +67,7 @@ public class ExecutorInfoManager {
 	
 	public static String getExecutorHistory(Context context, String executorName) {
 		SharedPreferences sp = getPreferences(context);
-		String fileName = sp.getString(executorName, null);
-		return fileName;
+		return sp.getString(executorName, null);
 	}
 	
 	public static ExecutorInfo getLocalExecutorInfo(Context context, String executorName, String executorSuffix) {

@@ -66,8 +66,7 @@ public class UcInterface extends YmnChannelInterface {
 		sdkParams.put("gameParams", gpi);
 		// The launching intent's data string is handed to the SDK as pull-up info and may be null.
 		Intent intent = getActivity().getIntent();
-		String pullupInfo = intent.getDataString();
-		sdkParams.put("pullup_info", pullupInfo);
+		sdkParams.put("pullup_info", intent.getDataString());
 		try {
 			UCGameSdk.defaultSdk().initSdk(getActivity(), sdkParams);
 		} catch (AliLackActivityException e1) {

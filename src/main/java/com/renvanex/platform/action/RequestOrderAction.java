@@ -29,22 +29,22 @@ public class RequestOrderAction extends ActionSupport {
 			jo.put("pid", UserInterface.getInstance().getPid());
 			jo.put("ext", PaymentInterface.getInstance().getExt());
 			
-			JSONObject subls_json = new JSONObject();
+			JSONObject orderJson = new JSONObject();
 			// Missing keys give null from the map, and JSONObject.put with a null value removes
 			// the key, so absent fields are simply left out of the request.
-			subls_json.put("order_id", order.get("order_id"));
-			subls_json.put("product_id", order.get("product_id"));
-			subls_json.put("product_name", order.get("product_name"));
-			subls_json.put("product_price", order.get("product_price"));
-			subls_json.put("product_count", order.get("product_count"));
-			subls_json.put("role_id", order.get("role_id"));
-			subls_json.put("role_name", order.get("role_name"));
-			subls_json.put("role_grade", order.get("role_grade"));
-			subls_json.put("role_balance", order.get("role_balance"));
-			subls_json.put("server_id", order.get("server_id"));
-			subls_json.put("notify_url", order.get("notify_url"));
-			subls_json.put("ext", order.get("ext"));
-			jo.put("data", subls_json);
+			orderJson.put("order_id", order.get("order_id"));
+			orderJson.put("product_id", order.get("product_id"));
+			orderJson.put("product_name", order.get("product_name"));
+			orderJson.put("product_price", order.get("product_price"));
+			orderJson.put("product_count", order.get("product_count"));
+			orderJson.put("role_id", order.get("role_id"));
+			orderJson.put("role_name", order.get("role_name"));
+			orderJson.put("role_grade", order.get("role_grade"));
+			orderJson.put("role_balance", order.get("role_balance"));
+			orderJson.put("server_id", order.get("server_id"));
+			orderJson.put("notify_url", order.get("notify_url"));
+			orderJson.put("ext", order.get("ext"));
+			jo.put("data", orderJson);
 			pContent = jo.toString();
 			Logger.i("ActionSupport", "request content is " + pContent);
 		} catch (Exception e) {

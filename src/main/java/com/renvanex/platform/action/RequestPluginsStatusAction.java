@@ -30,7 +30,7 @@ public class RequestPluginsStatusAction extends ActionSupport {
 	/** 获取插件状态请求标识 **/
 	private static final String PLGS_STATUS_CFG = "plgs_status";
 	/** 开启标识 **/
-	private static final String VAULE_TRUE = "true";
+	private static final String VALUE_TRUE = "true";
 	
 	/** {@link com.renvanex.platform.plugin.PluginInfo} **/
 	private static Map<String, PluginInfo> pluginInfos;
@@ -83,11 +83,11 @@ public class RequestPluginsStatusAction extends ActionSupport {
 	 * True only after at least one successful status response has been handled.
 	 */
 	public static boolean isGetted(Context context) {
-		return VAULE_TRUE.equals(readPreferences(context, KEY_GETTED));
+		return VALUE_TRUE.equals(readPreferences(context, KEY_GETTED));
 	}
 
 	public static void setGetted(Context context) {
-		savePreferences(context, KEY_GETTED, VAULE_TRUE);
+		savePreferences(context, KEY_GETTED, VALUE_TRUE);
 	}
 	
 	public static void saveCfgs(Context context, Object obj) {

@@ -69,8 +69,8 @@ public class UcInterface extends YmnChannelInterface {
 		sdkParams.put("pullup_info", intent.getDataString());
 		try {
 			UCGameSdk.defaultSdk().initSdk(getActivity(), sdkParams);
-		} catch (AliLackActivityException e1) {
-			e1.printStackTrace();
+		} catch (AliLackActivityException e) {
+			e.printStackTrace();
 		}
 		// The receiver is registered even when initSdk threw, so later events still route to the
 		// handlers below.

@@ -126,12 +126,12 @@ public abstract class ActionSupport extends Observable implements HttpListener, 
     }
 
     public void doRequest(String urlStr) throws UnsupportedEncodingException {
-        StringBuilder g = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> entry : gContent.entrySet()) {
-            g.append("&" + entry.getKey() + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8"));
+            query.append("&" + entry.getKey() + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8"));
         }
-        if (g.length() > 0)
-            urlStr += "?" + g.substring(1);
+        if (query.length() > 0)
+            urlStr += "?" + query.substring(1);
         HttpUriRequest request = httpHelper.createHttpRequest(urlStr);
         if (pContent != null) {
             HttpPost httpPost = (HttpPost) request;

@@ -93,7 +93,7 @@ public class LoopGetMessageRequest {
         System.out.println("Tavrin request is " + mContent);
 
         HttpHelper httpHelper = new HttpHelper(mContext);
-        httpHelper.post(NetConstant.URL_PUBLIC＿LOOP_MESSAGE, null, mContent, listener);
+        httpHelper.post(NetConstant.URL_PUBLIC_LOOP_MESSAGE, null, mContent, listener);
 
     }
 

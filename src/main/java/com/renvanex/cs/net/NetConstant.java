@@ -18,5 +18,5 @@ public class NetConstant {
 
     public static final String URL_PUBLIC_VOTE = "http://cs-host.example:8003/kefu/myd/";
 
-    public static final String URL_PUBLIC＿LOOP_MESSAGE = "http://cs-host.example:8003/kefu/lx/msglist/";
+    public static final String URL_PUBLIC_LOOP_MESSAGE = "http://cs-host.example:8003/kefu/lx/msglist/";
 }

@@ -15,7 +15,7 @@ public class ChatModel {
     public static final String KEY_CONTENT = "content";
 
     // 定义数据库
-    private static String CRATRE_SQL = "create table " + TABLE_NAME + "(" + KEY_TYPE + " int not null , " + " "
+    private static String CREATE_SQL = "create table " + TABLE_NAME + "(" + KEY_TYPE + " int not null , " + " "
             + KEY_TIMESTAMP + " long not null , " + KEY_CONTENT + " varchar(1024))";
 
     private static String DROP_SQL = "drop table " + TABLE_NAME;
@@ -79,7 +79,7 @@ public class ChatModel {
     }
 
     public static String getCreateSql() {
-        return CRATRE_SQL;
+        return CREATE_SQL;
     }
 
     public static String getDropSql() {

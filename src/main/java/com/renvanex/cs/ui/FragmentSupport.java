@@ -9,7 +9,7 @@ public class FragmentSupport {
      * Both fragments are created once per process and shared. An array position must equal its
      * FRAGMENT_ID constant.
      */
-    private static BaseFragment[] fragments = new BaseFragment[]{new FAQFragment(), new CSCheatFragment()};
+    private static BaseFragment[] fragments = new BaseFragment[]{new FAQFragment(), new CSChatFragment()};
 
     public static BaseFragment getFragment(int index) {
         // An index outside 0..FRAGMENT_LENGTH-1 returns null instead of throwing.

@@ -33,7 +33,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-public class CSCheatFragment extends BaseFragment {
+public class CSChatFragment extends BaseFragment {
 
 	private static final int INDEX_VOTE_GOOD = 0;
 	private static final int INDEX_VOTE_NORMAL = 1;

@@ -5,8 +5,8 @@ public class FAQuestion {
     public int typeId;
     public String typeName;
     public String title;
-    public String contextType;
-    public String context;
+    public String contentType;
+    public String content;
 
     @Override
     public int hashCode() {

@@ -112,8 +112,8 @@ public class FAQFragment extends BaseFragment {
                 item.typeId = array.getJSONObject(i).getInt("type_id");
                 item.typeName = array.getJSONObject(i).getString("type_name");
                 item.title = array.getJSONObject(i).getString("title");
-                item.contextType = array.getJSONObject(i).getString("content_type");
-                item.context = array.getJSONObject(i).getString("content");
+                item.contentType = array.getJSONObject(i).getString("content_type");
+                item.content = array.getJSONObject(i).getString("content");
                 data.add(item);
             }
         } catch (JSONException e) {
@@ -207,7 +207,7 @@ public class FAQFragment extends BaseFragment {
             holder.ivTip.setImageResource(tipsR[item.typeId]);
             holder.vLineUp.setBackgroundResource(colorsR[item.typeId]);
             holder.tvTitle.setText(item.title);
-            holder.tvContent.setText(item.context);
+            holder.tvContent.setText(item.content);
             if (isExpanded(item)) {
                 holder.ivSelect.setImageResource(ResourceManger.getId(getContext(),"R.drawable.bfcs_ic_faq_triangle_up"));
                 holder.tvContent.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class FAQFragmentTest {
         row.findViewById(ResourceManger.getId(a, "R.id.layoutTipHead")).performClick();
         row = list.getAdapter().getView(0, row, list);
         assertEquals(View.VISIBLE, content.getVisibility());
-        assertEquals(((FAQuestion) list.getAdapter().getItem(0)).context, content.getText().toString());
+        assertEquals(((FAQuestion) list.getAdapter().getItem(0)).content, content.getText().toString());
         row.findViewById(ResourceManger.getId(a, "R.id.layoutTipHead")).performClick();
         list.getAdapter().getView(0, row, list);
         assertEquals(View.GONE, content.getVisibility());

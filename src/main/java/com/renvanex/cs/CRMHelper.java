@@ -260,7 +260,7 @@ public class CRMHelper {
 
     private CreateConRequest.Callback createConCallback = new CreateConRequest.Callback() {
         @Override
-        public void onSuccess(int queueId, String queueName) {
+        public void onSuccess(int queueLength, String message) {
             // This callback then blocks its pool thread, polling every 4 seconds until an agent
             // session is created or disConnect clears the flag.
             notifyMsg(CRMListener.CODE_ID_CONNECT_SUCCESS, null);

@@ -26,7 +26,7 @@ public class CreateConRequest {
     private String mNickname;
 
     public interface Callback {
-        public void onSuccess(int queueLength, String sessionId);
+        public void onSuccess(int queueLength, String message);
 
         public void onFail(int code, String message);
     }

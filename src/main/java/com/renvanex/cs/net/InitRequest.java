@@ -17,7 +17,7 @@ public class InitRequest {
     private static final int RESPONSE_SUCCESS_CODE = 1; // 成功
     private static final String RESPONSE_KEY_CODE = "code";
     private static final String RESPONSE_KEY_MSG = "msg";
-    private static final String RESPONSE_KEY_DATA = "clientId";
+    private static final String RESPONSE_KEY_CLIENTID = "clientId";
 
     private Context mContext;
     private Callback mCallback;
@@ -67,8 +67,8 @@ public class InitRequest {
                 if (code != RESPONSE_SUCCESS_CODE) {
                     mCallback.onFail(code, jsonObject.optString(RESPONSE_KEY_MSG));
                 } else {
-                    String configs = jsonObject.optString(RESPONSE_KEY_DATA);
-                    mCallback.onSuccess(configs);
+                    String clientId = jsonObject.optString(RESPONSE_KEY_CLIENTID);
+                    mCallback.onSuccess(clientId);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -74,8 +74,8 @@ public class CreateConRequest {
             try {
                 System.out.println("Corvin response is " + response);
 
-                String object = URLDecoder.decode(response, "UTF-8");
-                JSONObject jsonObject = new JSONObject(object);
+                String responseStr = URLDecoder.decode(response, "UTF-8");
+                JSONObject jsonObject = new JSONObject(responseStr);
 
                 int code = jsonObject.getInt(RESPONSE_KEY_CODE);
 

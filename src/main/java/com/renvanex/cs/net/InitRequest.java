@@ -59,8 +59,8 @@ public class InitRequest {
         public void onSuccess(String response) {
             try {
                 System.out.println("Corvin response is " + response);
-                String object = URLDecoder.decode(response, "UTF-8");
-                JSONObject jsonObject = new JSONObject(object);
+                String responseStr = URLDecoder.decode(response, "UTF-8");
+                JSONObject jsonObject = new JSONObject(responseStr);
 
                 int code = jsonObject.getInt(RESPONSE_KEY_CODE);
 

@@ -209,13 +209,13 @@ public class PickPhotoActivity extends Activity implements View.OnClickListener 
 				public void onClick(View v) {
 					// Toggles membership, then redraws every row, so each row's check state and
 					// the counter below stay in step.
-					boolean isClikc = mResultData.contains(image);
-					if (isClikc) {
+					boolean wasSelected = mResultData.contains(image);
+					if (wasSelected) {
 						mResultData.remove(image);
 					} else {
 						mResultData.add(image);
 					}
-					v.setSelected(!isClikc);
+					v.setSelected(!wasSelected);
 					notifyDataSetChanged();
 				}
 			});

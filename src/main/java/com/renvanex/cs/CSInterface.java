@@ -37,8 +37,8 @@ public class CSInterface implements ExtendPlugin{
 	}
 
 	@Override
-	public void init(Context wapper) {
-		mContext = wapper;
+	public void init(Context context) {
+		mContext = context;
 		System.out.println("CSInterface init");
 	}
 	

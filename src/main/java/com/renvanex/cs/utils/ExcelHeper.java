@@ -82,19 +82,19 @@ public class ExcelHeper {
         return array;
     }
 
-    public static void faqToJson(Context context, String assertedFileName) {
-        if (checkNull(context, assertedFileName))
+    public static void faqToJson(Context context, String assetFileName) {
+        if (checkNull(context, assetFileName))
             return;
-        JSONArray faqJson = readExcelFAQFromAssets(context, assertedFileName);
+        JSONArray faqJson = readExcelFAQFromAssets(context, assetFileName);
         // Every "xls" in the name is replaced, so a.xls becomes a.json.
-        saveToSdcard(faqJson, assertedFileName.replace("xls", "json"));
+        saveToSdcard(faqJson, assetFileName.replace("xls", "json"));
     }
 
-    public static void wordsToJson(Context context, String assertedFileName) throws BiffException, IOException {
-        if (checkNull(context, assertedFileName))
+    public static void wordsToJson(Context context, String assetFileName) throws BiffException, IOException {
+        if (checkNull(context, assetFileName))
             return;
-        JSONArray txtJson = readWordsFromAssets(context, assertedFileName);
-        saveToSdcard(txtJson, assertedFileName.replace("xls", "json"));
+        JSONArray txtJson = readWordsFromAssets(context, assetFileName);
+        saveToSdcard(txtJson, assetFileName.replace("xls", "json"));
     }
 
     private static JSONArray readWordsFromAssets(Context context, String filename) {

@@ -506,7 +506,7 @@ public class CRMHelper {
                 // messages in ascending time order.
                 if (item.time > lastMsgTime) {
                     ChatEntity chatEntity = new ChatEntity();
-                    chatEntity.chatType = 0;
+                    chatEntity.chatType = ChatEntity.CHATTYPE_FROM_CS;
                     chatEntity.timestamp = item.time;
                     chatEntity.content = filterMsg(item.content);
                     // Only the last new message decides the vote prompt, since each item
@@ -568,7 +568,7 @@ public class CRMHelper {
                         // reaches listeners only if that send succeeds.
                         System.out.println("Talvik 点评成功，同时发送评论的消息");
                         final ChatEntity entity = new ChatEntity(
-                                1,
+                                ChatEntity.CHATTYPE_FROM_USER,
                                 TimeUtils.getCurrentTimeMillis(), msg);
                         sendMessage(entity, new SendMessageCallback() {
                             @Override

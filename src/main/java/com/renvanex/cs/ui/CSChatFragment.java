@@ -117,7 +117,7 @@ public class CSChatFragment extends BaseFragment {
 	private void sendPicture(String file) {
 		
 		final ChatEntity entity = new ChatEntity();
-		entity.chatType = 3;	// 图片消息
+		entity.chatType = ChatEntity.CHATTYPE_FROM_USER_PHOTO;	// 图片消息
 		entity.content = file;
 		entity.timestamp = TimeUtils.getCurrentTimeMillis();
 		CRMHelper.getInstance().sendPicture(entity, new CRMHelper.SendMessageCallback() {
@@ -170,7 +170,7 @@ public class CSChatFragment extends BaseFragment {
 					} else {
 						
 						final ChatEntity entity = new ChatEntity();
-						entity.chatType = 1;	// 用户发出的消息
+						entity.chatType = ChatEntity.CHATTYPE_FROM_USER;	// 用户发出的消息
 						entity.content = msg;
 						entity.timestamp = TimeUtils.getCurrentTimeMillis();
 					
@@ -294,7 +294,7 @@ public class CSChatFragment extends BaseFragment {
 	
 	private void showWaitCS() {
 		ChatEntity entity = new ChatEntity();
-		entity.chatType = 2;	// 提示消息
+		entity.chatType = ChatEntity.CHATTYPE_SHOW_TIP;	// 提示消息
 		entity.timestamp = TimeUtils.getCurrentTimeMillis();
 		entity.content = "正在接通客服";
 		mData.add(entity);
@@ -304,7 +304,7 @@ public class CSChatFragment extends BaseFragment {
 	
 	private void showCSConnected() {
 		ChatEntity entity = new ChatEntity();
-		entity.chatType = 2;
+		entity.chatType = ChatEntity.CHATTYPE_SHOW_TIP;
 		entity.timestamp = TimeUtils.getCurrentTimeMillis();
 		entity.content = CRMHelper.getInstance().getAgentName() + "接受了你的请求，请输入";
 		mData.add(entity);
@@ -328,7 +328,7 @@ public class CSChatFragment extends BaseFragment {
 		// added at most once per 60000 ms, counted across both sent and received messages.
 		if(currentTime - lastTime >= DEFAULT_TIME_TICK) {
 			ChatEntity entity = new ChatEntity();
-			entity.chatType = 2;
+			entity.chatType = ChatEntity.CHATTYPE_SHOW_TIP;
 			entity.timestamp = currentTime;
 			entity.content = TimeUtils.formatTime(entity.timestamp);
 			mData.add(entity);
@@ -339,7 +339,7 @@ public class CSChatFragment extends BaseFragment {
 	@Deprecated
 	private void initTestData() {
 		ChatEntity entity = new ChatEntity();
-		entity.chatType = 2;
+		entity.chatType = ChatEntity.CHATTYPE_SHOW_TIP;
 		entity.timestamp = TimeUtils.getCurrentTimeMillis();
 		entity.content = TimeUtils.formatTime(entity.timestamp);
 		mData.add(entity);
@@ -347,10 +347,10 @@ public class CSChatFragment extends BaseFragment {
 			ChatEntity testEntity = new ChatEntity();
 			testEntity.chatType = random.nextInt(2);
 			switch (testEntity.chatType) {
-			case 0:
+			case ChatEntity.CHATTYPE_FROM_CS:
 				testEntity.content = "客服测试内容客服测试内容客服测试内容客服测试内容客服测试内容";
 				break;
-			case 1:
+			case ChatEntity.CHATTYPE_FROM_USER:
 				testEntity.content = "用户询问内容";
 				break;
 			}
@@ -482,22 +482,22 @@ public class CSChatFragment extends BaseFragment {
 			// tip, 3 a photo. convertView is never reused, so each row is inflated anew. Any other
 			// chatType leaves convertView as passed in, which may be null.
 			switch (entity.chatType) {
-			case 0:	// 客服消息
+			case ChatEntity.CHATTYPE_FROM_CS:	// 客服消息
 				convertView = mLayoutInflater.inflate(ResourceManger.getId(getContext(), "R.layout.bfcs_view_item_chat_cs"), null);
 				break;
-			case 1:	// 用户消息
+			case ChatEntity.CHATTYPE_FROM_USER:	// 用户消息
 				convertView = mLayoutInflater.inflate(ResourceManger.getId(getContext(), "R.layout.bfcs_view_item_chat_user"), null);
 				break;
-			case 2:	// 提示消息
+			case ChatEntity.CHATTYPE_SHOW_TIP:	// 提示消息
 				convertView = mLayoutInflater.inflate(ResourceManger.getId(getContext(), "R.layout.bfcs_view_item_chat_tip"), null);
 				break;
-			case 3:	// 图片消息
+			case ChatEntity.CHATTYPE_FROM_USER_PHOTO:	// 图片消息
 				convertView = mLayoutInflater.inflate(ResourceManger.getId(getContext(), "R.layout.bfcs_view_item_chat_photo"), null);
 				break;
 			}
 			// For photo rows, content holds an image path for ImageLoader. For all other types,
 			// content is displayed as text.
-			if(3 == entity.chatType) {
+			if(ChatEntity.CHATTYPE_FROM_USER_PHOTO == entity.chatType) {
 				ImageView ivPhoto = (ImageView) convertView.findViewById(ResourceManger.getId(getContext(), "R.id.ivPhoto"));
 				ImageLoader.getInstance().load(ivPhoto, entity.content);
 			} else {

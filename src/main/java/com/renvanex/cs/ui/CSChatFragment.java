@@ -259,24 +259,24 @@ public class CSChatFragment extends BaseFragment {
 				@Override
 				public void onCallback(int code, Object data) {
 					switch (code) {
-					case 101:	// 新消息到达
+					case CRMListener.CODE_ID_MSG_NOTIFY:	// 新消息到达
 						// A time tip is inserted before the batch, so a new message after a quiet
 						// spell of at least DEFAULT_TIME_TICK gets a timestamp row above it.
 						addChatTime();
 						mData.addAll((List<ChatEntity>)data);
 						break;
-					case 102:	// 客服对话关闭, 弹出评价
+					case CRMListener.CODE_ID_START_VOTE:	// 客服对话关闭, 弹出评价
 						showVoteWindow();
 						break;
-					case 111:	// 等待客服接入
+					case CRMListener.CODE_ID_CONNECT_SUCCESS:	// 等待客服接入
 						showWaitCS();
 						break;
-					case 112:	// 客服已接入
+					case CRMListener.CODE_ID_CS_CONNECTED:	// 客服已接入
 						showCSConnected();
 						break;
 					// This case has no break, so it falls through to default. The adapter is still
 					// refreshed by the notifyDataSetChanged call after the switch.
-					case 103:	// 图片消息到达
+					case CRMListener.CODE_ID_VOTE_MSG_NOTIFY:	// 评价消息已发出
 						mData.add((ChatEntity)data);
 					default:
 						break;

@@ -371,9 +371,8 @@ public class CSChatFragment extends BaseFragment {
 		if(inited) {
 			System.out.println("Velmor saveData Call");
 			ChatModel.save(dbHelper.getWritableDatabase(), mData);
-			// Keeps only the last 7 days: 7 * 24 * 60 * 60 * 1000 = 604800000 ms before now. This
-			// product is well under Integer.MAX_VALUE, so the int arithmetic does not overflow.
-			ChatModel.deleteBefore(dbHelper.getWritableDatabase(), TimeUtils.getCurrentTimeMillis() - 7 * 24 * 60*60* 1000);
+			// Keeps only the last 7 days.
+			ChatModel.deleteBefore(dbHelper.getWritableDatabase(), TimeUtils.getCurrentTimeMillis() - TimeUtils.MILLIS_PER_WEEK);
 		}
 	}
 	

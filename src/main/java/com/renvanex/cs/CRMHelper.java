@@ -541,19 +541,19 @@ public class CRMHelper {
      * The rating ids are 1 good, 3 middle and 5 bad; they also index VoteRequest.VOTE_MSG.
      */
     public void goodVote(String ratingComments) {
-        vote(1, ratingComments);
+        vote(VoteRequest.VOTE_LEVEL_VERY_GOOD, ratingComments);
     }
 
     public void badVote(String ratingComments) {
-        vote(5, ratingComments);
+        vote(VoteRequest.VOTE_LEVEL_VERY_BAD, ratingComments);
     }
 
     public void middleVote(String ratingComments) {
-        vote(3, ratingComments);
+        vote(VoteRequest.VOTE_LEVEL_MIDDLE, ratingComments);
     }
 
     public void vote() {
-        vote(1, "");
+        vote(VoteRequest.VOTE_LEVEL_VERY_GOOD, "");
     }
 
     public void vote(final int ratingId, final String ratingComments) {

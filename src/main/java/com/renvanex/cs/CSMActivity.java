@@ -27,7 +27,7 @@ public class CSMActivity extends FragmentActivity implements View.OnClickListene
 	private ViewPager pager;
 	private ImageView closeIv;
 	
-	private ViewGroup[] layoutHeads = new ViewGroup[2];
+	private ViewGroup[] layoutHeads = new ViewGroup[FragmentSupport.FRAGMENT_LENGTH];
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,7 +88,7 @@ public class CSMActivity extends FragmentActivity implements View.OnClickListene
 	 * shown. The position must be 0 or 1, because the header array has two slots.
 	 */
 	private void doOnPageSelected(int position){
-		for(int index = 0;index < 2;index++){
+		for(int index = 0;index < FragmentSupport.FRAGMENT_LENGTH;index++){
 			layoutHeads[index].setSelected(position==index);
 		}
 		BaseFragment fragment = FragmentSupport.getFragment(position);
@@ -100,9 +100,9 @@ public class CSMActivity extends FragmentActivity implements View.OnClickListene
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == ResourceManger.getId(this, "R.id.layoutHeadFAQ")){
-			pager.setCurrentItem(0);
+			pager.setCurrentItem(FragmentSupport.FRAGMENT_ID_FAQ);
 		}else if(view.getId() == ResourceManger.getId(this, "R.id.layoutHeadCSChat")){
-			pager.setCurrentItem(1);
+			pager.setCurrentItem(FragmentSupport.FRAGMENT_ID_CSCHAT);
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class CSMActivity extends FragmentActivity implements View.OnClickListene
 
 		@Override
 		public int getCount() {
-			return 2;
+			return FragmentSupport.FRAGMENT_LENGTH;
 		}
 	}
 	

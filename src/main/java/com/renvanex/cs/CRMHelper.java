@@ -601,12 +601,10 @@ public class CRMHelper {
      */
     private void notifyMsg(int id, Object object) {
         for (final CRMListener listener : listeners) {
-            final int finalId = id;
-            final Object finalObject = object;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCallback(finalId, finalObject);
+                    listener.onCallback(id, object);
                 }
             });
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.bf.host.PassportServer;
 import com.bf.host.Servers;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 import java.util.Arrays;
 import java.util.List;
@@ -102,8 +102,8 @@ public class PassportTest {
 
     @Test
     public void initReadsTheManifest() {
-        assertEquals("sample-app", AppConfig2.getAppId());
-        assertEquals("1", AppConfig2.getAreaId());
+        assertEquals("sample-app", AppConfig.getAppId());
+        assertEquals("1", AppConfig.getAreaId());
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.renvanex.passport.util.ClientInfo;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,8 +58,8 @@ public class BindAction extends BaseAction
 
 		this.params.put("periodDays", "0");
 		this.params.put("clientIp", ClientInfo.getClientIp());
-		this.params.put("appId", AppConfig2.getAppId());
-		this.params.put("areaId", AppConfig2.getAreaId());
+		this.params.put("appId", AppConfig.getAppId());
+		this.params.put("areaId", AppConfig.getAreaId());
 		addDefaultParams(2);
 	}
 

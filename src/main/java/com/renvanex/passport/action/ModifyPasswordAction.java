@@ -6,7 +6,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import com.renvanex.passport.util.ClientInfo;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 public class ModifyPasswordAction extends BaseAction {
 
@@ -23,7 +23,7 @@ public class ModifyPasswordAction extends BaseAction {
 	@Override
 	public void setArgs(Object... args) {
 		params.put("username", String.valueOf(args[0]));
-		params.put("appId", AppConfig2.getAppId());
+		params.put("appId", AppConfig.getAppId());
 		params.put("oldPwd", String.valueOf(args[1]));
 		params.put("newPwd", String.valueOf(args[2]));
 		params.put("clientIp", ClientInfo.getClientIp());

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renvanex.passport.util.ClientInfo;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 public class QueryMobileToLoginAction extends BaseAction {
 
@@ -25,9 +25,9 @@ public class QueryMobileToLoginAction extends BaseAction {
 	
 	@Override
 	public void setArgs(Object... args) {
-		params.put("appId", AppConfig2.getAppId());
-		if(!TextUtils.isEmpty(AppConfig2.getAreaId())) {
-			params.put("areaId", AppConfig2.getAreaId());
+		params.put("appId", AppConfig.getAppId());
+		if(!TextUtils.isEmpty(AppConfig.getAreaId())) {
+			params.put("areaId", AppConfig.getAreaId());
 		}
 		params.put("clientIp", ClientInfo.getClientIp());
 		params.put("mobile", String.valueOf(args[0]));

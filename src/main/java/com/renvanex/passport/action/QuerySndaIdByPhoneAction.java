@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renvanex.passport.util.ClientInfo;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 public class QuerySndaIdByPhoneAction extends BaseAction {
 
@@ -36,8 +36,8 @@ public class QuerySndaIdByPhoneAction extends BaseAction {
 		String mobile = String.valueOf(args[0]);
 		params.put("mobile", mobile);
 		params.put("smsSessionKey", SendSmsCodeAction.getSmsSessionKey(mobile));
-		params.put("appId", AppConfig2.getAppId());
-		params.put("areaId", AppConfig2.getAreaId());
+		params.put("appId", AppConfig.getAppId());
+		params.put("areaId", AppConfig.getAreaId());
 		params.put("clientIp", ClientInfo.getClientIp());
 		addDefaultParams(2);
 	}

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renvanex.passport.util.ClientInfo;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 public class RegisterAction extends BaseAction {
 
@@ -52,7 +52,7 @@ public class RegisterAction extends BaseAction {
 				break;
 		}
 		params.put("userIp", ClientInfo.getClientIp());
-		params.put("appId", AppConfig2.getAppId());
+		params.put("appId", AppConfig.getAppId());
 		
 		addDefaultParams(0);
 	}

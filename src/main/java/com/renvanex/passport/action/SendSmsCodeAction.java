@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renvanex.passport.util.ClientInfo;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 public class SendSmsCodeAction extends BaseAction {
 
@@ -60,8 +60,8 @@ public class SendSmsCodeAction extends BaseAction {
 		} else {
 			params.put("loginAccount", mobile);
 		}
-		params.put("appId", AppConfig2.getAppId());
-		params.put("areaId", AppConfig2.getAreaId());
+		params.put("appId", AppConfig.getAppId());
+		params.put("areaId", AppConfig.getAreaId());
 		params.put("clientIp", ClientInfo.getClientIp());
 		params.put("businessId", "-303");
 		addDefaultParams(2);

@@ -6,7 +6,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import com.renvanex.passport.util.ClientInfo;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 public class UnbindAction extends BindAction {
 
@@ -27,8 +27,8 @@ public class UnbindAction extends BindAction {
 			params.put("comment", String.valueOf(args[2]));
 		}
 		params.put("clientIp", ClientInfo.getClientIp());
-		params.put("appId", AppConfig2.getAppId());
-		params.put("areaId", AppConfig2.getAreaId());
+		params.put("appId", AppConfig.getAppId());
+		params.put("areaId", AppConfig.getAreaId());
 		addDefaultParams(2);
 	}
 	

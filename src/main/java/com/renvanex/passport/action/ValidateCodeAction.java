@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renvanex.passport.util.ClientInfo;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 public class ValidateCodeAction extends BaseAction {
 	
@@ -30,7 +30,7 @@ public class ValidateCodeAction extends BaseAction {
 	@Override
 	public void setArgs(Object... args) {
 		params.put("userIp", ClientInfo.getClientIp());
-		params.put("appId", AppConfig2.getAppId());
+		params.put("appId", AppConfig.getAppId());
 		addDefaultParams(0);
 	}
 	

@@ -7,7 +7,7 @@ import com.renvanex.passport.UserInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 public class ValidateSignatureAction extends BaseAction {
 
@@ -47,8 +47,8 @@ public class ValidateSignatureAction extends BaseAction {
 		params.put("ticket", String.valueOf(args[0]));
 		params.put("customSecurityLevel", String.valueOf(args[1]));
 		params.put("version", String.valueOf(21));
-		params.put("appId", AppConfig2.getAppId());
-		params.put("areaId", AppConfig2.getAreaId());
+		params.put("appId", AppConfig.getAppId());
+		params.put("areaId", AppConfig.getAreaId());
 		addDefaultParams(1);
 	}
 	

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import com.renvanex.passport.util.ClientInfo;
-import com.renvanex.passport.config.AppConfig2;
+import com.renvanex.passport.config.AppConfig;
 
 public class ValidateSmsCodeAction extends BaseAction {
 
@@ -25,8 +25,8 @@ public class ValidateSmsCodeAction extends BaseAction {
 		mobile = String.valueOf(args[0]);
 		params.put("vcode", String.valueOf(args[1]));
 		params.put("smsSessionKey", SendSmsCodeAction.getSmsSessionKey(mobile));
-		params.put("appId", AppConfig2.getAppId());
-		params.put("areaId", AppConfig2.getAreaId());
+		params.put("appId", AppConfig.getAppId());
+		params.put("areaId", AppConfig.getAreaId());
 		params.put("clientIp", ClientInfo.getClientIp());
 		addDefaultParams(2);
 	}

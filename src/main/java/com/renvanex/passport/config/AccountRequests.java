@@ -27,7 +27,7 @@ public class AccountRequests {
      * area ids.
      */
     public static void init(Context context) {
-        AppConfig2.init(context);
+        AppConfig.init(context);
     }
 
     public static void getSmsCaptcha(Context context, final OnGetSmsCaptchaListener listener, String phone, Boolean isVoice) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
  * Holds the app, channel and area ids read from the manifest meta-data. The fields stay null until
  * init has run.
  */
-public class AppConfig2 {
+public class AppConfig {
     private static String appId;
     private static String channelId;
     private static String areaId;

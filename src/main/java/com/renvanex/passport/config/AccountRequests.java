@@ -14,7 +14,7 @@ import com.renvanex.passport.OnQueryStatusListener;
 import com.renvanex.passport.OnRegisterListener;
 import com.renvanex.passport.OnValidateSmsCaptchListener;
 import com.renvanex.passport.action.ActionFactory;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
@@ -114,7 +114,7 @@ public class AccountRequests {
     static void bindWithMode(Context context, final OnBindListener listener, String bindName, String password, String phone, int mode) {
 
         BaseAction action = ActionFactory.create(context, 2);
-        action.addObserver(new ActionObserver2(action, listener));
+        action.addObserver(new ActionObserver(action, listener));
         action.setArgs(mode, bindName, password, phone);
         action.request();
     }

@@ -2,13 +2,13 @@ package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.IResult;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * Ignores the payload and signals success only. The result object must not be null.
  */
-final class BindResultCallback extends ActionObserver2 {
+final class BindResultCallback extends ActionObserver {
     final IResult result;
 
     BindResultCallback(BaseAction action, IFailure failure, IResult result) {

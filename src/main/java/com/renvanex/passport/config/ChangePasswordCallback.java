@@ -2,13 +2,13 @@ package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.OnChangePasswordListener;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * The result payload is ignored; success carries no data.
  */
-final class ChangePasswordCallback extends ActionObserver2 {
+final class ChangePasswordCallback extends ActionObserver {
     final OnChangePasswordListener listener;
 
     ChangePasswordCallback(BaseAction action, IFailure failure, OnChangePasswordListener listener) {

@@ -2,13 +2,13 @@ package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.OnCheckAccountExistListener;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * Expects an array of an existence flag followed by a string.
  */
-final class CheckAccountExistCallback extends ActionObserver2 {
+final class CheckAccountExistCallback extends ActionObserver {
     final OnCheckAccountExistListener listener;
 
     CheckAccountExistCallback(BaseAction action, IFailure failure, OnCheckAccountExistListener listener) {

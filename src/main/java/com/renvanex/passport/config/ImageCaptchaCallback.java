@@ -2,13 +2,13 @@ package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.OnGetImageCaptchaListener;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * Unpacks the image captcha reply: id, whether input is required, and captcha data.
  */
-final class ImageCaptchaCallback extends ActionObserver2 {
+final class ImageCaptchaCallback extends ActionObserver {
     final OnGetImageCaptchaListener listener;
 
     ImageCaptchaCallback(BaseAction action, IFailure failure, OnGetImageCaptchaListener listener) {

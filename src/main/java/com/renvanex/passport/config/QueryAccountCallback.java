@@ -1,7 +1,7 @@
 package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Hands the lookup result to the listener held by the flow, as an untyped List.
  */
-class QueryAccountCallback extends ActionObserver2 {
+class QueryAccountCallback extends ActionObserver {
     final QueryAccountFlow flow;
 
     QueryAccountCallback(QueryAccountFlow flow, BaseAction action, IFailure failure) {

@@ -3,13 +3,13 @@ package com.renvanex.passport.config;
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.OnQueryBindedListener;
 import com.renvanex.passport.SecurityInfo;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * Passes the result through as SecurityInfo. Any other result type throws ClassCastException.
  */
-final class QueryBindedCallback extends ActionObserver2 {
+final class QueryBindedCallback extends ActionObserver {
     final OnQueryBindedListener listener;
 
     QueryBindedCallback(BaseAction action, IFailure failure, OnQueryBindedListener listener) {

@@ -2,13 +2,13 @@ package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.OnQueryStatusListener;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * Converts the result to text, so a null result reaches the listener as "null".
  */
-final class QueryStatusCallback extends ActionObserver2 {
+final class QueryStatusCallback extends ActionObserver {
     final OnQueryStatusListener listener;
 
     QueryStatusCallback(BaseAction action, IFailure failure, OnQueryStatusListener listener) {

@@ -2,13 +2,13 @@ package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.OnQueryStatusListener;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * Behaves like QueryStatusCallback but handles the secondary status action.
  */
-final class QueryStatusSecondaryCallback extends ActionObserver2 {
+final class QueryStatusSecondaryCallback extends ActionObserver {
     final OnQueryStatusListener listener;
 
     QueryStatusSecondaryCallback(BaseAction action, IFailure failure, OnQueryStatusListener listener) {

@@ -2,13 +2,13 @@ package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.OnRegisterListener;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * Expects a String array with at least three entries, all forwarded in order.
  */
-final class RegisterCallback extends ActionObserver2 {
+final class RegisterCallback extends ActionObserver {
     final OnRegisterListener listener;
 
     RegisterCallback(BaseAction action, IFailure failure, OnRegisterListener listener) {

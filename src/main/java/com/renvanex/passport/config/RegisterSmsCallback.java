@@ -2,14 +2,14 @@ package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.OnRegisterListener;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * Success uses only the first element of the String array. The phone and password come from the
  * request itself.
  */
-final class RegisterSmsCallback extends ActionObserver2 {
+final class RegisterSmsCallback extends ActionObserver {
     final OnRegisterListener listener;
     final String phone;
     final String password;

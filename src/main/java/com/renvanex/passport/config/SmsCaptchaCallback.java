@@ -2,13 +2,13 @@ package com.renvanex.passport.config;
 
 import com.renvanex.passport.IFailure;
 import com.renvanex.passport.OnGetSmsCaptchaListener;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * The result must be a String; it is cast without checking.
  */
-final class SmsCaptchaCallback extends ActionObserver2 {
+final class SmsCaptchaCallback extends ActionObserver {
     final OnGetSmsCaptchaListener listener;
 
     SmsCaptchaCallback(BaseAction action, IFailure failure, OnGetSmsCaptchaListener listener) {

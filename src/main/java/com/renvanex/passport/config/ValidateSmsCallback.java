@@ -3,14 +3,14 @@ package com.renvanex.passport.config;
 import android.text.TextUtils;
 
 import com.renvanex.passport.OnValidateSmsCaptchListener;
-import com.renvanex.passport.action.ActionObserver2;
+import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
  * Built without a separate failure target, so failures reach the listener only through the
  * override below.
  */
-final class ValidateSmsCallback extends ActionObserver2 {
+final class ValidateSmsCallback extends ActionObserver {
     final String phone;
     final OnValidateSmsCaptchListener listener;
     final BaseAction request;

@@ -11,18 +11,18 @@ import java.util.Observer;
  * notifyObservers: 0 means success, 1 means a server-side failure, 2 means a transport or parse
  * error.
  */
-public class ActionObserver2
+public class ActionObserver
   implements Observer
 {
   private BaseAction action;
   private IFailure failure;
 
-  public ActionObserver2(BaseAction action)
+  public ActionObserver(BaseAction action)
   {
     this(action, null);
   }
 
-  public ActionObserver2(BaseAction action, IFailure failure)
+  public ActionObserver(BaseAction action, IFailure failure)
   {
     this.action = action;
     this.failure = failure;

@@ -154,7 +154,7 @@ public class Passport {
      */
     public static void register(Context context,final OnRegisterListener listener,
                                 String mail, String password){
-        AccountRequests.registWithCaptcha(context, listener, mail, password);
+        AccountRequests.registerWithCaptcha(context, listener, mail, password);
     }
 
     /**

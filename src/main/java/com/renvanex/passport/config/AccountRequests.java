@@ -90,7 +90,7 @@ public class AccountRequests {
     }
 
     // Fetches an image captcha first and registers only if none has to be entered.
-    public static void registWithCaptcha(Context context, final OnRegisterListener listener, String phone, String password) {
+    public static void registerWithCaptcha(Context context, final OnRegisterListener listener, String phone, String password) {
         // If the captcha reply says it must be entered, this fails with code 800 and never
         // registers.
         getImageCaptcha(context, new RegisterCaptchaFlow(listener, context, phone, password));

@@ -6,7 +6,7 @@ import com.renvanex.passport.OnGetImageCaptchaListener;
 import com.renvanex.passport.OnRegisterListener;
 
 /**
- * Continues registWithCaptcha. Registration proceeds only when the fetched image captcha does not
+ * Continues registerWithCaptcha. Registration proceeds only when the fetched image captcha does not
  * have to be entered.
  */
 final class RegisterCaptchaFlow implements OnGetImageCaptchaListener {

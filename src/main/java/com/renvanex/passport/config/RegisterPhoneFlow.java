@@ -8,7 +8,7 @@ import com.renvanex.passport.OnValidateSmsCaptchListener;
 
 /**
  * Continues registerWithPhone. After SMS validation the account is registered through
- * registWithCaptcha, then the validated phone is bound to the new account with mode 0.
+ * registerWithCaptcha, then the validated phone is bound to the new account with mode 0.
  */
 final class RegisterPhoneFlow implements OnValidateSmsCaptchListener {
         final OnRegisterListener listener;
@@ -32,7 +32,7 @@ final class RegisterPhoneFlow implements OnValidateSmsCaptchListener {
 
         @Override
         public void onSuccess() {
-            AccountRequests.registWithCaptcha(context, new OnRegisterListener() {
+            AccountRequests.registerWithCaptcha(context, new OnRegisterListener() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     listener.onFailure(errorCode, errorMsg);

@@ -24,20 +24,20 @@ public class Passport {
      * @param listener 收到结果后的回调
      */
     public static void bindMobile(Context context,final OnBindListener listener,
-                                  String country_code, String phone,String password){
+                                  String accountId, String phone,String smsCode){
         // The trailing argument to bindVerified is always null here, so callers of this overload
-        // cannot supply a verification code.
-        AccountRequests.bindVerified(context,listener,country_code,phone,password,null);
+        // cannot supply a password.
+        AccountRequests.bindVerified(context,listener,accountId,phone,smsCode,null);
     }
 
     /**
      * 绑定邮箱
      */
     public static void bindEmail(Context context,final OnBindListener listener,
-                                 String mail,String password){
+                                 String mail,String accountId){
         // The trailing null is passed through in the same way for email binding. BindAction takes
         // the account first and the address bound second.
-        AccountRequests.bind(context,listener,password,mail,null);
+        AccountRequests.bind(context,listener,accountId,mail,null);
     }
 
     /**
@@ -45,8 +45,8 @@ public class Passport {
      */
     public static void queryBindedMobile(Context context,
                                          final OnQueryBindedListener listener,
-                                         final String country_code){
-        AccountRequests.queryBinded(context, listener, country_code);
+                                         final String accountId){
+        AccountRequests.queryBinded(context, listener, accountId);
     }
 
     /**
@@ -54,10 +54,10 @@ public class Passport {
      */
     public static void queryBindedEmail(Context context,
                                         final OnQueryBindedListener listener,
-                                        final String username){
+                                        final String accountId){
         // Email lookup goes through queryBindedSilently, not queryBinded, so this path differs
         // from the mobile lookup above.
-        AccountRequests.queryBindedSilently(context, listener,username);
+        AccountRequests.queryBindedSilently(context, listener,accountId);
     }
 
     /**
@@ -65,8 +65,8 @@ public class Passport {
      * @param listener 返回成功或者失败
      */
     public void queryMobileToLogin(Context context,final OnQueryStatusListener listener,
-                                          String phone,String appID){
-        AccountRequests.queryStatus(context, listener, phone, appID);
+                                          String phone,String accountId){
+        AccountRequests.queryStatus(context, listener, phone, accountId);
     }
 
     /**
@@ -74,29 +74,29 @@ public class Passport {
      * @param listener 返回成功或者失败
      */
     public void queryEmailToLogin(Context context,final OnQueryStatusListener listener,
-                                         String email,String appID){
-        AccountRequests.queryStatusSecondary(context, listener, email, appID);
+                                         String email,String accountId){
+        AccountRequests.queryStatusSecondary(context, listener, email, accountId);
     }
 
 
     /**
      * 设置当前手机为登录ID
      * @param phone 手机号
-     * @param appId 游戏appID
+     * @param querySessionKey queryMobileToLogin 返回的 querySessionKey
      */
     public void setMobileToLogin(Context context,final IResult listener,
-                                        String phone, String accountId, String appId, String areaId){
+                                        String phone, String accountId, String querySessionKey, String smsSessionKey){
         // Setting the mobile as login ID is routed to bindAccount.
-        AccountRequests.bindAccount(context, listener, phone, accountId, appId, areaId);
+        AccountRequests.bindAccount(context, listener, phone, accountId, querySessionKey, smsSessionKey);
     }
 
     /**
      * 设置邮箱作为当前登录账号
      */
     public void setEmailToLogin(Context context, final IResult listener,
-                                       String email, String accountId, String appId, String areaId){
+                                       String email, String accountId, String querySessionKey, String emailSessionKey){
         // Setting the email as login account is routed to unbindAccount, not bindAccount.
-        AccountRequests.unbindAccount(context, listener, email, accountId, appId, areaId);
+        AccountRequests.unbindAccount(context, listener, email, accountId, querySessionKey, emailSessionKey);
     }
     /**
      * 图片验证码
@@ -171,8 +171,8 @@ public class Passport {
      */
     public static void changePassword(Context context,
                                       OnChangePasswordListener listener,
-                                      String sessionKey, String accountId, String newPassword){
-        AccountRequests.changePassword(context, listener, sessionKey, accountId, newPassword);
+                                      String userName, String oldPassword, String newPassword){
+        AccountRequests.changePassword(context, listener, userName, oldPassword, newPassword);
     }
 
     /**
@@ -180,8 +180,8 @@ public class Passport {
      */
     public static void queryAccountsByMobile(Context context,
                                              OnQueryAccountListener listener,
-                                             String account,String areaId){
-        AccountRequests.queryAccount(context, listener, account, areaId);
+                                             String phone,String smsCode){
+        AccountRequests.queryAccount(context, listener, phone, smsCode);
     }
 
 }

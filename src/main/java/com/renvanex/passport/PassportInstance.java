@@ -38,44 +38,44 @@ public class PassportInstance {
   /**
    * Passport.bindMobile takes the account, the phone and the SMS code; the password is not sent.
    */
-  public void bindMobile(Context context, OnBindListener listener, String country_code, String phone, String password, String code) {
+  public void bindMobile(Context context, OnBindListener listener, String accountId, String phone, String password, String code) {
     try {
       Method method = clazz.getDeclaredMethod("bindMobile", new Class[] { Context.class, OnBindListener.class, String.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, country_code, phone, code });
+      method.invoke(null, new Object[] { context, listener, accountId, phone, code });
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   /**
-   * Passport.bindEmail takes the address and the second argument only; the code is not sent.
+   * Passport.bindEmail takes the address and the account only; the code is not sent.
    */
-  public void bindEmail(Context context, OnBindListener listener, String mail, String password, String code) {
+  public void bindEmail(Context context, OnBindListener listener, String mail, String accountId, String code) {
     try {
       Method method = clazz.getDeclaredMethod("bindEmail", new Class[] { Context.class, OnBindListener.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, mail, password });
+      method.invoke(null, new Object[] { context, listener, mail, accountId });
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void queryBindedMobile(Context context, OnQueryBindedListener listener, String country_code) {
+  public void queryBindedMobile(Context context, OnQueryBindedListener listener, String accountId) {
     try {
       Method method = clazz.getDeclaredMethod("queryBindedMobile", new Class[] { Context.class, OnQueryBindedListener.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, country_code });
+      method.invoke(null, new Object[] { context, listener, accountId });
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void queryBindedEmail(Context context, OnQueryBindedListener listener, String username) {
+  public void queryBindedEmail(Context context, OnQueryBindedListener listener, String accountId) {
     try {
       Method method = clazz.getDeclaredMethod("queryBindedEmail", new Class[] { Context.class, OnQueryBindedListener.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, username });
+      method.invoke(null, new Object[] { context, listener, accountId });
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -85,41 +85,41 @@ public class PassportInstance {
    * Passport.queryMobileToLogin and the three methods after it are instance methods, so they are
    * invoked on a new instance of clazz.
    */
-  public void queryMobileToLogin(Context context, OnQueryStatusListener listener, String phone, String appID) {
+  public void queryMobileToLogin(Context context, OnQueryStatusListener listener, String phone, String accountId) {
     try {
       Method method = clazz.getDeclaredMethod("queryMobileToLogin", new Class[] { Context.class, OnQueryStatusListener.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(clazz.newInstance(), new Object[] { context, listener, phone, appID });
+      method.invoke(clazz.newInstance(), new Object[] { context, listener, phone, accountId });
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void queryEmailToLogin(Context context, OnQueryStatusListener listener, String email, String appID) {
+  public void queryEmailToLogin(Context context, OnQueryStatusListener listener, String email, String accountId) {
     try {
       Method method = clazz.getDeclaredMethod("queryEmailToLogin", new Class[] { Context.class, OnQueryStatusListener.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(clazz.newInstance(), new Object[] { context, listener, email, appID });
+      method.invoke(clazz.newInstance(), new Object[] { context, listener, email, accountId });
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void setMobileToLogin(Context context, IResult listener, String phone, String accountId, String appId, String areaId) {
+  public void setMobileToLogin(Context context, IResult listener, String phone, String accountId, String querySessionKey, String smsSessionKey) {
     try {
       Method method = clazz.getDeclaredMethod("setMobileToLogin", new Class[] { Context.class, IResult.class, String.class, String.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(clazz.newInstance(), new Object[] { context, listener, phone, accountId, appId, areaId });
+      method.invoke(clazz.newInstance(), new Object[] { context, listener, phone, accountId, querySessionKey, smsSessionKey });
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void setEmailToLogin(Context context, IResult listener, String email, String accountId, String appId, String areaId) {
+  public void setEmailToLogin(Context context, IResult listener, String email, String accountId, String querySessionKey, String emailSessionKey) {
     try {
       Method method = clazz.getDeclaredMethod("setEmailToLogin", new Class[] { Context.class, IResult.class, String.class, String.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(clazz.newInstance(), new Object[] { context, listener, email, accountId, appId, areaId });
+      method.invoke(clazz.newInstance(), new Object[] { context, listener, email, accountId, querySessionKey, emailSessionKey });
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -203,21 +203,21 @@ public class PassportInstance {
     }
   }
 
-  public void changePassword(Context context, OnChangePasswordListener listener, String sessionKey, String accountId, String newPassword) {
+  public void changePassword(Context context, OnChangePasswordListener listener, String userName, String oldPassword, String newPassword) {
     try {
       Method method = clazz.getDeclaredMethod("changePassword", new Class[] { Context.class, OnChangePasswordListener.class, String.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, sessionKey, accountId, newPassword });
+      method.invoke(null, new Object[] { context, listener, userName, oldPassword, newPassword });
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void queryAccountsByMobile(Context context, OnQueryAccountListener listener, String account, String areaId) {
+  public void queryAccountsByMobile(Context context, OnQueryAccountListener listener, String phone, String smsCode) {
     try {
       Method method = clazz.getDeclaredMethod("queryAccountsByMobile", new Class[] { Context.class, OnQueryAccountListener.class, String.class, String.class });
       method.setAccessible(true);
-      method.invoke(null, new Object[] { context, listener, account, areaId });
+      method.invoke(null, new Object[] { context, listener, phone, smsCode });
     } catch (Exception e) {
       e.printStackTrace();
     }

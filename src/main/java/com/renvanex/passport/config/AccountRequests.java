@@ -30,11 +30,11 @@ public class AccountRequests {
         AppConfig.init(context);
     }
 
-    public static void getSmsCaptcha(Context context, final OnGetSmsCaptchaListener listener, String phone, Boolean isVoice) {
+    public static void getSmsCaptcha(Context context, final OnGetSmsCaptchaListener listener, String phone, Boolean isMobile) {
 
         // The listener serves as both the failure sink and the success target.
         BaseAction action = ActionFactory.create(context, 5);
-        action.setArgs(phone, isVoice);
+        action.setArgs(phone, isMobile);
         action.addObserver(new SmsCaptchaCallback(action, listener, listener));
         action.request();
     }
@@ -103,19 +103,19 @@ public class AccountRequests {
     }
 
 
-    public static void bind(Context context, final OnBindListener listener, String bindName, String password, String phone) {
-        bindWithMode(context, listener, bindName, password, phone, 1);
+    public static void bind(Context context, final OnBindListener listener, String accountId, String target, String password) {
+        bindWithMode(context, listener, accountId, target, password, 1);
     }
 
     /**
      * Mode 1 comes from bind and mode 0 comes from bindVerified after SMS validation. Here the
      * observer is added before the arguments are set, unlike the other requests.
      */
-    static void bindWithMode(Context context, final OnBindListener listener, String bindName, String password, String phone, int mode) {
+    static void bindWithMode(Context context, final OnBindListener listener, String accountId, String target, String password, int mode) {
 
         BaseAction action = ActionFactory.create(context, 2);
         action.addObserver(new ActionObserver(action, listener));
-        action.setArgs(mode, bindName, password, phone);
+        action.setArgs(mode, accountId, target, password);
         action.request();
     }
 
@@ -128,18 +128,18 @@ public class AccountRequests {
      * Type 0 is the normal query and type 1 is the silent one. Both share the same action and
      * callback.
      */
-    public static void queryBinded(Context context, final OnQueryBindedListener listener, String otherMobile) {
-        queryBindedWithType(context, listener, otherMobile, 0);
+    public static void queryBinded(Context context, final OnQueryBindedListener listener, String accountId) {
+        queryBindedWithType(context, listener, accountId, 0);
     }
 
-    public static void queryBindedSilently(Context context, final OnQueryBindedListener listener, String otherMobile) {
-        queryBindedWithType(context, listener, otherMobile, 1);
+    public static void queryBindedSilently(Context context, final OnQueryBindedListener listener, String accountId) {
+        queryBindedWithType(context, listener, accountId, 1);
     }
 
-    private static void queryBindedWithType(Context context, final OnQueryBindedListener listener, String other, int type) {
+    private static void queryBindedWithType(Context context, final OnQueryBindedListener listener, String accountId, int type) {
 
         BaseAction action = ActionFactory.create(context, 4);
-        action.setArgs(type, other);
+        action.setArgs(type, accountId);
 
         action.addObserver(new QueryBindedCallback(action, listener, listener));
         action.request();
@@ -166,26 +166,26 @@ public class AccountRequests {
     /**
      * @param context  上下文
      * @param listener 回调监听
-     * @param userName 用户名
-     * @param password 密码
+     * @param phone    手机号
+     * @param accountId 账号ID
      */
-    public static void queryStatus(Context context, final OnQueryStatusListener listener, String userName,
-                                   String password) {
+    public static void queryStatus(Context context, final OnQueryStatusListener listener, String phone,
+                                   String accountId) {
 
         BaseAction action = ActionFactory.create(context, 16);
 
-        action.setArgs(userName, password);
+        action.setArgs(phone, accountId);
 
         action.addObserver(new QueryStatusCallback(action, listener, listener));
         action.request();
     }
 
-    public static void queryStatusSecondary(Context context, final OnQueryStatusListener listener, String userName,
-                                            String password) {
+    public static void queryStatusSecondary(Context context, final OnQueryStatusListener listener, String email,
+                                            String accountId) {
 
         BaseAction action = ActionFactory.create(context, 18);
 
-        action.setArgs(userName, password);
+        action.setArgs(email, accountId);
 
         action.addObserver(new QueryStatusSecondaryCallback(action, listener, listener));
         action.request();
@@ -194,11 +194,11 @@ public class AccountRequests {
     /**
      * The single result object receives both failure and success.
      */
-    public static void bindAccount(Context context, final IResult result, String account, String phone, String captchaId, String captcha) {
+    public static void bindAccount(Context context, final IResult result, String phone, String accountId, String querySessionKey, String smsSessionKey) {
 
         BaseAction action = ActionFactory.create(context, 17);
 
-        action.setArgs(account, phone, captchaId, captcha);
+        action.setArgs(phone, accountId, querySessionKey, smsSessionKey);
 
         action.addObserver(new BindResultCallback(action, result, result));
         action.request();
@@ -207,11 +207,11 @@ public class AccountRequests {
     /**
      * Takes the same argument layout as bindAccount but uses a different action code.
      */
-    public static void unbindAccount(Context context, final IResult result, String account, String phone, String captchaId, String captcha) {
+    public static void unbindAccount(Context context, final IResult result, String email, String accountId, String querySessionKey, String emailSessionKey) {
 
         BaseAction action = ActionFactory.create(context, 19);
 
-        action.setArgs(account, phone, captchaId, captcha);
+        action.setArgs(email, accountId, querySessionKey, emailSessionKey);
 
         action.addObserver(new UnbindResultCallback(action, result, result));
         action.request();

@@ -46,7 +46,7 @@ public class Passport {
     public static void queryBindedMobile(Context context,
                                          final OnQueryBindedListener listener,
                                          final String accountId){
-        AccountRequests.queryBinded(context, listener, accountId);
+        AccountRequests.queryBindedMobile(context, listener, accountId);
     }
 
     /**
@@ -55,9 +55,7 @@ public class Passport {
     public static void queryBindedEmail(Context context,
                                         final OnQueryBindedListener listener,
                                         final String accountId){
-        // Email lookup goes through queryBindedSilently, not queryBinded, so this path differs
-        // from the mobile lookup above.
-        AccountRequests.queryBindedSilently(context, listener,accountId);
+        AccountRequests.queryBindedEmail(context, listener,accountId);
     }
 
     /**

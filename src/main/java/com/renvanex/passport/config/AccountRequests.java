@@ -125,14 +125,14 @@ public class AccountRequests {
     }
 
     /**
-     * Type 0 is the normal query and type 1 is the silent one. Both share the same action and
+     * Type 0 queries the bound mobile and type 1 the bound email. Both share the same action and
      * callback.
      */
-    public static void queryBinded(Context context, final OnQueryBindedListener listener, String accountId) {
+    public static void queryBindedMobile(Context context, final OnQueryBindedListener listener, String accountId) {
         queryBindedWithType(context, listener, accountId, 0);
     }
 
-    public static void queryBindedSilently(Context context, final OnQueryBindedListener listener, String accountId) {
+    public static void queryBindedEmail(Context context, final OnQueryBindedListener listener, String accountId) {
         queryBindedWithType(context, listener, accountId, 1);
     }
 

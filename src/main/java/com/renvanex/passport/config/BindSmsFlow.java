@@ -12,17 +12,14 @@ final class BindSmsFlow implements OnValidateSmsCaptchListener {
         final OnBindListener listener;
         final Context context;
         final String account;
-        /**
-         * Receives the phone passed to bindVerified, despite the name.
-         */
-        final String code;
+        final String phone;
         final String password;
 
-        BindSmsFlow(OnBindListener listener, Context context, String account, String code, String password) {
+        BindSmsFlow(OnBindListener listener, Context context, String account, String phone, String password) {
             this.listener = listener;
             this.context = context;
             this.account = account;
-            this.code = code;
+            this.phone = phone;
             this.password = password;
         }
 
@@ -36,6 +33,6 @@ final class BindSmsFlow implements OnValidateSmsCaptchListener {
         public void onSuccess() {
             // Mode 0 marks a bind preceded by SMS validation; plain bind uses 1. The arguments are
             // passed through in the order they were stored.
-            AccountRequests.bindWithMode(context, listener, account, code, password, 0);
+            AccountRequests.bindWithMode(context, listener, account, phone, password, 0);
         }
     }

@@ -77,23 +77,23 @@ public class AccountRequests {
     }
 
     /**
-     * On success the listener gets the returned account name plus the phone and password given
+     * On success the listener gets the returned sndaId plus the user name and password given
      * here, not values echoed by the server.
      */
-    public static void register(Context context, final OnRegisterListener listener, String phone, String password, String captchaId, String captcha) {
+    public static void register(Context context, final OnRegisterListener listener, String userName, String password, String captchaId, String captcha) {
 
         BaseAction action = ActionFactory.create(context, 11);
-        action.setArgs(1, phone, password, captchaId, captcha);
-        action.addObserver(new RegisterSmsCallback(action, listener, listener, phone, password));
+        action.setArgs(1, userName, password, captchaId, captcha);
+        action.addObserver(new RegisterSmsCallback(action, listener, listener, userName, password));
 
         action.request();
     }
 
     // Fetches an image captcha first and registers only if none has to be entered.
-    public static void registerWithCaptcha(Context context, final OnRegisterListener listener, String phone, String password) {
+    public static void registerWithCaptcha(Context context, final OnRegisterListener listener, String userName, String password) {
         // If the captcha reply says it must be entered, this fails with code 800 and never
         // registers.
-        getImageCaptcha(context, new RegisterCaptchaFlow(listener, context, phone, password));
+        getImageCaptcha(context, new RegisterCaptchaFlow(listener, context, userName, password));
 
     }
 

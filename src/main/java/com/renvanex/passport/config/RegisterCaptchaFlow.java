@@ -12,13 +12,13 @@ import com.renvanex.passport.OnRegisterListener;
 final class RegisterCaptchaFlow implements OnGetImageCaptchaListener {
         final OnRegisterListener listener;
         final Context context;
-        final String phone;
+        final String userName;
         final String password;
 
-        RegisterCaptchaFlow(OnRegisterListener listener, Context context, String phone, String password) {
+        RegisterCaptchaFlow(OnRegisterListener listener, Context context, String userName, String password) {
             this.listener = listener;
             this.context = context;
-            this.phone = phone;
+            this.userName = userName;
             this.password = password;
         }
 
@@ -37,7 +37,7 @@ final class RegisterCaptchaFlow implements OnGetImageCaptchaListener {
             } else {
                 // Passes the fetched captcha id with a null captcha value, since no input was
                 // needed.
-                AccountRequests.register(context, listener, this.phone, this.password, captchaId, null);
+                AccountRequests.register(context, listener, this.userName, this.password, captchaId, null);
             }
         }
     }

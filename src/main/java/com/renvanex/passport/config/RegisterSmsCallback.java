@@ -6,18 +6,18 @@ import com.renvanex.passport.action.ActionObserver;
 import com.renvanex.passport.action.BaseAction;
 
 /**
- * Success uses only the first element of the String array. The phone and password come from the
+ * Success uses only the first element of the String array. The user name and password come from the
  * request itself.
  */
 final class RegisterSmsCallback extends ActionObserver {
     final OnRegisterListener listener;
-    final String phone;
+    final String userName;
     final String password;
 
-    RegisterSmsCallback(BaseAction action, IFailure failure, OnRegisterListener listener, String phone, String password) {
+    RegisterSmsCallback(BaseAction action, IFailure failure, OnRegisterListener listener, String userName, String password) {
         super(action, failure);
         this.listener = listener;
-        this.phone = phone;
+        this.userName = userName;
         this.password = password;
     }
 
@@ -31,7 +31,7 @@ final class RegisterSmsCallback extends ActionObserver {
         // A null listener drops success.
         if (listener != null) {
             String[] array = (String[]) result;
-            listener.onSuccess(array[0], phone, password);
+            listener.onSuccess(array[0], userName, password);
         }
     }
 }

@@ -104,22 +104,22 @@ public class AccountRequests {
 
 
     public static void bind(Context context, final OnBindListener listener, String accountId, String target, String password) {
-        bindWithMode(context, listener, accountId, target, password, 1);
+        bindWithType(context, listener, accountId, target, password, 1);
     }
 
     /**
-     * Mode 1 comes from bind and mode 0 comes from bindVerified after SMS validation. Here the
+     * Type 1 (an e-mail) comes from bind and type 0 (a mobile) from bindVerified. Here the
      * observer is added before the arguments are set, unlike the other requests.
      */
-    static void bindWithMode(Context context, final OnBindListener listener, String accountId, String target, String password, int mode) {
+    static void bindWithType(Context context, final OnBindListener listener, String accountId, String target, String password, int type) {
 
         BaseAction action = ActionFactory.create(context, 2);
         action.addObserver(new ActionObserver(action, listener));
-        action.setArgs(mode, accountId, target, password);
+        action.setArgs(type, accountId, target, password);
         action.request();
     }
 
-    // Validates the SMS captcha first, then binds with mode 0.
+    // Validates the SMS captcha first, then binds the phone (type 0).
     public static void bindVerified(Context context, final OnBindListener listener, String account, String phone, String captcha, String password) {
         validateSmsCaptcha(context, new BindSmsFlow(listener, context, account, phone, password), phone, captcha);
     }

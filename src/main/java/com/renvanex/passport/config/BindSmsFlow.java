@@ -31,8 +31,8 @@ final class BindSmsFlow implements OnValidateSmsCaptchListener {
 
         @Override
         public void onSuccess() {
-            // Mode 0 marks a bind preceded by SMS validation; plain bind uses 1. The arguments are
+            // Type 0 binds a mobile; plain bind uses 1, an e-mail. The arguments are
             // passed through in the order they were stored.
-            AccountRequests.bindWithMode(context, listener, account, phone, password, 0);
+            AccountRequests.bindWithType(context, listener, account, phone, password, 0);
         }
     }

@@ -8,7 +8,7 @@ import com.renvanex.passport.OnValidateSmsCaptchListener;
 
 /**
  * Continues registerWithPhone. After SMS validation the account is registered through
- * registerWithCaptcha, then the validated phone is bound to the new account with mode 0.
+ * registerWithCaptcha, then the validated phone is bound to the new account with type 0.
  */
 final class RegisterPhoneFlow implements OnValidateSmsCaptchListener {
         final OnRegisterListener listener;
@@ -40,7 +40,7 @@ final class RegisterPhoneFlow implements OnValidateSmsCaptchListener {
 
                 @Override
                 public void onSuccess(final String sndaId, final String account, final String password) {
-                    AccountRequests.bindWithMode(context, new OnBindListener() {
+                    AccountRequests.bindWithType(context, new OnBindListener() {
                         @Override
                         public void onFailure(int errorCode, String errorMsg) {
                             listener.onFailure(errorCode, errorMsg);

@@ -177,7 +177,7 @@ public abstract class BaseAction extends Observable implements Runnable, Respons
 			this.http.executeAsync(req, this);
 		} else {
 			TreeMap map = (TreeMap)o;
-			String SPLITOR = "YOUR_SIGN_SECRET";
+			String SIGN_SECRET = "YOUR_SIGN_SECRET";
 			StringBuilder url = new StringBuilder(urlPath + "?");
 			StringBuilder buffer = new StringBuilder();
 			Iterator iterator = map.keySet().iterator();
@@ -189,10 +189,10 @@ public abstract class BaseAction extends Observable implements Runnable, Respons
 				// as AccountCheckAction does through encode.
 				url.append(key + "=" + value + "&");
 				// The signing string joins key=value pairs with no separator. For example, a=1 and
-				// b=2 give "a=1b=2", followed by SPLITOR.
+				// b=2 give "a=1b=2", followed by SIGN_SECRET.
 				buffer.append(key + "=" + value);
 			}
-			buffer.append(SPLITOR);
+			buffer.append(SIGN_SECRET);
 
 			int encoder = 0;
 			if (!this.noSignature)

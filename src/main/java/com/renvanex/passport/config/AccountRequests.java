@@ -84,7 +84,7 @@ public class AccountRequests {
 
         BaseAction action = ActionFactory.create(context, 11);
         action.setArgs(1, userName, password, captchaId, captcha);
-        action.addObserver(new RegisterSmsCallback(action, listener, listener, userName, password));
+        action.addObserver(new UsernameRegisterCallback(action, listener, listener, userName, password));
 
         action.request();
     }

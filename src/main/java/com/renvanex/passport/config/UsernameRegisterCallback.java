@@ -9,12 +9,12 @@ import com.renvanex.passport.action.BaseAction;
  * Success uses only the first element of the String array. The user name and password come from the
  * request itself.
  */
-final class RegisterSmsCallback extends ActionObserver {
+final class UsernameRegisterCallback extends ActionObserver {
     final OnRegisterListener listener;
     final String userName;
     final String password;
 
-    RegisterSmsCallback(BaseAction action, IFailure failure, OnRegisterListener listener, String userName, String password) {
+    UsernameRegisterCallback(BaseAction action, IFailure failure, OnRegisterListener listener, String userName, String password) {
         super(action, failure);
         this.listener = listener;
         this.userName = userName;

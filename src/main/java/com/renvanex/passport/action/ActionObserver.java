@@ -69,8 +69,7 @@ public class ActionObserver
   public void update(Observable observable, Object data)
   {
     // data must be a non-null Integer, or this cast throws.
-    int i = ((Integer)data).intValue();
-    switch (i)
+    switch (((Integer)data).intValue())
     {
     default:
       return;

@@ -74,7 +74,7 @@ public class CollectInfoManager
       database.deleteRows(table, ids);
   }
 
-  public static Packet packExceptions(AppContext appContext, DeviceInfo2 deviceInfo)
+  public static Packet packExceptions(AppContext appContext, DeviceInfo deviceInfo)
   {
     List<Packable> exceptions = database.queryRows(3, "");
     if ((exceptions == null) || (exceptions.size() == 0))
@@ -202,7 +202,7 @@ public class CollectInfoManager
     }
   }
 
-  public static Packet packSessions(AppContext appContext, DeviceInfo2 deviceInfo)
+  public static Packet packSessions(AppContext appContext, DeviceInfo deviceInfo)
   {
     // At most 50 sessions are read per packet, before the size limit is applied.
     List<Packable> sessions = database.queryRows(0, "LIMIT 50");

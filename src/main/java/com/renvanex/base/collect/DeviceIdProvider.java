@@ -13,9 +13,9 @@ import java.util.UUID;
  */
 public class DeviceIdProvider {
 	private static final String KEY = "pref.deviceid.key.bf";
-	private static DeviceInfo2 deviceInfo;
+	private static DeviceInfo deviceInfo;
 
-	public static void attach(Context context, DeviceInfo2 info) {
+	public static void attach(Context context, DeviceInfo info) {
 		deviceInfo = info;
 		info.mid = getDeviceId(context);
 	}

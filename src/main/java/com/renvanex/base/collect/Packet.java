@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One upload: [appId, device id, AppContext, DeviceInfo2, new-day flag, [[type, item]...]]. Item
+ * One upload: [appId, device id, AppContext, DeviceInfo, new-day flag, [[type, item]...]]. Item
  * types: 1 device detail, 2 session, 3 exception.
  */
 public class Packet implements Packable {
@@ -27,14 +27,14 @@ public class Packet implements Packable {
 	}
 
 	private final AppContext appContext;
-	private final DeviceInfo2 deviceInfo;
+	private final DeviceInfo deviceInfo;
 	private final boolean firstOfDay;
 	private final List<BatchItem> items = new ArrayList<BatchItem>();
 
 	/**
 	 * The first packet after a new day carries the flag.
 	 */
-	public Packet(AppContext appContext, DeviceInfo2 deviceInfo) {
+	public Packet(AppContext appContext, DeviceInfo deviceInfo) {
 		this.appContext = appContext;
 		this.deviceInfo = deviceInfo;
 		synchronized (Packet.class) {

@@ -18,7 +18,7 @@ import com.renvanex.base.action.RequestFactory2;
 import com.renvanex.base.collect.ActivityInfo;
 import com.renvanex.base.collect.CollectInfoManager;
 import com.renvanex.base.collect.DeviceIdProvider;
-import com.renvanex.base.collect.DeviceInfo2;
+import com.renvanex.base.collect.DeviceInfo;
 import com.renvanex.base.collect.EventInfo2;
 import com.renvanex.base.collect.ExceptionInfo;
 import com.renvanex.base.collect.Packet;
@@ -38,7 +38,7 @@ import org.json.JSONException;
  * 统计分析SDK入口，负责会话、页面、事件与异常的收集和上报。
  */
 public class AnalyticsEntry {
-	DeviceInfo2 deviceInfo;
+	DeviceInfo deviceInfo;
 	AppContext appContext;
 	Information information;
 	SessionInfo currentSession;
@@ -429,7 +429,7 @@ public class AnalyticsEntry {
 	 */
 	public boolean init(final Context context, String appId, String channelId, String groupId) {
 		DebugFlags.init(context);
-		deviceInfo = new DeviceInfo2(context);
+		deviceInfo = new DeviceInfo(context);
 		DeviceIdProvider.attach(context, deviceInfo);
 		appContext = new AppContext(context);
 		if (!TextUtils.isEmpty(appId)) {

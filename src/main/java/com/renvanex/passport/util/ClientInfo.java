@@ -3,7 +3,7 @@ package com.renvanex.passport.util;
 import android.content.Context;
 import android.net.Uri;
 
-import com.renvanex.base.collect.DeviceInfo2;
+import com.renvanex.base.collect.DeviceInfo;
 import com.renvanex.base.util.NetworkUtils;
 
 import org.apache.http.HttpHost;
@@ -18,7 +18,7 @@ public class ClientInfo {
 	 * (an IPv6 address carries a scope such as %eth0), or null when there is none.
 	 */
 	public static String getClientIp() {
-		return Uri.encode(DeviceInfo2.localIpAddress());
+		return Uri.encode(DeviceInfo.localIpAddress());
 	}
 
 	public static HttpHost getProxy(Context context) {

@@ -10,7 +10,7 @@ import android.app.Activity;
 import com.bf.host.Servers;
 import com.renvanex.base.BaseSdkTest;
 import com.renvanex.base.collect.CollectInfoManager;
-import com.renvanex.base.collect.DeviceInfo2;
+import com.renvanex.base.collect.DeviceInfo;
 import com.renvanex.base.collect.EventInfo2;
 import com.renvanex.base.collect.Packable;
 import com.renvanex.base.collect.Packet;
@@ -68,7 +68,7 @@ public class AnalyticsEntryTest {
 	@Test
 	public void packetSizeIsTheBytesWritten() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		DeviceInfo2 deviceInfo = new DeviceInfo2(activity);
+		DeviceInfo deviceInfo = new DeviceInfo(activity);
 
 		// the device detail, and 16 sessions of 16 events each
 		Packet packet = new Packet(new AppContext(activity), deviceInfo);

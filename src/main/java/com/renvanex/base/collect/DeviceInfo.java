@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * </pre>
  * 
  */
-public class DeviceInfo2 implements Packable{
+public class DeviceInfo implements Packable{
 	/*-----------基本参数-----------*/
 	public String model;
 	public String sdkVersion;
@@ -125,7 +125,7 @@ public class DeviceInfo2 implements Packable{
 	//保留0
 	public int reserved;
 
-	public DeviceInfo2(Context context) {
+	public DeviceInfo(Context context) {
 		collectInfo(context);
 		// Must run after collectInfo. It replaces the nulls left by failed or unpermitted lookups
 		// with "" (phoneNumber with "0"), so the serializers don't see null for those fields.
@@ -683,7 +683,7 @@ public class DeviceInfo2 implements Packable{
 		vendor = "vendor";
 		renderer = "Renderder";
 
-		location = DeviceInfo2.lastKnownLocation(ctx);
+		location = DeviceInfo.lastKnownLocation(ctx);
 		cpuAbi = Build.CPU_ABI;
 		country = Locale.getDefault().getCountry();
 		language = Locale.getDefault().getLanguage();
@@ -714,15 +714,15 @@ public class DeviceInfo2 implements Packable{
 		}
 		androidId = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
 
-		totalMemory = DeviceInfo2.totalMemory(ctx);
-		availableMemory = DeviceInfo2.availableMemory(ctx);
-		int[] externalSizes = DeviceInfo2.externalStorageSizes(ctx);
+		totalMemory = DeviceInfo.totalMemory(ctx);
+		availableMemory = DeviceInfo.availableMemory(ctx);
+		int[] externalSizes = DeviceInfo.externalStorageSizes(ctx);
 		externalTotal = externalSizes[0];
 		externalAvailable = externalSizes[1];
-		int[] dataSizes = DeviceInfo2.dataStorageSizes();
+		int[] dataSizes = DeviceInfo.dataStorageSizes();
 		dataTotal = dataSizes[0];
 		dataAvailable = dataSizes[1];
-		reserved = DeviceInfo2.reserved();
+		reserved = DeviceInfo.reserved();
 
 		readApn(ctx);
 	}

@@ -18,7 +18,7 @@ import com.renvanex.base.action.ConfigAction;
 import com.renvanex.base.action.HttpHelper;
 import com.renvanex.base.collect.CollectDatabase;
 import com.renvanex.base.collect.CollectInfoManager;
-import com.renvanex.base.collect.EventInfo2;
+import com.renvanex.base.collect.EventInfo;
 import com.renvanex.base.collect.Packable;
 import com.renvanex.base.runtime.AnalyticsEntry;
 import com.renvanex.base.runtime.CrashHandler;
@@ -84,7 +84,7 @@ public class BaseSdkTest {
 	private static List<String> stored(CollectDatabase db) {
 		List<String> ids = new ArrayList<String>();
 		for (Packable row : db.queryRows(2, "")) {
-			ids.add(((EventInfo2) row).eventId);
+			ids.add(((EventInfo) row).eventId);
 		}
 		return ids;
 	}

@@ -33,7 +33,7 @@ public class CollectDatabase extends SQLiteOpenHelper
    */
   public int tableIndexOf(Packable packable)
   {
-    if ((packable instanceof EventInfo2))
+    if ((packable instanceof EventInfo))
       return 2;
     if ((packable instanceof ActivityInfo))
       return 1;
@@ -60,7 +60,7 @@ public class CollectDatabase extends SQLiteOpenHelper
     return activityInfo.rowId;
   }
 
-  public long insertEvent(EventInfo2 eventInfo)
+  public long insertEvent(EventInfo eventInfo)
   {
     ContentValues values = new ContentValues();
     String[][] columns = COLUMNS[2];
@@ -213,11 +213,11 @@ public class CollectDatabase extends SQLiteOpenHelper
             }
           case 2:
             {
-              EventInfo2 eventInfo = new EventInfo2();
+              EventInfo eventInfo = new EventInfo();
               eventInfo.rowId = cursor.getInt(0);
               eventInfo.eventId = cursor.getString(1);
               eventInfo.eventExt = cursor.getString(2);
-              eventInfo.eventMap = EventInfo2.parseEventMap(cursor.getBlob(3));
+              eventInfo.eventMap = EventInfo.parseEventMap(cursor.getBlob(3));
               eventInfo.eventTime = cursor.getLong(4);
               eventInfo.sessionId = cursor.getString(5);
               rows.add(eventInfo);
@@ -261,8 +261,8 @@ public class CollectDatabase extends SQLiteOpenHelper
       return insertSession((SessionInfo)packable);
     if ((packable instanceof ActivityInfo))
       return insertActivity((ActivityInfo)packable);
-    if ((packable instanceof EventInfo2))
-      return insertEvent((EventInfo2)packable);
+    if ((packable instanceof EventInfo))
+      return insertEvent((EventInfo)packable);
     if ((packable instanceof ExceptionInfo))
       return insertException((ExceptionInfo)packable);
     return -1L;

@@ -38,7 +38,7 @@ public class SessionInfo implements Packable {
 		StringBuilder eventRows = new StringBuilder();
 		if (events != null) {
 			for (Packable event : events) {
-				eventRows.append(',').append(((EventInfo2) event).rowId);
+				eventRows.append(',').append(((EventInfo) event).rowId);
 			}
 		}
 		pageIds = pages.length() > 0 ? pages.substring(1) : "";

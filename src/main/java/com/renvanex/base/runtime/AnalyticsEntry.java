@@ -19,7 +19,7 @@ import com.renvanex.base.collect.ActivityInfo;
 import com.renvanex.base.collect.CollectInfoManager;
 import com.renvanex.base.collect.DeviceIdProvider;
 import com.renvanex.base.collect.DeviceInfo;
-import com.renvanex.base.collect.EventInfo2;
+import com.renvanex.base.collect.EventInfo;
 import com.renvanex.base.collect.ExceptionInfo;
 import com.renvanex.base.collect.Packet;
 import com.renvanex.base.collect.SessionInfo;
@@ -400,7 +400,7 @@ public class AnalyticsEntry {
 					currentSession = createSession(context);
 					CollectInfoManager.enqueue(currentSession);
 				}
-				EventInfo2 event = new EventInfo2();
+				EventInfo event = new EventInfo();
 				event.eventId = eventId;
 				event.eventExt = label;
 				event.eventMap = param;

@@ -11,7 +11,7 @@ import com.bf.host.Servers;
 import com.renvanex.base.BaseSdkTest;
 import com.renvanex.base.collect.CollectInfoManager;
 import com.renvanex.base.collect.DeviceInfo;
-import com.renvanex.base.collect.EventInfo2;
+import com.renvanex.base.collect.EventInfo;
 import com.renvanex.base.collect.Packable;
 import com.renvanex.base.collect.Packet;
 import com.renvanex.base.collect.SessionInfo;
@@ -79,7 +79,7 @@ public class AnalyticsEntryTest {
 			session.activities = new ArrayList<Packable>();
 			session.events = new ArrayList<Packable>();
 			for (int j = 0; j < 16; j++) {
-				EventInfo2 event = new EventInfo2();
+				EventInfo event = new EventInfo();
 				event.eventId = "e" + j;
 				event.sessionId = session.sessionId;
 				session.events.add(event);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 自定义事件：[eventId, eventExt, eventTime, eventMap]；eventMap 在库中存为 JSON 文本。
  */
-public class EventInfo2 implements Packable {
+public class EventInfo implements Packable {
 	public long rowId = -1L;
 	public String eventId;
 	public String eventExt;

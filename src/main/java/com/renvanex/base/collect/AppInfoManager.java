@@ -140,7 +140,7 @@ public class AppInfoManager
         return json;
       try
       {
-        json.put(((AppInfo2)apps.get(i)).packageName, ((AppInfo2)apps.get(i)).appName);
+        json.put(((AppInfo)apps.get(i)).packageName, ((AppInfo)apps.get(i)).appName);
       }
       catch (Exception e)
       {
@@ -149,7 +149,7 @@ public class AppInfoManager
     }
   }
 
-  private static ArrayList<AppInfo2> getInstalledApps(Context context)
+  private static ArrayList<AppInfo> getInstalledApps(Context context)
   {
     ArrayList apps = new ArrayList();
     List installedPackages = context.getPackageManager().getInstalledPackages(0);
@@ -158,7 +158,7 @@ public class AppInfoManager
       if (i >= installedPackages.size())
         return apps;
       PackageInfo packageInfo = (PackageInfo)installedPackages.get(i);
-      AppInfo2 appInfo = new AppInfo2();
+      AppInfo appInfo = new AppInfo();
       // Loading labels queries the package manager for each package, which can be slow for long
       // lists.
       appInfo.appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();

@@ -3,7 +3,7 @@ package com.renvanex.base.collect;
 /**
  * Only appName and packageName are reported; the version fields are filled but not read here.
  */
-public class AppInfo2
+public class AppInfo
 {
   public String appName;
   public String packageName;

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * 请求类型：0 设备激活，1 数据包上报，3 服务器地址，4 黑名单
  */
-public class RequestFactory2 {
+public class RequestFactory {
 	public static ActionSupport create(Context context, int type) {
 		switch (type) {
 		case 0:

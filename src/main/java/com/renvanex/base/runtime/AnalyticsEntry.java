@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.renvanex.base.Information;
 import com.renvanex.base.ObtainDeviceidCallback;
-import com.renvanex.base.action.ActionObserver2;
+import com.renvanex.base.action.ActionObserver;
 import com.renvanex.base.action.ActionSupport;
 import com.renvanex.base.action.BlackListAction;
 import com.renvanex.base.action.ConfigAction;
@@ -110,7 +110,7 @@ public class AnalyticsEntry {
 		ActionSupport action = (ActionSupport) RequestFactory.create(context, 3);
 		action.buildParams(appContext.getAppId(), appContext.getGroupId(), appContext.getClientType(), appContext.getSdkVersion(),
 				deviceInfo.osVersion);
-		action.addObserver(new ActionObserver2(action) {
+		action.addObserver(new ActionObserver(action) {
 			@Override
 			public void onSuccess(Object object) {
 				Log.i("BaseSdkEntry", "get server address success");
@@ -179,7 +179,7 @@ public class AnalyticsEntry {
 				Packet packet = new Packet(appContext, deviceInfo);
 				packet.addItem(1, deviceInfo.createPacker());
 				action.buildParams(packet);
-				action.addObserver(new ActionObserver2(action) {
+				action.addObserver(new ActionObserver(action) {
 					@Override
 					public void onSuccess(Object object) {
 						ResourceUtils.saveCachedString(context, "firstLaunch", "true");
@@ -216,7 +216,7 @@ public class AnalyticsEntry {
 			final List<Packet.BatchItem> sessions = packet.getItems();
 			ActionSupport action = (ActionSupport) RequestFactory.create(context, 1);
 			action.buildParams(packet);
-			action.addObserver(new ActionObserver2(action) {
+			action.addObserver(new ActionObserver(action) {
 				@Override
 				public void onSuccess(Object object) {
 					Log.i("BaseSdkEntry", "report sessions success...");
@@ -260,7 +260,7 @@ public class AnalyticsEntry {
 			}
 			ActionSupport action = (ActionSupport) RequestFactory.create(context, 1);
 			action.buildParams(packet);
-			action.addObserver(new ActionObserver2(action) {
+			action.addObserver(new ActionObserver(action) {
 				@Override
 				public void onSuccess(Object object) {
 					Log.i("BaseSdkEntry", "report exceptions success");
@@ -306,7 +306,7 @@ public class AnalyticsEntry {
 	private void requestBlackList(Context context) {
 		BlackListAction action = (BlackListAction) RequestFactory.create(context, 4);
 		action.buildParams(appContext.getAppId(), appContext.getChannelId(), appContext.getGroupId());
-		action.addObserver(new ActionObserver2(action) {
+		action.addObserver(new ActionObserver(action) {
 
 			@Override
 			public void onSuccess(Object object) {

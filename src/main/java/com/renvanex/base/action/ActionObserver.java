@@ -8,10 +8,10 @@ import java.util.Observer;
 /**
  * 把 ActionSupport 的通知 (SUCCESS / FAILURE / ERROR) 转成 onSuccess / onError
  */
-public abstract class ActionObserver2 implements Observer {
+public abstract class ActionObserver implements Observer {
 	private final ActionSupport action;
 
-	public ActionObserver2(ActionSupport action) {
+	public ActionObserver(ActionSupport action) {
 		this.action = action;
 	}
 

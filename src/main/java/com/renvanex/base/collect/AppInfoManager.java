@@ -39,10 +39,10 @@ public class AppInfoManager
     try
     {
       JSONObject json = new JSONObject(str);
-      Iterator keys = json.keys();
+      Iterator<String> keys = json.keys();
       while (keys.hasNext())
       {
-        String key = (String)keys.next();
+        String key = keys.next();
         map.put(key, json.get(key));
       }
     }
@@ -57,10 +57,10 @@ public class AppInfoManager
         {
           Log.i("AppInfoManager", new StringBuilder().append("array.getString(").append(i).append(")=").append(array.getString(i)).toString());
           JSONObject item = new JSONObject(array.getString(i));
-          Iterator itemKeys = item.keys();
+          Iterator<String> itemKeys = item.keys();
           while (itemKeys.hasNext())
           {
-            String itemKey = (String)itemKeys.next();
+            String itemKey = itemKeys.next();
             map.put(itemKey, item.get(itemKey));
           }
         }
@@ -133,14 +133,14 @@ public class AppInfoManager
   private static JSONObject buildAppListJson(Context context)
   {
     JSONObject json = new JSONObject();
-    ArrayList apps = getInstalledApps(context);
+    ArrayList<AppInfo> apps = getInstalledApps(context);
     for (int i = 0; ; i++)
     {
       if (i >= apps.size())
         return json;
       try
       {
-        json.put(((AppInfo)apps.get(i)).packageName, ((AppInfo)apps.get(i)).appName);
+        json.put(apps.get(i).packageName, apps.get(i).appName);
       }
       catch (Exception e)
       {
@@ -152,12 +152,12 @@ public class AppInfoManager
   private static ArrayList<AppInfo> getInstalledApps(Context context)
   {
     ArrayList apps = new ArrayList();
-    List installedPackages = context.getPackageManager().getInstalledPackages(0);
+    List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
     for (int i = 0; ; i++)
     {
       if (i >= installedPackages.size())
         return apps;
-      PackageInfo packageInfo = (PackageInfo)installedPackages.get(i);
+      PackageInfo packageInfo = installedPackages.get(i);
       AppInfo appInfo = new AppInfo();
       // Loading labels queries the package manager for each package, which can be slow for long
       // lists.

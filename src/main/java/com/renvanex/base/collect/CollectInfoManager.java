@@ -39,7 +39,7 @@ public class CollectInfoManager
       {
         // Only the head is tried per tick; on a failed insert it stays first and is retried next
         // tick.
-        Packable packable = (Packable)CollectInfoManager.packableCache.get(0);
+        Packable packable = CollectInfoManager.packableCache.get(0);
         if (CollectInfoManager.database.insertRecord(packable) != -1L)
         {
           if (CollectInfoManager.debug)

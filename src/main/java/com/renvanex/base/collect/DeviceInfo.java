@@ -274,7 +274,7 @@ public class DeviceInfo implements Packable{
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				Enumeration<InetAddress> enumIpAddr = en.nextElement().getInetAddresses();
 				for (; enumIpAddr.hasMoreElements();) {
-					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+					InetAddress inetAddress = enumIpAddr.nextElement();
 					// Returns the first non-loopback address of any interface, which may be IPv6
 					// or link-local, or null when there is none.
 					if (!inetAddress.isLoopbackAddress()) return inetAddress.getHostAddress().toString();

@@ -107,7 +107,7 @@ public class AnalyticsEntry {
 	 * 请求适配服务器
 	 */
 	private void requestServerAddress(final Context context) {
-		ActionSupport action = (ActionSupport) RequestFactory.create(context, 3);
+		ActionSupport action = RequestFactory.create(context, 3);
 		action.buildParams(appContext.getAppId(), appContext.getGroupId(), appContext.getClientType(), appContext.getSdkVersion(),
 				deviceInfo.osVersion);
 		action.addObserver(new ActionObserver(action) {
@@ -133,7 +133,7 @@ public class AnalyticsEntry {
 	 */
 	private void reportDeviceInfo(Context context) {
 		if (!ConfigAction.isDisabled()) {
-			ActionSupport action = (ActionSupport) RequestFactory.create(context, 0);
+			ActionSupport action = RequestFactory.create(context, 0);
 			action.buildParams(appContext.getAppId(), appContext.getGroupId(), appContext.getChannelId(), deviceInfo.mid, "null",
 					NetworkUtils.getPhoneNumber(context), appContext.getClientType(), Build.MODEL, appContext.getVersionName());
 			action.execute();
@@ -175,7 +175,7 @@ public class AnalyticsEntry {
 				Log.i("BaseSdkEntry", "device detail has been reported");
 				return;
 			} else {
-				ActionSupport action = (ActionSupport) RequestFactory.create(context, 1);
+				ActionSupport action = RequestFactory.create(context, 1);
 				Packet packet = new Packet(appContext, deviceInfo);
 				packet.addItem(1, deviceInfo.createPacker());
 				action.buildParams(packet);
@@ -214,7 +214,7 @@ public class AnalyticsEntry {
 			}
 			sessionReporting = true;
 			final List<Packet.BatchItem> sessions = packet.getItems();
-			ActionSupport action = (ActionSupport) RequestFactory.create(context, 1);
+			ActionSupport action = RequestFactory.create(context, 1);
 			action.buildParams(packet);
 			action.addObserver(new ActionObserver(action) {
 				@Override
@@ -258,7 +258,7 @@ public class AnalyticsEntry {
 				Log.w("BaseSdkEntry", "exception in db is empty");
 				return;
 			}
-			ActionSupport action = (ActionSupport) RequestFactory.create(context, 1);
+			ActionSupport action = RequestFactory.create(context, 1);
 			action.buildParams(packet);
 			action.addObserver(new ActionObserver(action) {
 				@Override

@@ -662,7 +662,7 @@ public class DeviceInfo implements Packable{
 		osVersion = "Android+" + Build.VERSION.RELEASE;
 		sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
 		// Build.SERIAL exists only from API 9.
-		if (sdkInt >= 9) serial = Build.SERIAL;
+		if (sdkInt >= Build.VERSION_CODES.GINGERBREAD) serial = Build.SERIAL;
 
 		buildDisplay = Build.DISPLAY;
 		basebandVersion = basebandVersion();

@@ -247,7 +247,7 @@ public class AppContext implements Packable {
 		// -1 is returned when the API level is below 9 or the lookup throws.
 		long firstInstallTime = -1;
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 				firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).firstInstallTime;
 			}
 		} catch (Exception e) {

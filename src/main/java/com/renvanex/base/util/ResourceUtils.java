@@ -23,7 +23,7 @@ public class ResourceUtils {
 	 */
 	public static String getCachedString(Context context, String key) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"resource_cfg", 0);
+				"resource_cfg", Context.MODE_PRIVATE);
 		return preferences.getString(key, null);
 	}
 
@@ -40,7 +40,7 @@ public class ResourceUtils {
 			String value) {
 		try {
 			SharedPreferences preferences = context.getSharedPreferences(
-					"resource_cfg", 0);
+					"resource_cfg", Context.MODE_PRIVATE);
 			return preferences.edit().putString(key, value).commit();
 		} catch (Exception e) {
 			e.printStackTrace();

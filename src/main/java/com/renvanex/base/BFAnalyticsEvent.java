@@ -616,8 +616,7 @@ public class BFAnalyticsEvent {
         int day = now.getDate();
         
         Date endTime = new Date(year, month, day, 23, 59, 59);
-        long diff = endTime.getTime() - now.getTime();
-        return diff;
+        return endTime.getTime() - now.getTime();
     }
     
     //------------ 超过0点之前触发一次 在线时长 ---------------

@@ -8,7 +8,6 @@ import com.renvanex.base.collect.AppInfoManager;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -76,8 +75,7 @@ public class StandardEvent {
 	 protected static void appList(final Context context) {
 		// The Handler binds to the calling thread's Looper, so the report runs on that thread 30
 		// seconds later.
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -167,8 +165,7 @@ public class StandardEvent {
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Milliseconds to whole seconds, truncated. Example: 3,599,000 ms becomes 3599.
-		int duration = (int)(overTimeDiffTime / 1000);
-		params.put("duration", duration);
+		params.put("duration", (int)(overTimeDiffTime / 1000));
 		params.putAll(sharedBaseInfo().toMap());
 		params.putAll(sharedUserInfo().toMap());
 		BaseSdk.onEvent(context, "54", "overTime", params);
@@ -320,8 +317,7 @@ public class StandardEvent {
 		}
 		// Whole seconds, truncated. A span over about 68 years would overflow the int, which the
 		// clamp above does not guard.
-		int second = (int) (diffTime / 1000);
-		return second;
+		return (int) (diffTime / 1000);
 	}
 	
 	public static void startGameTimeRecord() {
@@ -410,8 +406,7 @@ public class StandardEvent {
 		// Each cached counter is sent as one value event carrying its count, then all are cleared
 		// so the next flush starts at zero.
 		if (!sharedCountEvents().isEmpty()) {
-			Collection<EventCount> collections = sharedCountEvents().values();
-			for (EventCount event : collections) {
+			for (EventCount event : sharedCountEvents().values()) {
 				setCustomEventForValue(context, event.eventId, event.eventName, String.valueOf(event.count), event.params);
 			}
 			sharedCountEvents().clear();

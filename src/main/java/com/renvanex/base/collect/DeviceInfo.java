@@ -137,11 +137,9 @@ public class DeviceInfo implements Packable{
 		BufferedReader br = null;
 		try {
 			r = new FileReader(filename);
-			String line = null;
 			br = new BufferedReader(r, 1024);
 			// Returns null for an empty file, a missing file or any read error.
-			line = br.readLine();
-			return line;
+			return br.readLine();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		} finally {
@@ -292,8 +290,7 @@ public class DeviceInfo implements Packable{
 		try {
 			String result = "";
 			String[] cmd = { "/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
-			ProcessBuilder cpuinfo = new ProcessBuilder(cmd);
-			process = cpuinfo.start();
+			process = new ProcessBuilder(cmd).start();
 			InputStream is = process.getInputStream();
 
 			byte[] re = new byte[24];
@@ -336,8 +333,7 @@ public class DeviceInfo implements Packable{
 			br.close();
 			// Limit 2 keeps any later colons in the value, so "Processor : ARMv7 rev 1" gives
 			// "ARMv7 rev 1". Returns null when the file or its first line is missing.
-			String[] array = text.split(":\\s+", 2);
-			ret = array[1];
+			ret = text.split(":\\s+", 2)[1];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -453,8 +453,7 @@ public class AnalyticsEntry {
 		// 请求黑名单
 		requestBlackList(context);
 		// Creating the handler installs it as the process default uncaught-exception handler.
-		CrashHandler handler = CrashHandler.getInstance(context);
-		handler.setAppContext(appContext);
+		CrashHandler.getInstance(context).setAppContext(appContext);
 		// 上报活跃用户
 		reportDailyActive(context);
 		// 初始化数据采集

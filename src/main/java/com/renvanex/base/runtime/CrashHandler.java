@@ -119,9 +119,7 @@ public final class CrashHandler implements Runnable, UncaughtExceptionHandler
 	{
 		try
 		{
-			Field[] fields = Build.class.getDeclaredFields();
-
-			for (Field field : fields)
+			for (Field field : Build.class.getDeclaredFields())
 			{
 				field.setAccessible(true);
 				infos.put(field.getName(), field.get(null).toString());

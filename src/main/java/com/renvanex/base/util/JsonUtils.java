@@ -23,8 +23,7 @@ public class JsonUtils {
 			return null;
 		}
 
-		JSONArray array = new JSONArray(str);
-		return toStringList(array);
+		return toStringList(new JSONArray(str));
 	}
 
 	public static <T extends JsonEntity> ArrayList<T> parseObjectList(String str, Class<T> clazz) throws Exception {
@@ -32,8 +31,7 @@ public class JsonUtils {
 			return null;
 		}
 
-		JSONArray array = new JSONArray(str);
-		return toObjectList(array, clazz);
+		return toObjectList(new JSONArray(str), clazz);
 	}
 
 	/**

@@ -129,8 +129,8 @@ public class StandardEvent {
 		int day = today.getDate();
 		// Day end is taken as 23:59:59 in the device's local time zone. Example: starting at
 		// 23:00:00 gives 3,599,000 ms.
-		Date startTime = new Date(year, month, day, 23, 59, 59);
-		return startTime.getTime() - today.getTime();
+		Date endTime = new Date(year, month, day, 23, 59, 59);
+		return endTime.getTime() - today.getTime();
 	}
 	
 	 private static void postOverTime(final Context context) {

@@ -341,16 +341,16 @@ public class DeviceInfo implements Packable{
 	}
 
 	public static String simOperator(Context ctx) {
-		String mSimOperatorName = "";
+		String operator = "";
 		try {
 			if (hasPermission(ctx, Manifest.permission.READ_PHONE_STATE)) {
-				TelephonyManager channelTelMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-				mSimOperatorName = channelTelMgr.getSimOperator();
+				TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+				operator = tm.getSimOperator();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mSimOperatorName;
+		return operator;
 	}
 
 	public static String networkOperator(Context ctx) {

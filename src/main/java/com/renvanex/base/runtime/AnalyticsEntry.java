@@ -56,17 +56,17 @@ public class AnalyticsEntry {
 	 */
 	private boolean isEventAllowed(Context context, String eventId) {
 		// An absent (null) list allows every event.
-		ArrayList<String> category = BlackListAction.getBlackList(context, appContext.getAppId(), appContext.getChannelId(), appContext.getGroupId());
-		return category == null || !category.contains(eventId);
+		ArrayList<String> blackList = BlackListAction.getBlackList(context, appContext.getAppId(), appContext.getChannelId(), appContext.getGroupId());
+		return blackList == null || !blackList.contains(eventId);
 	}
 
 	private boolean isMapAllowed(Context context, String eventId, Map<String, Object> data) {
 		try {
 			// The first entry whose name equals eventId and whose groups share a value with data
 			// decides: a blocked entry drops the event; with no match the event is allowed.
-			ArrayList<BlackListAction.BlackWhiteItem> category = BlackListAction.getBlackWhiteList(context, appContext.getAppId(), appContext.getGroupId());
-			if (category != null) {
-				for (BlackListAction.BlackWhiteItem item : category) {
+			ArrayList<BlackListAction.BlackWhiteItem> blackWhiteList = BlackListAction.getBlackWhiteList(context, appContext.getAppId(), appContext.getGroupId());
+			if (blackWhiteList != null) {
+				for (BlackListAction.BlackWhiteItem item : blackWhiteList) {
 					// data must be non-null when a name matches, since hasSameValue iterates its
 					// keys.
 					if (eventId.equals(item.name) && hasSameValue(data, item.groups))

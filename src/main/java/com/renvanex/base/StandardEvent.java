@@ -372,14 +372,14 @@ public class StandardEvent {
 	/*
 	 * 自定义number事件
 	 * */
-	public static void setCustomEventForValue(Context context, String eventId, String eventName, String Value, Map<String, Object> params) {
+	public static void setCustomEventForValue(Context context, String eventId, String eventName, String value, Map<String, Object> params) {
 		Map<String, Object> temp = new HashMap<String, Object>();
 		temp.putAll(sharedUserInfo().toMap());
 		if (params != null) {
 			temp.putAll(params);
 		}
 		// Put last so that "value" always wins over any "value" key in params.
-		temp.put("value", Value);
+		temp.put("value", value);
 		BaseSdk.onEvent(context, eventId, eventName, temp);
 
 	}

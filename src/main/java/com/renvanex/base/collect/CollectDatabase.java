@@ -140,10 +140,10 @@ public class CollectDatabase extends SQLiteOpenHelper
     {
       if (i >= COLUMNS.length)
         return;
-      String str = "";
+      String columnDefs = "";
       for (int j = 0; j < COLUMNS[i].length; j++)
-        str = str + String.format(",%s %s", new Object[] { COLUMNS[i][j][0], COLUMNS[i][j][1] });
-      db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", new Object[] { TABLE_NAMES[i], str.substring(1) }));
+        columnDefs = columnDefs + String.format(",%s %s", new Object[] { COLUMNS[i][j][0], COLUMNS[i][j][1] });
+      db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", new Object[] { TABLE_NAMES[i], columnDefs.substring(1) }));
     }
   }
 

@@ -285,7 +285,7 @@ public class DeviceInfo implements Packable{
 	}
 
 	public static float cpuMaxFrequency() {
-		float s = 0;
+		float frequency = 0;
 		Process process = null;
 		try {
 			String result = "";
@@ -293,22 +293,22 @@ public class DeviceInfo implements Packable{
 			process = new ProcessBuilder(cmd).start();
 			InputStream is = process.getInputStream();
 
-			byte[] re = new byte[24];
-			while (is.read(re) != -1) {
-				result = result + new String(re);
+			byte[] buffer = new byte[24];
+			while (is.read(buffer) != -1) {
+				result = result + new String(buffer);
 			}
 			is.close();
 			// trim also strips the NUL chars left in the unused tail of the 24-byte buffer, since
 			// String.trim removes every char up to U+0020. A non-numeric result throws and leaves
 			// 0.
 			result = result.trim();
-			if (!TextUtils.isEmpty(result)) s = Float.parseFloat(result.trim());
+			if (!TextUtils.isEmpty(result)) frequency = Float.parseFloat(result.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (process != null) process.destroy();
 		}
-		return s;
+		return frequency;
 	}
 
 	public static String networkOperatorName(Context ctx) {
@@ -544,19 +544,19 @@ public class DeviceInfo implements Packable{
 				if ((macBytes == null) || (macBytes.length == 0)) {
 					mac = null;
 				} else {
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder hex = new StringBuilder();
 					byte[] bytes;
 					int j = (bytes = macBytes).length;
 					for (int i = 0; i < j; i++) {
 						byte b = bytes[i];
-						res1.append(String.format("%02X:", new Object[] { Byte.valueOf(b) }));
+						hex.append(String.format("%02X:", new Object[] { Byte.valueOf(b) }));
 					}
 					// Drops the trailing colon left by "%02X:". Bytes 0x0A, 0x1B give "0A:1B:",
 					// then "0A:1B", then "0a:1b".
-					if (res1.length() > 0) {
-						res1.deleteCharAt(res1.length() - 1);
+					if (hex.length() > 0) {
+						hex.deleteCharAt(hex.length() - 1);
 					}
-					mac = res1.toString().toLowerCase(Locale.getDefault());
+					mac = hex.toString().toLowerCase(Locale.getDefault());
 				}
 				// 只取第一个 wlan0/eth0 接口
 				return mac;

@@ -572,7 +572,7 @@ public class BFAnalyticsEvent {
         Map<String, Object> paras = new HashMap<String, Object>();
         // Duration is the number of seconds since the last login mark. If setLoginTimeRecord was
         // never called, the mark is 0, giving seconds since the epoch.
-        paras.put("duration", diffTimeFormCurrentTime(loginTimeRecord));
+        paras.put("duration", diffTimeFromCurrentTime(loginTimeRecord));
         paras.put("userName", info.user.userName);
         paras.put("userType", info.user.userType);
         paras.put("userId", info.user.userId);
@@ -666,7 +666,7 @@ public class BFAnalyticsEvent {
         BaseSdk.onEvent(context, "54", "54", paras);
     }
     
-    private static int diffTimeFormCurrentTime(long lastTime) {
+    private static int diffTimeFromCurrentTime(long lastTime) {
         Date now = new Date(System.currentTimeMillis());
         Date last = new Date(lastTime);
         long diff = now.getTime() - last.getTime();

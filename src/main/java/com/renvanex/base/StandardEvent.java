@@ -306,7 +306,7 @@ public class StandardEvent {
 	 * 在线时长
 	 *  Onlinetime
 	 * */
-	 private static int diffTimeFormCurrentTime(long millisecondTime) {
+	 private static int diffTimeFromCurrentTime(long millisecondTime) {
 		long msCurrent = new Date(System.currentTimeMillis()).getTime();
 		long msStart = new Date(millisecondTime).getTime();
 		long diffTime = msCurrent - msStart;
@@ -333,7 +333,7 @@ public class StandardEvent {
 		// The duration counts from the last start or end call, so consecutive reports cover
 		// back-to-back spans that do not overlap.
 		params.putAll(sharedUserInfo().toMap());
-		params.put("duration", diffTimeFormCurrentTime(gameTimeRecord));
+		params.put("duration", diffTimeFromCurrentTime(gameTimeRecord));
 		BaseSdk.onEvent(context, "55", "onlinetime", params);
 		// Restarting the clock here means each onlinetime event reports only the time since the
 		// previous report, not since startGameTimeRecord.

@@ -24,7 +24,7 @@ public class AppInfoManager
    * The entries changed since the last report; each report starts them afresh.
    */
   private static JSONObject updates = new JSONObject();
-  private static boolean isExists = false;
+  private static boolean hasChanges = false;
 
   // accepts either a JSON object or a JSON array of objects and flattens their entries into one map
   public static Map<Object, Object> parseToMap(String str)
@@ -121,11 +121,11 @@ public class AppInfoManager
     else
     {
       updates = new JSONObject();
-      isExists = false;
+      hasChanges = false;
       // Both sides go through parseToMap so values compare as the same JSON types.
       mergeAndSave(context, parseToMap(cached), parseToMap(appList.toString()));
       // True only when this call found a change.
-      if (true == isExists)
+      if (true == hasChanges)
         BaseSdk.onEvent(context, "4015", "4015", wrapJsonMap(updates));
     }
   }
@@ -193,7 +193,7 @@ public class AppInfoManager
           e.printStackTrace();
         }
         saved.put(key, current.get(key));
-        isExists = true;
+        hasChanges = true;
       }
     }
   }

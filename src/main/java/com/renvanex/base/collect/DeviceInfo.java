@@ -197,11 +197,11 @@ public class DeviceInfo implements Packable{
 					"HSPAP" };
 			if (hasPermission(ctx, Manifest.permission.READ_PHONE_STATE)) {
 				TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-				int network_type = tm.getNetworkType();
+				int type = tm.getNetworkType();
 				// Network type constants index this table, and values beyond it map to "UNKNOWN".
 				// Without READ_PHONE_STATE, or on error, the result is "".
-				return network_type >= 0 && network_type < netTypeSet.length ?
-						netTypeSet[network_type] : netTypeSet[0];
+				return type >= 0 && type < netTypeSet.length ?
+						netTypeSet[type] : netTypeSet[0];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -230,17 +230,17 @@ public class DeviceInfo implements Packable{
 	}
 
 	public static int totalMemory(Context ctx) {
-		int mTotal = 0;
+		int total = 0;
 		try {
 			BufferedReader br = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
 			// The first line of /proc/meminfo looks like "MemTotal:  2048000 kB", so token 1 is
 			// the size in KB.
-			mTotal = Integer.valueOf(br.readLine().split("\\s+")[1]);
+			total = Integer.valueOf(br.readLine().split("\\s+")[1]);
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mTotal;
+		return total;
 	}
 
 	public static int[] dataStorageSizes() {
@@ -871,26 +871,26 @@ public class DeviceInfo implements Packable{
 	public void readApn(Context context) {
 		Uri uri = Uri.parse("content://telephony/carriers/preferapn");
 		if (context.checkCallingOrSelfUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-			Cursor mCursor = context.getContentResolver().query(uri, null, null, null, null);
+			Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 			// Only the first row of the preferred APN is read. The fields stay null when the URI
 			// permission is missing or the cursor is empty, and fillDefaults then turns them into
 			// "".
-			if ((mCursor != null) && (mCursor.moveToFirst())) {
+			if ((cursor != null) && (cursor.moveToFirst())) {
 				try {
-					apnName = mCursor.getString(mCursor.getColumnIndex("apn"));
-					mccCode = mCursor.getString(mCursor.getColumnIndex("mcc"));
-					mncCode = mCursor.getString(mCursor.getColumnIndex("mnc"));
-					String proxy = mCursor.getString(mCursor.getColumnIndex("proxy"));
+					apnName = cursor.getString(cursor.getColumnIndex("apn"));
+					mccCode = cursor.getString(cursor.getColumnIndex("mcc"));
+					mncCode = cursor.getString(cursor.getColumnIndex("mnc"));
+					String proxy = cursor.getString(cursor.getColumnIndex("proxy"));
 					// hasProxy becomes true only for a non-blank proxy column and is never reset
 					// to false here.
 					if ((proxy != null) && (!proxy.trim().equals(""))) this.hasProxy = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					mCursor.close();
+					cursor.close();
 				}
-			} else if (mCursor != null) {
-				mCursor.close();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}

@@ -118,7 +118,7 @@ public class CollectDatabase extends SQLiteOpenHelper {
         // time is stored in milliseconds and compared in seconds; with second = 604800, rows older
         // than seven days are removed.
         String where = "(strftime('%s','now')-time/1000) > " + second;
-        String delete = String.format("DELETE FROM %s WHERE %s", TABLE_NAMES[0], where);
+        String delete = String.format("DELETE FROM %s WHERE %s", TABLE_NAMES[TYPE_EVENT], where);
         synchronized (lock) {
             SQLiteDatabase db = this.getWritableDatabase();
             try {

@@ -32,15 +32,15 @@ public class RequestFactory implements PackCode {
 	}
 
 	public static byte[] create(ConfigInfo configInfo) throws IOException {
-		return create(new Request(100, configInfo));
+		return create(new Request(CODE_CONFIG, configInfo));
 	}
 
 	public static byte[] create(DeviceInfo deviceInfo) throws IOException {
-		return create(new Request(101, deviceInfo));
+		return create(new Request(CODE_DEVICE, deviceInfo));
 	}
 
 	public static byte[] create(EventSet eventSet) throws IOException {
-		return create(new Request(102, eventSet));
+		return create(new Request(CODE_EVENTS, eventSet));
 	}
 
 	private RequestFactory() {

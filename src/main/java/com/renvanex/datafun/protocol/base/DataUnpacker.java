@@ -32,13 +32,13 @@ public class DataUnpacker implements DataFlag {
 
 		if ((flag >> 4) == 8) {
 			size = flag & 0x0000000F;
-		} else if (flag == 222) {
+		} else if (flag == MAP16) {
 			// Big-endian
 			int h = in.read();
 			int l = in.read();
 
 			size = h << 8 | l;
-		} else if (flag == 223) {
+		} else if (flag == MAP32) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
@@ -62,13 +62,13 @@ public class DataUnpacker implements DataFlag {
 
 		if ((flag & 0x000000A0) == 0x000000A0) {
 			size = flag & 0x0000001F;
-		} else if (flag == 218) {
+		} else if (flag == RAW16) {
 			// Big-endian
 			int h = in.read();
 			int l = in.read();
 
 			size = h << 8 | l;
-		} else if (flag == 219) {
+		} else if (flag == RAW32) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
@@ -97,24 +97,24 @@ public class DataUnpacker implements DataFlag {
 	public boolean isPackBoolean() throws IOException {
 		int flag = getFlag();
 
-		return flag == 195 || flag == 194;
+		return flag == TRUE || flag == FALSE;
 	}
 
 	public boolean isPackDouble() throws IOException {
-		return getFlag() == 203;
+		return getFlag() == DOUBLE;
 	}
 
 	public boolean isPackFloat() throws IOException {
-		return getFlag() == 202;
+		return getFlag() == FLOAT;
 	}
 
 	public boolean isPackNil() throws IOException {
-		return getFlag() == 192;
+		return getFlag() == NIL;
 	}
 
 	public boolean isPackRaw() throws IOException {
 		int flag = getFlag();
-		return (flag & 0x000000E0) == 0x000000A0 || (flag == 218) || (flag == 219);
+		return (flag & 0x000000E0) == 0x000000A0 || (flag == RAW16) || (flag == RAW32);
 	}
 
 	/**
@@ -140,12 +140,12 @@ public class DataUnpacker implements DataFlag {
 		if ((flag >> 4) == 9) {
 			// 1001XXXX 0x90 - 0x9f
 			size = flag & 0x0000000F;
-		} else if (flag == 220) {
+		} else if (flag == ARRAY16) {
 			// Big-endian
 			int h = in.read();
 			int l = in.read();
 			size = h << 8 | l;
-		} else if (flag == 221) {
+		} else if (flag == ARRAY32) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
@@ -166,7 +166,7 @@ public class DataUnpacker implements DataFlag {
 		
 		in.mark(1);
 		int flag = in.read();
-		if (flag == 207) {
+		if (flag == UINT64) {
 			result = (long)in.read() << 56
 					| (long)in.read() << 48
 					| (long)in.read() << 40
@@ -187,9 +187,9 @@ public class DataUnpacker implements DataFlag {
 		boolean result = false;
 		int flag = in.read();
 
-		if (flag == 195) {
+		if (flag == TRUE) {
 			result = true;
-		} else if (flag == 194) {
+		} else if (flag == FALSE) {
 			result = false;
 		} else {
 			throw new IOException("boolean value not 0xc3 or 0xc2");
@@ -205,7 +205,7 @@ public class DataUnpacker implements DataFlag {
 		byte result = 0;
 		int flag = in.read();
 
-		if (flag == 208) {
+		if (flag == INT8) {
 			result = (byte) in.read();
 		} else { // NZFIXNUM; NFFIXNUM
 			// 0x00 - 0x7f
@@ -239,7 +239,7 @@ public class DataUnpacker implements DataFlag {
 		int flag = in.read();
 		double result = 0;
 
-		if (flag == 203) {
+		if (flag == DOUBLE) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
@@ -263,7 +263,7 @@ public class DataUnpacker implements DataFlag {
 		int flag = in.read();
 		float result = 0;
 
-		if (flag == 202) {
+		if (flag == FLOAT) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
@@ -287,14 +287,14 @@ public class DataUnpacker implements DataFlag {
 		int flag = in.read();
 		int result = 0;
 
-		if (flag == 208) {
+		if (flag == INT8) {
 			result = (int) ((byte) in.read());
-		} else if (flag == 209) {
+		} else if (flag == INT16) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
 			result = (int) (short) (a << 8 | b);
-		} else if (flag == 210) {
+		} else if (flag == INT32) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
@@ -302,15 +302,15 @@ public class DataUnpacker implements DataFlag {
 			int d = in.read();
 
 			result = a << 24 | b << 16 | c << 8 | d;
-		} else if (flag == 204) {
+		} else if (flag == UINT8) {
 			result = in.read();
-		} else if (flag == 205) {
+		} else if (flag == UINT16) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
 
 			result = a << 8 | b;
-		} else if (flag == 206) {
+		} else if (flag == UINT32) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
@@ -329,14 +329,14 @@ public class DataUnpacker implements DataFlag {
 		int flag = in.read();
 		long result = 0;
 
-		if (flag == 208) {
+		if (flag == INT8) {
 			result = (long) ((byte) in.read());
-		} else if (flag == 209) {
+		} else if (flag == INT16) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
 			result = (long) (short) (a << 8 | b);
-		} else if (flag == 210) {
+		} else if (flag == INT32) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
@@ -344,7 +344,7 @@ public class DataUnpacker implements DataFlag {
 			int d = in.read();
 
 			result = (long) (a << 24 | b << 16 | c << 8 | d);
-		} else if (flag == 211) {
+		} else if (flag == INT64) {
 			// Big-endian
 			long a = in.read();
 			long b = in.read();
@@ -356,15 +356,15 @@ public class DataUnpacker implements DataFlag {
 			long h = in.read();
 
 			result = a << 56 | b << 48 | c << 40 | d << 32 | e << 24 | f << 16 | g << 8 | h;
-		} else if (flag == 204) {
+		} else if (flag == UINT8) {
 			result = (long) in.read();
-		} else if (flag == 205) {
+		} else if (flag == UINT16) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
 
 			result = (long) (a << 8 | b);
-		} else if (flag == 206) {
+		} else if (flag == UINT32) {
 			// Big-endian
 			long a = in.read();
 			long b = in.read();
@@ -374,7 +374,7 @@ public class DataUnpacker implements DataFlag {
 			// The mask is the int -1 widened to a long, so it keeps all bits; the value stays in
 			// 0..4294967295.
 			result = (long) (0xffffffff & (a << 24 | b << 16 | c << 8 | d));
-		} else if (flag == 207) {
+		} else if (flag == UINT64) {
 			long a = in.read();
 			long b = in.read();
 			long c = in.read();
@@ -469,16 +469,16 @@ public class DataUnpacker implements DataFlag {
 		int flag = in.read();
 		short result = 0;
 
-		if (flag == 208) {
+		if (flag == INT8) {
 			result = (short) ((byte) in.read());
-		} else if (flag == 209) {
+		} else if (flag == INT16) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
 			result = (short) (a << 8 | b);
-		} else if (flag == 204) {
+		} else if (flag == UINT8) {
 			result = (short) in.read();
-		} else if (flag == 205) {
+		} else if (flag == UINT16) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();

@@ -270,7 +270,7 @@ public class DataUnpacker implements DataFlag {
 			int c = in.read();
 			int d = in.read();
 
-			int num = (int) ((long) a << 24 | (long) b << 16 | (long) c << 8 | d);
+			int num = a << 24 | b << 16 | c << 8 | d;
 			result = Float.intBitsToFloat(num);
 		} else {
 			throw new IOException("float value not start with 0xca");
@@ -288,12 +288,12 @@ public class DataUnpacker implements DataFlag {
 		int result = 0;
 
 		if (flag == INT8) {
-			result = (int) ((byte) in.read());
+			result = (byte) in.read();
 		} else if (flag == INT16) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
-			result = (int) (short) (a << 8 | b);
+			result = (short) (a << 8 | b);
 		} else if (flag == INT32) {
 			// Big-endian
 			int a = in.read();
@@ -319,7 +319,7 @@ public class DataUnpacker implements DataFlag {
 
 			result = (int) (0xffffffff & ((long) a << 24 | (long) b << 16 | (long) c << 8 | (long) d));
 		} else { // NZFIXNUM; NFFIXNUM
-			result = (int) ((byte) flag);
+			result = (byte) flag;
 		}
 
 		return result;
@@ -330,12 +330,12 @@ public class DataUnpacker implements DataFlag {
 		long result = 0;
 
 		if (flag == INT8) {
-			result = (long) ((byte) in.read());
+			result = (byte) in.read();
 		} else if (flag == INT16) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
-			result = (long) (short) (a << 8 | b);
+			result = (short) (a << 8 | b);
 		} else if (flag == INT32) {
 			// Big-endian
 			int a = in.read();
@@ -343,7 +343,7 @@ public class DataUnpacker implements DataFlag {
 			int c = in.read();
 			int d = in.read();
 
-			result = (long) (a << 24 | b << 16 | c << 8 | d);
+			result = a << 24 | b << 16 | c << 8 | d;
 		} else if (flag == INT64) {
 			// Big-endian
 			long a = in.read();
@@ -357,13 +357,13 @@ public class DataUnpacker implements DataFlag {
 
 			result = a << 56 | b << 48 | c << 40 | d << 32 | e << 24 | f << 16 | g << 8 | h;
 		} else if (flag == UINT8) {
-			result = (long) in.read();
+			result = in.read();
 		} else if (flag == UINT16) {
 			// Big-endian
 			int a = in.read();
 			int b = in.read();
 
-			result = (long) (a << 8 | b);
+			result = a << 8 | b;
 		} else if (flag == UINT32) {
 			// Big-endian
 			long a = in.read();
@@ -373,7 +373,7 @@ public class DataUnpacker implements DataFlag {
 
 			// The mask is the int -1 widened to a long, so it keeps all bits; the value stays in
 			// 0..4294967295.
-			result = (long) (0xffffffff & (a << 24 | b << 16 | c << 8 | d));
+			result = 0xffffffff & (a << 24 | b << 16 | c << 8 | d);
 		} else if (flag == UINT64) {
 			long a = in.read();
 			long b = in.read();
@@ -387,7 +387,7 @@ public class DataUnpacker implements DataFlag {
 			result = a << 56 | b << 48 | c << 40 | d << 32
 					| e << 24 | f << 16 | g << 8 | h;
 		} else { // NZFIXNUM; NFFIXNUM
-			result = (long) ((byte) flag);
+			result = (byte) flag;
 		}
 
 		return result;
@@ -453,7 +453,7 @@ public class DataUnpacker implements DataFlag {
 		// before length throws.
 		while (offset < length) {
 			if (offset == buffer.length) {
-				buffer = Arrays.copyOf(buffer, (int) Math.min((long) length, (long) buffer.length * 2));
+				buffer = Arrays.copyOf(buffer, (int) Math.min(length, (long) buffer.length * 2));
 			}
 			int count = in.read(buffer, offset, buffer.length - offset);
 			if (count < 0) {
@@ -470,7 +470,7 @@ public class DataUnpacker implements DataFlag {
 		short result = 0;
 
 		if (flag == INT8) {
-			result = (short) ((byte) in.read());
+			result = (byte) in.read();
 		} else if (flag == INT16) {
 			// Big-endian
 			int a = in.read();
@@ -486,7 +486,7 @@ public class DataUnpacker implements DataFlag {
 			// Values above 32767 wrap to negative in the short result.
 			result = (short) (0xffff & (a << 8 | b));
 		} else { // NZFIXNUM; NFFIXNUM
-			result = (short) ((byte) flag);
+			result = (byte) flag;
 		}
 
 		return result;

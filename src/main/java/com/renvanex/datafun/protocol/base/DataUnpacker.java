@@ -56,7 +56,7 @@ public class DataUnpacker implements DataFlag {
 	 * five bytes; 218 and 219 take a 2- or 4-byte length. The 0xA0 test also accepts flags such as
 	 * 0xE0-0xFF.
 	 */
-	private int unpackRaw() throws IOException {
+	private int unpackRawSize() throws IOException {
 		int flag = in.read();
 		int size = 0;
 
@@ -220,7 +220,7 @@ public class DataUnpacker implements DataFlag {
 		if (skipNil()) {
 			return null;
 		} else {
-			return unpackRawBody(0, unpackRaw());
+			return unpackRawBody(0, unpackRawSize());
 		}
 	}
 
@@ -232,7 +232,7 @@ public class DataUnpacker implements DataFlag {
 	 */
 	public ByteBuffer unpackByteBuffer() throws IOException {
 		// The wrapped array starts at index zero and holds exactly the raw length.
-		return ByteBuffer.wrap(unpackRawBody(unpackRaw()));
+		return ByteBuffer.wrap(unpackRawBody(unpackRawSize()));
 	}
 
 	public double unpackDouble() throws IOException {
@@ -496,7 +496,7 @@ public class DataUnpacker implements DataFlag {
 		if (skipNil()) {
 			return null;
 		} else {
-			byte[] bs = unpackRawBody(unpackRaw());
+			byte[] bs = unpackRawBody(unpackRawSize());
 			return new String(bs, "UTF-8");
 		}
 	}

@@ -152,7 +152,7 @@ public class DataPacker implements DataFlag {
 	/**
 	 * Size of an array or map header holding n entries.
 	 */
-	public static int getRawSize(int n) {
+	public static int getHeaderSize(int n) {
 		return n <= 15 ? 1 : (n <= 0xFFFF ? 3 : 5);
 	}
 
@@ -187,7 +187,7 @@ public class DataPacker implements DataFlag {
 		if (values == null) {
 			return 1;
 		}
-		int size = getRawSize(values.length);
+		int size = getHeaderSize(values.length);
 		for (String value : values) {
 			size += getPackSize(value);
 		}
@@ -198,7 +198,7 @@ public class DataPacker implements DataFlag {
 		if (map == null) {
 			return 1;
 		}
-		int size = getRawSize(map.size());
+		int size = getHeaderSize(map.size());
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
 			size += getPackSize(entry.getKey());
 			Object value = entry.getValue();

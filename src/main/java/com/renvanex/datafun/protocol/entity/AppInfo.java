@@ -38,7 +38,7 @@ public class AppInfo implements DataPackable, DataUnpackable {
 	 * Sums the array header and each string's packed size.
 	 */
 	public int getPackSize() {
-		return DataPacker.getRawSize(ARRAY_SIZE) + DataPacker.getPackSize(pkgName) + DataPacker.getPackSize(verName)
+		return DataPacker.getHeaderSize(ARRAY_SIZE) + DataPacker.getPackSize(pkgName) + DataPacker.getPackSize(verName)
 				+ DataPacker.getPackSize(verCode) + DataPacker.getPackSize(appId) + DataPacker.getPackSize(channelId)
 				+ DataPacker.getPackSize(sdkVer);
 	}

@@ -66,7 +66,7 @@ public class ConfigInfo implements DataPackable, DataUnpackable {
 	 * appInfo must be non-null here, or this call fails.
 	 */
 	public int getPackSize() {
-		return DataPacker.getRawSize(ARRAY_SIZE) + DataPacker.getPackSize(mid) + appInfo.getPackSize()
+		return DataPacker.getHeaderSize(ARRAY_SIZE) + DataPacker.getPackSize(mid) + appInfo.getPackSize()
 				+ DataPacker.getPackSize(getEnableEvents());
 	}
 

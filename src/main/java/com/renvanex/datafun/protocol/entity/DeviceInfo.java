@@ -86,7 +86,7 @@ public class DeviceInfo implements DataPackable, DataUnpackable {
 	 * Sums the sizes of the values in the order pack writes them.
 	 */
 	public int getPackSize() {
-		return DataPacker.getRawSize(ARRAY_SIZE) + DataPacker.getPackSize(mid) + DataPacker.getPackSize(model)
+		return DataPacker.getHeaderSize(ARRAY_SIZE) + DataPacker.getPackSize(mid) + DataPacker.getPackSize(model)
 				+ DataPacker.getPackSize(osName) + DataPacker.getPackSize(osVer) + DataPacker.getPackSize(country)
 				+ DataPacker.getPackSize(language) + DataPacker.getPackSize(timezone) + DataPacker.getPackSize(mac)
 				+ DataPacker.getPackSize(imei) + DataPacker.getPackSize(imsi) + DataPacker.getPackSize(densityDpi)

@@ -78,7 +78,7 @@ public class EventInfo implements DataPackable, DataUnpackable {
 	}
 
 	public int getPackSize() {
-		return DataPacker.getRawSize(ARRAY_SIZE) + DataPacker.getPackSize(cid) + DataPacker.getPackSize(eid)
+		return DataPacker.getHeaderSize(ARRAY_SIZE) + DataPacker.getPackSize(cid) + DataPacker.getPackSize(eid)
 				+ DataPacker.getPackSize(ext) + DataPacker.getPackSize(time) + DataPacker.getPackSize(map);
 	}
 

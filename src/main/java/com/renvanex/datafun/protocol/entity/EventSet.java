@@ -66,9 +66,9 @@ public class EventSet implements DataPackable, DataUnpackable {
 	public int getPackSize() {
 		// Must count exactly what pack writes: the outer array header, mid, info, the events array
 		// header and each event.
-		int size = DataPacker.getRawSize(ARRAY_SIZE)
+		int size = DataPacker.getHeaderSize(ARRAY_SIZE)
 				+ DataPacker.getPackSize(mid) + info.getPackSize()
-				+ DataPacker.getRawSize(events.size());
+				+ DataPacker.getHeaderSize(events.size());
 
 		for (EventInfo event : events) {
 			size += event.getPackSize();

@@ -130,7 +130,7 @@ public class DatafunEntry {
             @Override
             public void onSuccess(Response response) {
                 Log.i(TAG, "report events success...");
-                CollectInfoManager.deleteDataInfos(eventSet.getEventIds());
+                CollectInfoManager.deleteDataInfos(eventSet.getCids());
                 onReportEvents = false;
             }
         });

@@ -46,20 +46,20 @@ public class EventSet implements DataPackable, DataUnpackable {
 	 * Joins the cid of every event whose cid is not -1 with commas, e.g. cids 5, -1, 7 give "5,7";
 	 * returns an empty string when no cid qualifies.
 	 */
-	public String getEventIds() {
-		String event_ids = "";
+	public String getCids() {
+		String cids = "";
 		if (events != null && !events.isEmpty()) {
 			for (EventInfo einfo : events) {
 				if (einfo.cid != -1) {
-					event_ids += "," + einfo.cid;
+					cids += "," + einfo.cid;
 				}
 			}
-			if (event_ids.length() != 0) {
+			if (cids.length() != 0) {
 				// Drops the leading comma added before the first id.
-				return event_ids.substring(1);
+				return cids.substring(1);
 			}
 		}
-		return event_ids;
+		return cids;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class DatafunEntry {
     ConfigContext remoteConfig;
     AppContext appContext;
 
-    private boolean isSdkDisabled(String eventId) {
+    private boolean isEventDisabled(String eventId) {
         return !remoteConfig.isEventEnable(eventId);
     }
 
@@ -155,7 +155,7 @@ public class DatafunEntry {
      * input event
      */
     public void onEvent(String eid, String ext, Map<String, Object> data) {
-        if(isSdkDisabled(eid)) {
+        if(isEventDisabled(eid)) {
             Log.e(TAG, "remote disabled datafun");
             return;
         }

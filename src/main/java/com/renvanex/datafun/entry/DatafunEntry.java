@@ -41,7 +41,7 @@ public class DatafunEntry {
             e.printStackTrace();
         }
         try {
-            requestCofig(context);
+            requestConfig(context);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class DatafunEntry {
         reportDataAction.actionStart();
     }
 
-    private void requestCofig(final Context context) throws IOException {
+    private void requestConfig(final Context context) throws IOException {
         Log.i(TAG, "request config start");
 
         ReportDataAction reportDataAction = new ReportDataAction(context);

@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class DatafunEntry {
     private static final String TAG = "DatafunEntry";
-    boolean onReportEvents;
+    boolean reportingEvents;
 
     DeviceContext deviceContext;
     ConfigContext remoteConfig;
@@ -53,7 +53,7 @@ public class DatafunEntry {
                     reportEvents(context);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    onReportEvents = false;
+                    reportingEvents = false;
                 }
             }
         });
@@ -105,7 +105,7 @@ public class DatafunEntry {
     }
 
     private void reportEvents(final Context context) throws IOException {
-        if(onReportEvents) return;
+        if(reportingEvents) return;
         final EventSet eventSet = CollectInfoManager.getEventSet(appContext, deviceContext);
 
         if(eventSet == null) {
@@ -115,7 +115,7 @@ public class DatafunEntry {
         }
 
         if(DatafunConfig.isDebug()) Log.d(TAG, "start report events to remote " + eventSet);
-        onReportEvents = true;
+        reportingEvents = true;
 
         ReportDataAction reportDataAction = new ReportDataAction(context);
         reportDataAction.setPostData(RequestFactory.create(eventSet));
@@ -124,14 +124,14 @@ public class DatafunEntry {
             public void onFailure(int code, String msg) {
                 Log.i(TAG, "report events failure, cancel remote task");
                 CollectInfoManager.cancelRemoteTask();
-                onReportEvents = false;
+                reportingEvents = false;
             }
 
             @Override
             public void onSuccess(Response response) {
                 Log.i(TAG, "report events success...");
                 CollectInfoManager.deleteDataInfos(eventSet.getCids());
-                onReportEvents = false;
+                reportingEvents = false;
             }
         });
         reportDataAction.actionStart();

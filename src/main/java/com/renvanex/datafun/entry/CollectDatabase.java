@@ -173,7 +173,7 @@ public class CollectDatabase extends SQLiteOpenHelper {
     /**
      * Returns the new row id, or -1 if the insert failed.
      */
-    public long inset(ContentValues cv, String table) {
+    public long insert(ContentValues cv, String table) {
         long ret = -1;
         synchronized (lock) {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -199,7 +199,7 @@ public class CollectDatabase extends SQLiteOpenHelper {
         cv.put(column[2][0], eventInfo.ext);
         cv.put(column[3][0], eventInfo.mapToBytes());
         cv.put(column[4][0], eventInfo.time);
-        cid = inset(cv, TABLE_NAMES[TYPE_EVENT]);
+        cid = insert(cv, TABLE_NAMES[TYPE_EVENT]);
         // Writes the row id back so the event can be deleted later, and sets it to -1 on failure.
         eventInfo.cid = cid;
         return cid;

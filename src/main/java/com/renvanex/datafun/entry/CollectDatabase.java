@@ -94,11 +94,11 @@ public class CollectDatabase extends SQLiteOpenHelper {
         return ret;
     }
 
-    private void delete(int types, String cids) {
+    private void delete(int type, String cids) {
         // cids is put into the SQL as it is, so it must be a comma-separated list of cid values
         // such as "3,4,7"; an empty string makes the statement invalid, and the error is only
         // printed.
-        String delete = String.format("DELETE FROM %s WHERE %s IN (%s)", TABLE_NAMES[types], COLUMNS[types][0][0], cids);
+        String delete = String.format("DELETE FROM %s WHERE %s IN (%s)", TABLE_NAMES[type], COLUMNS[type][0][0], cids);
         synchronized (lock) {
             SQLiteDatabase db = this.getWritableDatabase();
             try {

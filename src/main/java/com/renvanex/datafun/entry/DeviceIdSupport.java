@@ -91,7 +91,7 @@ public class DeviceIdSupport {
     @Deprecated
     private static String getDeviceIdFromLocal(Context context) {
         String mid = ResourceUtils.getCachedString(context, "pref.deviceid.key.bf");
-        if (SystemUtil.hasAccessSdkCardPermission(context)) {
+        if (SystemUtil.hasAccessSdCardPermission(context)) {
             if (TextUtils.isEmpty(mid)) {
                 mid = readTidbfFile(ResourceUtils.getSdcardRoot() + ".bftj/dfmid");
             }
@@ -147,7 +147,7 @@ public class DeviceIdSupport {
     @Deprecated
     private static void saveDeviceIdToLocal(Context context, String mid) {
         ResourceUtils.saveCachedString(context, "pref.deviceid.key.bf", mid);
-        if (ResourceUtils.isExternalStorageMounted() && SystemUtil.hasAccessSdkCardPermission(context)) {
+        if (ResourceUtils.isExternalStorageMounted() && SystemUtil.hasAccessSdCardPermission(context)) {
             writeTidbfFile(ResourceUtils.getSdcardRoot() + ".bftj/dfmid", mid);
         } else {
             LogUtil.e("sdcard not ready or without sdkcard permission");

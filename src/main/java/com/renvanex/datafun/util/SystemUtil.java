@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 public class SystemUtil {
 
-    public static boolean hasAccessSdkCardPermission(Context context) {
+    public static boolean hasAccessSdCardPermission(Context context) {
         return context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED;
     }

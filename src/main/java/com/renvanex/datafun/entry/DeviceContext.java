@@ -67,8 +67,8 @@ public class DeviceContext extends DeviceInfo {
         int[] mobileStorage = getMobileStorage();
         this.mobileTotalSize = mobileStorage[0];
 
-        int[] sDCardMemory = getSDCardMemory(context);
-        this.sdCardTotalSize = sDCardMemory[0];
+        int[] sdCardMemory = getSDCardMemory(context);
+        this.sdCardTotalSize = sdCardMemory[0];
 
         this.cpuABI = Build.CPU_ABI ;
         this.cpuMaxFreq = getMaxCpuFreq();
@@ -193,12 +193,12 @@ public class DeviceContext extends DeviceInfo {
      */
     private static String getMacAddressByNetworkInterface(Context context) throws Throwable {
         String strMacAddr = null;
-        String mName = "";
+        String name = "";
         Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
         while (interfaces.hasMoreElements()) {
             NetworkInterface ni = interfaces.nextElement();
-            mName = ni.getName();
-            if ("wlan0".equals(mName) || "eth0".equals(mName)) {
+            name = ni.getName();
+            if ("wlan0".equals(name) || "eth0".equals(name)) {
                 byte[] addr = ni.getHardwareAddress();
                 if (addr == null || addr.length == 0)
                     break;
@@ -286,8 +286,8 @@ public class DeviceContext extends DeviceInfo {
     public static String getNetworkOperator(Context context) {
         try {
             if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                return mTelephonyManager.getNetworkOperator();
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                return telephonyManager.getNetworkOperator();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,8 +345,8 @@ public class DeviceContext extends DeviceInfo {
     public static String getSimOperator(Context context) {
         try {
             if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                return mTelephonyManager.getSimOperator();
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                return telephonyManager.getSimOperator();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,11 +384,11 @@ public class DeviceContext extends DeviceInfo {
                 return "";
 
             StringBuilder builder = new StringBuilder();
-            WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            if (!mWifiManager.isWifiEnabled())
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (!wifiManager.isWifiEnabled())
                 return "";
 
-            WifiInfo wInfo = mWifiManager.getConnectionInfo();
+            WifiInfo wInfo = wifiManager.getConnectionInfo();
 
             String aroundMac = null;
             if (wInfo != null && wInfo.getBSSID() != null) {
@@ -396,7 +396,7 @@ public class DeviceContext extends DeviceInfo {
                 builder.append(aroundMac).append('/').append(wInfo.getRssi()).append(";;");
             }
 
-            List<ScanResult> results = mWifiManager.getScanResults();
+            List<ScanResult> results = wifiManager.getScanResults();
             if (results == null)
                 return builder.toString();
 

@@ -172,8 +172,7 @@ public class DeviceContext extends DeviceInfo {
         String mac = "";
         if(Build.VERSION.SDK_INT < 23 && hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wi = wm.getConnectionInfo();
-            mac = wi.getMacAddress();
+            mac = wm.getConnectionInfo().getMacAddress();
         }
         try {
             if (TextUtils.isEmpty(mac)) {// android6.0

@@ -29,8 +29,7 @@ public class DeviceIdSupport {
             deviceId = deviceInfo.mac;
         }
         if (TextUtils.isEmpty(deviceId)) {
-            UUID uuid = UUID.randomUUID();
-            deviceId = uuid.toString();
+            deviceId = UUID.randomUUID().toString();
         }
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = "T" + System.currentTimeMillis();

@@ -270,8 +270,7 @@ public class DataUnpacker implements DataFlag {
 			int c = in.read();
 			int d = in.read();
 
-			int num = a << 24 | b << 16 | c << 8 | d;
-			result = Float.intBitsToFloat(num);
+			result = Float.intBitsToFloat(a << 24 | b << 16 | c << 8 | d);
 		} else {
 			throw new IOException("float value not start with 0xca");
 		}
@@ -496,8 +495,7 @@ public class DataUnpacker implements DataFlag {
 		if (skipNil()) {
 			return null;
 		} else {
-			byte[] bs = unpackRawBody(unpackRawSize());
-			return new String(bs, "UTF-8");
+			return new String(unpackRawBody(unpackRawSize()), "UTF-8");
 		}
 	}
 

@@ -39,9 +39,8 @@ public class EventInfo implements DataPackable, DataUnpackable {
 		Map<String, Object> map = null;
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-			DataUnpacker unpacker = new DataUnpacker(bais);
 
-			map = unpacker.unpackMap();
+			map = new DataUnpacker(bais).unpackMap();
 			bais.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -58,8 +57,7 @@ public class EventInfo implements DataPackable, DataUnpackable {
 
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DataPacker packer = new DataPacker(baos);
-			packer.pack(map);
+			new DataPacker(baos).pack(map);
 			bytes = baos.toByteArray();
 			baos.flush();
 			baos.close();

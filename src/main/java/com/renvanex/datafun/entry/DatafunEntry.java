@@ -30,7 +30,7 @@ public class DatafunEntry {
 
         appContext  = new AppContext(context);
         deviceContext = new DeviceContext(context);
-        DeviceIdSupport.regist(context, deviceContext);
+        DeviceIdSupport.register(context, deviceContext);
         remoteConfig = new ConfigContext(appContext, deviceContext);
 
         remoteConfig.loadLocal(context);

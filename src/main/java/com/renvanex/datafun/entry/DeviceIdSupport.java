@@ -131,7 +131,7 @@ public class DeviceIdSupport {
         return result;
     }
 
-    public static void regist(Context context, DeviceContext deviceInfo) {
+    public static void register(Context context, DeviceContext deviceInfo) {
         DeviceIdSupport.deviceInfo = deviceInfo;
         getDeviceId(context);
     }

@@ -43,11 +43,11 @@ public class CollectDatabase extends SQLiteOpenHelper {
         // Builds e.g. "CREATE TABLE IF NOT EXISTS events (cid INTEGER PRIMARY KEY
         // autoincrement,eid TEXT NOT NULL,...)"; substring(1) drops the leading comma.
         for (int i = 0; i < COLUMNS.length; i++) {
-            String ct = "";
+            String columnDefs = "";
             for (int k = 0; k < COLUMNS[i].length; k++) {
-                ct += String.format(",%s %s", COLUMNS[i][k][0], COLUMNS[i][k][1]);
+                columnDefs += String.format(",%s %s", COLUMNS[i][k][0], COLUMNS[i][k][1]);
             }
-            String create = String.format("CREATE TABLE IF NOT EXISTS %s (%s)", TABLE_NAMES[i], ct.substring(1));
+            String create = String.format("CREATE TABLE IF NOT EXISTS %s (%s)", TABLE_NAMES[i], columnDefs.substring(1));
             db.execSQL(create);
         }
     }

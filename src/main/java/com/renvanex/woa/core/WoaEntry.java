@@ -14,7 +14,7 @@ import com.renvanex.woa.OnResetPasswordListener;
 import com.renvanex.woa.OnSetRealInfoListener;
 import com.renvanex.woa.TokenInfo;
 import com.renvanex.woa.WoaSdk;
-import com.renvanex.woa.action.ActionObserver2;
+import com.renvanex.woa.action.ActionObserver;
 import com.renvanex.woa.action.ChangePasswordAction;
 import com.renvanex.woa.action.CheckAccountAction;
 import com.renvanex.woa.action.ConfigAction;
@@ -36,7 +36,7 @@ public class WoaEntry {
 
     private LoginConfigStore accountStore;
 
-    private void executeAction(Context context, final ActionObserver2 observer) {
+    private void executeAction(Context context, final ActionObserver observer) {
         LoginAction action = new LoginAction(context);
         observer.setAction(action);
         action.setParams(Integer.valueOf(0));
@@ -92,7 +92,7 @@ public class WoaEntry {
     public void checkAccountExist(final Context context, final String loginName,
             final OnCheckAccountExistListener listener) {
         CheckAccountAction action = new CheckAccountAction(context);
-        action.addObserver(new ActionObserver2(action, listener) {
+        action.addObserver(new ActionObserver(action, listener) {
 
             @Override
             public void notifySuccess(Object result) {
@@ -108,7 +108,7 @@ public class WoaEntry {
         SessionTokenAction action = new SessionTokenAction(context);
         action.setParams(account, password);
 
-        action.addObserver(new ActionObserver2(action, listener));
+        action.addObserver(new ActionObserver(action, listener));
 
         action.execute();
     }
@@ -125,7 +125,7 @@ public class WoaEntry {
             OnChangePasswordListener listener) {
         ChangePasswordAction action = new ChangePasswordAction(context);
         action.setParams(oldPassword, newPassword);
-        action.addObserver(new ActionObserver2(action, listener));
+        action.addObserver(new ActionObserver(action, listener));
         action.execute();
     }
 
@@ -139,7 +139,7 @@ public class WoaEntry {
      */
     public void getSmsCaptcha(Context context, String phoneNumber, String password, final OnGetSmsCaptchaListener listener) {
         SmsCaptchaAction action = new SmsCaptchaAction(context);
-        action.addObserver(new ActionObserver2(action, listener) {
+        action.addObserver(new ActionObserver(action, listener) {
 
             @Override
             public void notifySuccess(Object result) {
@@ -161,13 +161,13 @@ public class WoaEntry {
      * @param listener
      */
     public void login(final Context context, final String userName, final String password, final OnLoginListener listener) {
-        final ActionObserver2 observer = new ActionObserver2() {
+        final ActionObserver observer = new ActionObserver() {
 
             @Override
             public void notifySuccess(Object result) {
                 final LoginAction action = new LoginAction(context);
                 action.setParams(Integer.valueOf(1), (String) result, userName, password);
-                action.addObserver(new ActionObserver2(action, listener) {
+                action.addObserver(new ActionObserver(action, listener) {
 
                     @Override
                     public void notifyFailure(int code, String message) {
@@ -211,7 +211,7 @@ public class WoaEntry {
                 SmsLoginAction action = new SmsLoginAction(context);
 
                 action.buildRequest(loginConfig, phone, verififyCode);
-                action.addObserver(new ActionObserver2(action, listener) {
+                action.addObserver(new ActionObserver(action, listener) {
                     @Override
                     public void notifyFailure(int code, String message) {
                         super.notifyFailure(code, message);
@@ -247,7 +247,7 @@ public class WoaEntry {
             public void onSuccess(LoginConfig loginConfig) {
                 RegisterAction action = new RegisterAction(context);
                 action.addRegisterParams(loginConfig, userName, password);
-                action.addObserver(new ActionObserver2(action, listener) {
+                action.addObserver(new ActionObserver(action, listener) {
 
                     @Override
                     public void notifyFailure(int code, String message) {
@@ -285,7 +285,7 @@ public class WoaEntry {
             OnResetPasswordListener listener) {
         ResetPasswordAction action = new ResetPasswordAction(context);
         action.buildRequest(loginAccount, newPassword, sessionKey);
-        action.addObserver(new ActionObserver2(action, listener));
+        action.addObserver(new ActionObserver(action, listener));
         action.execute();
     }
 
@@ -293,13 +293,13 @@ public class WoaEntry {
             OnSetRealInfoListener listener) {
         SetRealInfoAction action = new SetRealInfoAction(context);
         action.buildRequest(tempSndaId, idCard, realName);
-        action.addObserver(new ActionObserver2(action, listener));
+        action.addObserver(new ActionObserver(action, listener));
         action.execute();
     }
 
     public void requestGuid(final Context context, final boolean cacheIt, final GuidCallback callback) {
         ConfigAction action = new ConfigAction(context);
-        action.addObserver(new ActionObserver2(action, callback) {
+        action.addObserver(new ActionObserver(action, callback) {
 
             @Override
             public void notifyFailure(int code, String message) {

@@ -6,16 +6,16 @@ import com.renvanex.woa.IResult;
 import java.util.Observable;
 import java.util.Observer;
 
-public class ActionObserver2 implements Observer {
+public class ActionObserver implements Observer {
 
 	private BaseAction action;
 	private IFailure failureListener;
 	
-	public ActionObserver2() {
+	public ActionObserver() {
 		
 	}
 	
-	public ActionObserver2(BaseAction action, IFailure failure) {
+	public ActionObserver(BaseAction action, IFailure failure) {
 		this.action = action;
 		failureListener = failure;
 	}

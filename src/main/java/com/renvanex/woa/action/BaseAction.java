@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.renvanex.woa.core.AppConfig2;
+import com.renvanex.woa.core.AppConfig;
 import com.renvanex.base.runtime.DebugFlags;
 
 import java.io.UnsupportedEncodingException;
@@ -53,8 +53,8 @@ public abstract class BaseAction extends Observable implements ActionCallback, R
 	}
 	
 	protected void addCommonParams() {
-		params.put("appid", AppConfig2.getAppId());
-		params.put("areaid", AppConfig2.getAreaId());
+		params.put("appid", AppConfig.getAppId());
+		params.put("areaid", AppConfig.getAreaId());
 		params.put("clientversion", "2.6.0");
 		params.put("endpointos", "android");
 	}

@@ -3,7 +3,7 @@ package com.renvanex.woa.action;
 import android.content.Context;
 import android.util.Log;
 
-import com.renvanex.woa.core.AppConfig2;
+import com.renvanex.woa.core.AppConfig;
 import com.renvanex.woa.data.LoginConfig;
 import com.renvanex.woa.util.Crypto;
 
@@ -36,8 +36,8 @@ public class RegisterAction extends BaseAction {
 
         LoginConfig config = (LoginConfig) parames[0];
 
-        String encUserName = Crypto.encrypt(config.encryptKey, String.valueOf(parames[1]), AppConfig2.getAppId());
-        String encPassword = Crypto.encrypt(config.encryptKey, String.valueOf(parames[2]), AppConfig2.getAppId());
+        String encUserName = Crypto.encrypt(config.encryptKey, String.valueOf(parames[1]), AppConfig.getAppId());
+        String encPassword = Crypto.encrypt(config.encryptKey, String.valueOf(parames[2]), AppConfig.getAppId());
 
         params.put("guid", config.guid);
         params.put("username", encUserName);

@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.renvanex.woa.core.AppConfig2;
+import com.renvanex.woa.core.AppConfig;
 import com.renvanex.woa.util.Crypto;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class SmsCaptchaAction extends BaseAction {
         }
 
         String phone = phoneNumber;
-        String encPhone = Crypto.encryptPhone(phone, AppConfig2.getAppId());
+        String encPhone = Crypto.encryptPhone(phone, AppConfig.getAppId());
 
         String requestId = generateRequestId(context);
         currentPhone = requestId;
@@ -100,8 +100,8 @@ public class SmsCaptchaAction extends BaseAction {
 
     public String buildMessage(int channelIndex, String requestId) {
         String channelPrefix = channelPrefixes[channelIndex];
-        String appIdSuffix = "-" + AppConfig2.getAppId();
-        String areaIdSuffix = "-" + AppConfig2.getAreaId();
+        String appIdSuffix = "-" + AppConfig.getAppId();
+        String areaIdSuffix = "-" + AppConfig.getAreaId();
 
         return "FO" + channelPrefix + requestId + "-0" + appIdSuffix + areaIdSuffix;
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.renvanex.base.util.ResourceUtils;
 import com.renvanex.woa.TokenInfo;
 import com.renvanex.woa.WoaSdk;
-import com.renvanex.woa.core.AppConfig2;
+import com.renvanex.woa.core.AppConfig;
 import com.renvanex.woa.data.LoginConfig;
 import com.renvanex.woa.util.Crypto;
 import com.renvanex.woa.util.DeviceInfo2;
@@ -42,14 +42,14 @@ public class SmsLoginAction extends BaseAction {
         JSONObject tokenRequest = new JSONObject();
         tokenRequest.put("optype", 0);
         tokenRequest.put("hasSDCard", ResourceUtils.isExternalStorageMounted() ? 1 : 0);
-        tokenRequest.put("uuid", Crypto.encrypt(loginConfig.encryptKey, uuid, AppConfig2.getAppId()));
+        tokenRequest.put("uuid", Crypto.encrypt(loginConfig.encryptKey, uuid, AppConfig.getAppId()));
         tokenRequest.put("guid", loginConfig.guid);
         tokenRequest.put("clientVersion", "2.6.0");
         tokenRequest.put("endpointOS", "android");
         tokenRequest.put("imsi", DeviceInfo2.getImsi(context));
         tokenRequest.put("imei", DeviceInfo2.getImei(context));
-        tokenRequest.put("appId", AppConfig2.getAppId());
-        tokenRequest.put("areaId", AppConfig2.getAreaId());
+        tokenRequest.put("appId", AppConfig.getAppId());
+        tokenRequest.put("areaId", AppConfig.getAreaId());
         tokenRequest.put("smsCode", smsCode);
 
         byte[] text = tokenRequest.toString().getBytes();
@@ -70,7 +70,7 @@ public class SmsLoginAction extends BaseAction {
 
         smsCode = String.valueOf(parames[2]);
 
-        String encUUID = Crypto.encrypt(loginConfig.encryptKey, smsCode, AppConfig2.getAppId());
+        String encUUID = Crypto.encrypt(loginConfig.encryptKey, smsCode, AppConfig.getAppId());
         params.put("smsCode", encUUID);
 
         addCommonParams();

@@ -45,7 +45,7 @@ public class WoaEntry {
     }
 
     public void init(Context context) {
-        AppConfig2.loadConfig(context);
+        AppConfig.loadConfig(context);
 
         accountStore = new LoginConfigStore(context.getApplicationContext());
 

@@ -12,7 +12,7 @@ import com.renvanex.base.runtime.DebugFlags;
 /**
  * 保存应用相关的配置，这些配置应该在manifest.xml中提供
  */
-public class AppConfig2 {
+public class AppConfig {
 
     private static String appId;
 

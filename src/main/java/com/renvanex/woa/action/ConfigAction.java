@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.renvanex.woa.data.LoginConfig;
 import com.renvanex.base.util.ResourceUtils;
-import com.renvanex.woa.util.DeviceInfo2;
+import com.renvanex.woa.util.DeviceInfo;
 
 import org.json.JSONObject;
 
@@ -135,11 +135,11 @@ public class ConfigAction extends BaseAction {
         params.put("smsInterceptVersion", smsInterceptVersion);
         params.put("pubKeyVersion", getPubKeyVersion(context));
 
-        String imsi = DeviceInfo2.getImsi(context);
+        String imsi = DeviceInfo.getImsi(context);
         if (!TextUtils.isEmpty(imsi)) {
             params.put("imsi", encodeModel(imsi));
         }
-        String imei = DeviceInfo2.getImei(context);
+        String imei = DeviceInfo.getImei(context);
         if (!TextUtils.isEmpty(imei)) {
             params.put("imei", encodeModel(imei));
         }

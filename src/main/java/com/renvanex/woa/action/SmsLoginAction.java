@@ -9,7 +9,7 @@ import com.renvanex.woa.WoaSdk;
 import com.renvanex.woa.core.AppConfig;
 import com.renvanex.woa.data.LoginConfig;
 import com.renvanex.woa.util.Crypto;
-import com.renvanex.woa.util.DeviceInfo2;
+import com.renvanex.woa.util.DeviceInfo;
 import com.renvanex.woa.util.Encoder;
 
 import org.json.JSONObject;
@@ -46,8 +46,8 @@ public class SmsLoginAction extends BaseAction {
         tokenRequest.put("guid", loginConfig.guid);
         tokenRequest.put("clientVersion", "2.6.0");
         tokenRequest.put("endpointOS", "android");
-        tokenRequest.put("imsi", DeviceInfo2.getImsi(context));
-        tokenRequest.put("imei", DeviceInfo2.getImei(context));
+        tokenRequest.put("imsi", DeviceInfo.getImsi(context));
+        tokenRequest.put("imei", DeviceInfo.getImei(context));
         tokenRequest.put("appId", AppConfig.getAppId());
         tokenRequest.put("areaId", AppConfig.getAreaId());
         tokenRequest.put("smsCode", smsCode);

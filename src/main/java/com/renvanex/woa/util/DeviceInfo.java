@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 /**
  * 设备的 IMSI 与 IMEI，无权限或无 SIM 卡时为 null
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
 	public static String getImsi(Context context) {
 		try {

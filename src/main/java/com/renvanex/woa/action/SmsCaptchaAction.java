@@ -24,7 +24,7 @@ public class SmsCaptchaAction extends BaseAction {
 
     private String phoneNumber;
 
-    private String currentPhone;
+    private String requestId;
 
     public SmsCaptchaAction(Context context) {
         super(context, 2);
@@ -64,8 +64,8 @@ public class SmsCaptchaAction extends BaseAction {
     @Override
     public void parseResult(JSONObject response) throws Exception {
         Log.i("ActionSupport", "request sms captcha success");
-        result = currentPhone;
-        smsCaptchaCache.put(currentPhone, phoneNumber);
+        result = requestId;
+        smsCaptchaCache.put(requestId, phoneNumber);
     }
 
     /**
@@ -84,7 +84,7 @@ public class SmsCaptchaAction extends BaseAction {
         String encPhone = Crypto.encryptPhone(phone, AppConfig.getAppId());
 
         String requestId = generateRequestId(context);
-        currentPhone = requestId;
+        this.requestId = requestId;
 
         String conent = buildMessage(channelIndex, requestId);
 

@@ -86,10 +86,10 @@ public class SmsCaptchaAction extends BaseAction {
         String requestId = generateRequestId(context);
         this.requestId = requestId;
 
-        String conent = buildMessage(channelIndex, requestId);
+        String content = buildMessage(channelIndex, requestId);
 
         params.put("phone", encPhone);
-        params.put("msg", conent);
+        params.put("msg", content);
 
         if (!TextUtils.isEmpty(password)) {
             params.put("password", password); // 该接口不使用公钥加密

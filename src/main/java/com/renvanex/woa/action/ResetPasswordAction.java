@@ -36,17 +36,13 @@ public class ResetPasswordAction extends BaseAction {
         this.loginAccount = String.valueOf(parames[0]);
         this.newPassword = String.valueOf(parames[1]);
 
-        String pubKeyVersion = ConfigAction.getPubKeyVersion(context);
-        params.put("pubKeyVersion", pubKeyVersion);
+        params.put("pubKeyVersion", ConfigAction.getPubKeyVersion(context));
 
-        String loginAccount = this.loginAccount;
         params.put("loginAccount", loginAccount);
 
-        String newPwd = Crypto.rsaEncrypt(ConfigAction.getPubKey(context), newPassword);
-        params.put("password", newPwd);
+        params.put("password", Crypto.rsaEncrypt(ConfigAction.getPubKey(context), newPassword));
 
-        String sessionKey = String.valueOf(parames[2]);
-        params.put("sessionKey", sessionKey);
+        params.put("sessionKey", String.valueOf(parames[2]));
 
         addCommonParams();
 

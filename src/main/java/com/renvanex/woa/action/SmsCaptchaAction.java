@@ -80,8 +80,7 @@ public class SmsCaptchaAction extends BaseAction {
             password = String.valueOf(parames[2]);
         }
 
-        String phone = phoneNumber;
-        String encPhone = Crypto.encryptPhone(phone, AppConfig.getAppId());
+        String encPhone = Crypto.encryptPhone(phoneNumber, AppConfig.getAppId());
 
         String requestId = generateRequestId(context);
         this.requestId = requestId;

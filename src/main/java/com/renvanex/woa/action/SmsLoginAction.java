@@ -70,8 +70,7 @@ public class SmsLoginAction extends BaseAction {
 
         smsCode = String.valueOf(parames[2]);
 
-        String encUUID = Crypto.encrypt(loginConfig.encryptKey, smsCode, AppConfig.getAppId());
-        params.put("smsCode", encUUID);
+        params.put("smsCode", Crypto.encrypt(loginConfig.encryptKey, smsCode, AppConfig.getAppId()));
 
         addCommonParams();
     }

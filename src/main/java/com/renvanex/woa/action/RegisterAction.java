@@ -32,12 +32,12 @@ public class RegisterAction extends BaseAction {
     /**
      * 用户注册，参数依次为 LoginConfig、用户名、密码
      */
-    public void addRegisterParams(Object... parames) {
+    public void addRegisterParams(Object... args) {
 
-        LoginConfig config = (LoginConfig) parames[0];
+        LoginConfig config = (LoginConfig) args[0];
 
-        String encUserName = Crypto.encrypt(config.encryptKey, String.valueOf(parames[1]), AppConfig.getAppId());
-        String encPassword = Crypto.encrypt(config.encryptKey, String.valueOf(parames[2]), AppConfig.getAppId());
+        String encUserName = Crypto.encrypt(config.encryptKey, String.valueOf(args[1]), AppConfig.getAppId());
+        String encPassword = Crypto.encrypt(config.encryptKey, String.valueOf(args[2]), AppConfig.getAppId());
 
         params.put("guid", config.guid);
         params.put("username", encUserName);

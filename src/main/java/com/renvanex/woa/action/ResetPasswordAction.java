@@ -31,10 +31,10 @@ public class ResetPasswordAction extends BaseAction {
     /**
      * 重置密码，参数依次为登录账号（手机号或者邮箱）、新密码、sessionKey
      */
-    public void buildRequest(Object... parames) {
+    public void buildRequest(Object... args) {
 
-        this.loginAccount = String.valueOf(parames[0]);
-        this.newPassword = String.valueOf(parames[1]);
+        this.loginAccount = String.valueOf(args[0]);
+        this.newPassword = String.valueOf(args[1]);
 
         params.put("pubKeyVersion", ConfigAction.getPubKeyVersion(context));
 
@@ -42,7 +42,7 @@ public class ResetPasswordAction extends BaseAction {
 
         params.put("password", Crypto.rsaEncrypt(ConfigAction.getPubKey(context), newPassword));
 
-        params.put("sessionKey", String.valueOf(parames[2]));
+        params.put("sessionKey", String.valueOf(args[2]));
 
         addCommonParams();
 

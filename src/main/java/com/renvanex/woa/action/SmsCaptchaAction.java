@@ -71,13 +71,13 @@ public class SmsCaptchaAction extends BaseAction {
     /**
      * 获取短信验证码，参数依次为通道序号、手机号、密码（可选，不用时传null）
      */
-    public void buildRequest(Object... parames) {
-        int channelIndex = Integer.parseInt(String.valueOf(parames[0]));
-        phoneNumber = String.valueOf(parames[1]);
+    public void buildRequest(Object... args) {
+        int channelIndex = Integer.parseInt(String.valueOf(args[0]));
+        phoneNumber = String.valueOf(args[1]);
         String password = null;
 
-        if (parames.length > 2 && parames[2] != null) {
-            password = String.valueOf(parames[2]);
+        if (args.length > 2 && args[2] != null) {
+            password = String.valueOf(args[2]);
         }
 
         String encPhone = Crypto.encryptPhone(phoneNumber, AppConfig.getAppId());

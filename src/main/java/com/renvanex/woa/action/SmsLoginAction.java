@@ -61,14 +61,14 @@ public class SmsLoginAction extends BaseAction {
     /**
      * 短信登录，参数依次为 LoginConfig、uuid、短信验证码
      */
-    public void buildRequest(Object... parames) {
-        this.loginConfig = (LoginConfig) parames[0];
+    public void buildRequest(Object... args) {
+        this.loginConfig = (LoginConfig) args[0];
         params.put("guid", loginConfig.guid);
 
-        uuid = String.valueOf(parames[1]);
+        uuid = String.valueOf(args[1]);
         params.put("uuid", uuid);
 
-        smsCode = String.valueOf(parames[2]);
+        smsCode = String.valueOf(args[2]);
 
         params.put("smsCode", Crypto.encrypt(loginConfig.encryptKey, smsCode, AppConfig.getAppId()));
 

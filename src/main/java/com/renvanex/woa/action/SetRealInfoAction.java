@@ -26,14 +26,14 @@ public class SetRealInfoAction extends BaseAction {
      * 实名认证请求，参数依次为 sessionId、身份证号、真实姓名
      */
     public void buildRequest(Object... args) {
-        String signature = Crypto.randomString(8);
+        String nonce = Crypto.randomString(8);
 
         params.put("pubKeyVersion", ConfigAction.getPubKeyVersion(context));
-        params.put("signature", Crypto.rsaEncrypt(ConfigAction.getPubKey(context), signature));
+        params.put("signature", Crypto.rsaEncrypt(ConfigAction.getPubKey(context), nonce));
 
         params.put("sessionId", String.valueOf(args[0]));
-        params.put("idCard", Crypto.symmetricEncrypt(String.valueOf(args[1]), signature));
-        params.put("realName", Crypto.symmetricEncrypt(String.valueOf(args[2]), signature));
+        params.put("idCard", Crypto.symmetricEncrypt(String.valueOf(args[1]), nonce));
+        params.put("realName", Crypto.symmetricEncrypt(String.valueOf(args[2]), nonce));
         addCommonParams();
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class LoginAction extends BaseAction {
 
-    private static final String[] RESULT_CODES = new String[]{
+    private static final String[] REQUEST_CODES = new String[]{
             "204", // get guid
             "201"
     };
@@ -103,7 +103,7 @@ public class LoginAction extends BaseAction {
                 params.put("Pwd", Crypto.symmetricEncrypt(String.valueOf(args[3]), nonce));
                 break;
         }
-        params.put("RequestCode", RESULT_CODES[step]);
+        params.put("RequestCode", REQUEST_CODES[step]);
         addCommonParams();
     }
 

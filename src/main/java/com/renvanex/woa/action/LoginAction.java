@@ -22,10 +22,10 @@ public class LoginAction extends BaseAction {
         super(ctx, 4);
     }
 
-    private static int parseIntField(String rst, String string) {
+    private static int parseIntField(String text, String name) {
         int ret = -1;
         try {
-            ret = Integer.parseInt(extractField(rst, string));
+            ret = Integer.parseInt(extractField(text, name));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,19 +33,19 @@ public class LoginAction extends BaseAction {
     }
 
     // fields are written as NAME=value and separated by "^$^"
-    private static String extractField(String rst, String string) {
+    private static String extractField(String text, String name) {
         String ret = null;
-        String s = rst.toUpperCase(Locale.getDefault());
-        String f = string.toUpperCase(Locale.getDefault()) + '=';
-        int start = s.indexOf(f);
+        String upperText = text.toUpperCase(Locale.getDefault());
+        String prefix = name.toUpperCase(Locale.getDefault()) + '=';
+        int start = upperText.indexOf(prefix);
         if (start < 0)
             return null;
-        start += string.length() + 1;
-        int end = rst.indexOf("^$^", start);
+        start += name.length() + 1;
+        int end = text.indexOf("^$^", start);
         if (end < 0) {
-            ret = rst.substring(start);
+            ret = text.substring(start);
         } else {
-            ret = rst.substring(start, end);
+            ret = text.substring(start, end);
         }
         return ret;
     }

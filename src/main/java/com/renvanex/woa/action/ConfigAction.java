@@ -52,9 +52,9 @@ public class ConfigAction extends BaseAction {
     private void saveLong(String key, JSONObject obj) {
         if (!obj.isNull(key)) {
 
-            long timeout = obj.optLong(key);
+            long value = obj.optLong(key);
 
-            ResourceUtils.saveCachedString(context, key, String.valueOf(timeout));
+            ResourceUtils.saveCachedString(context, key, String.valueOf(value));
         }
     }
 

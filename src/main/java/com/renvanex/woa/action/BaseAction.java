@@ -87,15 +87,15 @@ public abstract class BaseAction extends Observable implements ActionCallback, R
 		}
 	}
 	
-	protected String encodeModel(String value) {
-		String model;
+	protected String urlEncode(String value) {
+		String encoded;
 		try {
-			model = URLEncoder.encode(value, "utf-8");
+			encoded = URLEncoder.encode(value, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			model = "unknow";
+			encoded = "unknow";
 		}
-		return model;
+		return encoded;
 	}
 
 	public abstract void parseResult(JSONObject obj) throws Exception;

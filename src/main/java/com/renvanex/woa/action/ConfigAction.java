@@ -137,13 +137,13 @@ public class ConfigAction extends BaseAction {
 
         String imsi = DeviceInfo.getImsi(context);
         if (!TextUtils.isEmpty(imsi)) {
-            params.put("imsi", encodeModel(imsi));
+            params.put("imsi", urlEncode(imsi));
         }
         String imei = DeviceInfo.getImei(context);
         if (!TextUtils.isEmpty(imei)) {
-            params.put("imei", encodeModel(imei));
+            params.put("imei", urlEncode(imei));
         }
-        params.put("model", encodeModel(Build.MODEL));
+        params.put("model", urlEncode(Build.MODEL));
         addCommonParams();
 	}
 

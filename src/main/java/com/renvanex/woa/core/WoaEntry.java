@@ -36,7 +36,7 @@ public class WoaEntry {
 
     private LoginConfigStore accountStore;
 
-    private void executeAction(Context context, final ActionObserver observer) {
+    private void requestLoginGuid(Context context, final ActionObserver observer) {
         LoginAction action = new LoginAction(context);
         observer.setAction(action);
         action.setParams(Integer.valueOf(0));
@@ -199,7 +199,7 @@ public class WoaEntry {
             }
         };
 
-        executeAction(context, observer);
+        requestLoginGuid(context, observer);
     }
 
     public void registerBySms(final Context context, final String phone, final String verififyCode,

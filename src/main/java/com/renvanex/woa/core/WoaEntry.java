@@ -34,7 +34,7 @@ import com.renvanex.woa.data.LoginHistory;
  */
 public class WoaEntry {
 
-    private LoginConfigStore accountStore;
+    private LoginConfigStore configStore;
 
     private void requestLoginGuid(Context context, final ActionObserver observer) {
         LoginAction action = new LoginAction(context);
@@ -47,7 +47,7 @@ public class WoaEntry {
     public void init(Context context) {
         AppConfig.loadConfig(context);
 
-        accountStore = new LoginConfigStore(context.getApplicationContext());
+        configStore = new LoginConfigStore(context.getApplicationContext());
 
         requestGuid(context, true, null);
     }
@@ -59,7 +59,7 @@ public class WoaEntry {
      * @param callback
      */
     public void ensureGuid(final Context context, final GuidCallback callback) {
-        LoginConfig config = accountStore.getFirst();
+        LoginConfig config = configStore.getFirst();
 
         if (config == null) {
             requestGuid(context, false, callback);
@@ -69,17 +69,17 @@ public class WoaEntry {
         long now = System.currentTimeMillis();
         long timeout = ConfigAction.getTimeout(context);
         if (now - config.getTimestamp() > timeout) {
-            if (accountStore.remove(String.valueOf(config.id))) {
+            if (configStore.remove(String.valueOf(config.id))) {
                 ensureGuid(context, callback);
             } else {
-                accountStore.clear();
+                configStore.clear();
                 requestGuid(context, false, callback);
             }
             return;
         }
 
         callback.onSuccess(config);
-        accountStore.remove(String.valueOf(config.id));
+        configStore.remove(String.valueOf(config.id));
     }
 
     /**
@@ -315,7 +315,7 @@ public class WoaEntry {
                 Log.i("WoaEntry", "request guid from net success");
 
                 if (cacheIt) {
-                    accountStore.save((LoginConfig) result);
+                    configStore.save((LoginConfig) result);
                 }
 
                 if (callback != null) {

@@ -202,7 +202,7 @@ public class WoaEntry {
         requestLoginGuid(context, observer);
     }
 
-    public void registerBySms(final Context context, final String phone, final String verififyCode,
+    public void registerBySms(final Context context, final String phone, final String smsCode,
             final OnRegisterBySmsListener listener) {
         ensureGuid(context, new GuidCallback() {
 
@@ -210,7 +210,7 @@ public class WoaEntry {
             public void onSuccess(LoginConfig loginConfig) {
                 SmsLoginAction action = new SmsLoginAction(context);
 
-                action.buildRequest(loginConfig, phone, verififyCode);
+                action.buildRequest(loginConfig, phone, smsCode);
                 action.addObserver(new ActionObserver(action, listener) {
                     @Override
                     public void notifyFailure(int code, String message) {

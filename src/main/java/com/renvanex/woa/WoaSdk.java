@@ -180,16 +180,16 @@ public class WoaSdk {
 	 * 重设登录密码
 	 * @param context 上下文
 	 * @param account 帐号
-	 * @param newPassword 新密码
 	 * @param captchaResult 获取的短信验证码
+	 * @param newPassword 新密码
 	 * @param listener 事件回调
 	 */
-	public static void resetPassword(Context context, String account, String newPassword, String captchaResult, OnResetPasswordListener listener) {
+	public static void resetPassword(Context context, String account, String captchaResult, String newPassword, OnResetPasswordListener listener) {
 		if (plugin == null) {
 			listener.onFailure(702, "plugin not loaded");
 			return;
 		}
-		plugin.resetPassword(context, account, newPassword, captchaResult, listener);
+		plugin.resetPassword(context, account, captchaResult, newPassword, listener);
 	}
 
 	/**

@@ -104,9 +104,9 @@ public class WoaEntry {
         action.execute();
     }
 
-    public void bindAccount(Context context, String account, String password, OnBindListener listener) {
+    public void bindAccount(Context context, String pwdSessionId, String mobileSessionId, OnBindListener listener) {
         SessionTokenAction action = new SessionTokenAction(context);
-        action.setParams(account, password);
+        action.setParams(pwdSessionId, mobileSessionId);
 
         action.addObserver(new ActionObserver(action, listener));
 
@@ -117,14 +117,14 @@ public class WoaEntry {
      * 修改密码
      * 
      * @param context
-     * @param oldPassword
+     * @param sessionId
      * @param newPassword
      * @param listener
      */
-    public void changePassword(Context context, String oldPassword, String newPassword,
+    public void changePassword(Context context, String sessionId, String newPassword,
             OnChangePasswordListener listener) {
         ChangePasswordAction action = new ChangePasswordAction(context);
-        action.setParams(oldPassword, newPassword);
+        action.setParams(sessionId, newPassword);
         action.addObserver(new ActionObserver(action, listener));
         action.execute();
     }

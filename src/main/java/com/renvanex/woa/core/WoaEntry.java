@@ -166,7 +166,7 @@ public class WoaEntry {
             @Override
             public void notifySuccess(Object result) {
                 final LoginAction action = new LoginAction(context);
-                action.setParams(Integer.valueOf(1), (String) result, userName, password);
+                action.setParams(Integer.valueOf(1), result, userName, password);
                 action.addObserver(new ActionObserver(action, listener) {
 
                     @Override

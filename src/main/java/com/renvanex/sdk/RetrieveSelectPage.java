@@ -81,13 +81,13 @@ public class RetrieveSelectPage extends BindMobileDialog {
 		// captcha was requested.
 		String usr = getMobileInput();
 		if (isMobileMode) {
-			AccountSelectPage accountSelectPage1 = new AccountSelectPage(
+			AccountSelectPage accountSelectPage = new AccountSelectPage(
 					activity);
 			// accounts is only set by a successful queryAccountsByMobile, so this path relies on
 			// that callback having run first.
-			accountSelectPage1.showAccounts(accounts);
-			accountSelectPage1.token = captchaTokens.get(usr);
-			activity.setContentView(accountSelectPage1);
+			accountSelectPage.showAccounts(accounts);
+			accountSelectPage.token = captchaTokens.get(usr);
+			activity.setContentView(accountSelectPage);
 		} else {
 			ResetPasswordDialog resetPasswordDialog = new ResetPasswordDialog(
 					activity);

@@ -149,10 +149,10 @@ public class RetrieveSelectPage extends BindMobileDialog {
 							}
 
 							@Override
-							public void onSuccess(String captcha_tk) {
+							public void onSuccess(String captchaToken) {
 								// Stored under the captured usr, not the field's text when the
 								// reply arrives.
-								captchaTokens.put(usr, captcha_tk);
+								captchaTokens.put(usr, captchaToken);
 								handler.sendEmptyMessage(1);
 							}
 						}, usr, isMobileMode);

@@ -29,7 +29,7 @@ public class RetrieveSelectPage extends BindMobileDialog {
 	/**
 	 * Each tab keeps the other tab's last input so switching back restores it.
 	 */
-	String mobileInput2 = "", accountInput = "";
+	String lastMobile = "", lastAccount = "";
 
 	boolean isMobileMode = true;
 	/**
@@ -105,7 +105,7 @@ public class RetrieveSelectPage extends BindMobileDialog {
 		if (id == R.id.tvCheckMobile) {
 			// Switching to the tab already shown does nothing, so saved input is not overwritten.
 			if (!isMobileMode) {
-				accountInput = usr;
+				lastAccount = usr;
 				isMobileMode = true;
 				mobileTab.setTextColor(getResources().getColor(
 						R.color.bf_default_font_light));
@@ -118,11 +118,11 @@ public class RetrieveSelectPage extends BindMobileDialog {
 				mobileInput.setHint(R.string.bf_hint_mobile);
 				mobileInput.setInputType(InputType.TYPE_CLASS_PHONE);
 				// Restores the mobile number saved when the user last left mobile mode.
-				mobileInput.setText(mobileInput2);
+				mobileInput.setText(lastMobile);
 			}
 		} else if (id == R.id.tvCheckAccount) {
 			if (isMobileMode) {
-				mobileInput2 = usr;
+				lastMobile = usr;
 				isMobileMode = false;
 				mobileTab.setTextColor(getResources().getColor(
 						R.color.bf_default_font));
@@ -135,7 +135,7 @@ public class RetrieveSelectPage extends BindMobileDialog {
 				mobileInput.setHint(R.string.bf_hint_account);
 				mobileInput.setInputType(InputType.TYPE_CLASS_TEXT);
 				// Restores the account saved when the user last left account mode.
-				mobileInput.setText(accountInput);
+				mobileInput.setText(lastAccount);
 			}
 		} else if (id == R.id.btnGetCaptcha) {
 			if (this.validateMobile(usr)) {

@@ -285,7 +285,7 @@ public class BindMobileDialog extends BaseContentView implements Handler.Callbac
                     }
 
                     @Override
-                    public void onSuccess(String message)
+                    public void onSuccess(String smsSessionKey)
                     {
                         // The callback thread is not known here, so UI work is routed through the
                         // handler.

@@ -197,9 +197,9 @@ public class BindMobileDialog extends BaseContentView implements Handler.Callbac
     }
 
     /** 获取短信验证码成功 */
-    private final int MW_GetCaptchaSuccess = 1;
+    protected final int MW_GetCaptchaSuccess = 1;
     /** 短信验证码绑定成功 */
-    private final int MW_SmsBindSuccess = 2;
+    protected final int MW_SmsBindSuccess = 2;
 
     // endregion Actions
 

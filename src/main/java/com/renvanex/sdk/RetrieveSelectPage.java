@@ -153,7 +153,7 @@ public class RetrieveSelectPage extends BindMobileDialog {
 								// Stored under the captured usr, not the field's text when the
 								// reply arrives.
 								captchaTokens.put(usr, captchaToken);
-								handler.sendEmptyMessage(1);
+								handler.sendEmptyMessage(MW_GetCaptchaSuccess);
 							}
 						}, usr, isMobileMode);
 			}
@@ -175,7 +175,7 @@ public class RetrieveSelectPage extends BindMobileDialog {
 									// Written from the callback before message 2 is sent, so
 									// onBindSuccess sees it.
 									RetrieveSelectPage.this.accounts = accounts;
-									handler.sendEmptyMessage(2);
+									handler.sendEmptyMessage(MW_SmsBindSuccess);
 								}
 							}, usr, captcha);
 				} else {
@@ -183,7 +183,7 @@ public class RetrieveSelectPage extends BindMobileDialog {
 							new OnValidateSmsCaptchListener() {
 								@Override
 								public void onSuccess() {
-									handler.sendEmptyMessage(2);
+									handler.sendEmptyMessage(MW_SmsBindSuccess);
 								}
 
 								@Override

@@ -34,12 +34,12 @@ public class AccountListView extends ListView implements AdapterView.OnItemClick
     protected int computeVerticalScrollOffset()
     {
         int range = super.computeVerticalScrollRange();
-        int vsb = super.computeVerticalScrollExtent();
-        int vso = range - vsb;
+        int extent = super.computeVerticalScrollExtent();
+        int maxOffset = range - extent;
         // Rescales the real offset from 0..(range - extent) onto 0..range so that a 1-pixel thumb
         // still reaches the bottom. Example: range 1000, extent 200, offset 400 gives 1000 * 400 /
         // 800 = 500. A zero divisor, which happens when everything fits, yields 0.
-        return vso == 0 ? 0 : (int) (range * super.computeVerticalScrollOffset() * 1.0f / vso);
+        return maxOffset == 0 ? 0 : (int) (range * super.computeVerticalScrollOffset() * 1.0f / maxOffset);
     }
 
     /**

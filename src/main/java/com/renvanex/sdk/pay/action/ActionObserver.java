@@ -25,12 +25,12 @@ public abstract class ActionObserver implements Observer {
 	public void update(Observable observable, Object data) {
 		// 0 表示成功，1 和 2 表示失败
 		switch ((Integer) data) {
-		case 0:
+		case ActionSupport.SUCCESS:
 			// Reads the result from the watched action, not from the notification argument.
 			this.onSuccess(action.data);
 			break;
-		case 1:
-		case 2:
+		case ActionSupport.FAILURE:
+		case ActionSupport.ERROR:
 			this.onFailure(action.errorCode, action.errorMsg);
 			break;
 		}

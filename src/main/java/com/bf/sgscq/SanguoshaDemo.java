@@ -32,6 +32,8 @@ import com.renvanex.cs.CSMActivity;
 import com.renvanex.passport.OnBindListener;
 import com.renvanex.passport.OnGetSmsCaptchaListener;
 import com.renvanex.passport.Passport;
+import com.renvanex.platform.PaymentWrapper;
+import com.renvanex.platform.UserWrapper;
 import com.renvanex.sdk.pay.OnPayListener;
 import com.renvanex.sdk.pay.Order;
 import com.renvanex.sdk.pay.PaySdk;
@@ -85,15 +87,15 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 			@Override
 			public void onCallBack(int type, String msg) {
 				switch (type) {
-	        	case 200://支付回调
+	        	case PaymentWrapper.PAYRESULT_SUCCESS://支付回调
 	        		// Payment results go to the script side under the same "and_ali_pay" key that
 	        		// ali_pay uses, so the game handles both payment paths the same way.
 	        		Jsb.onCmnSuccess2("and_ali_pay", ""+ PaymentInterface.getInstance().getOrderId());
 	        		break;
-	        	case 201:
+	        	case PaymentWrapper.PAYRESULT_FAIL:
 	        		Jsb.onCmnFail3("and_ali_pay", ""+msg,""+type);
 	        		break;
-	        	case 202:
+	        	case PaymentWrapper.PAYRESULT_CANCEL:
 					Jsb.onCmnFail3("and_ali_pay", "取消支付",""+type);
 	        		break;
 	        	}
@@ -317,19 +319,19 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 			@Override
 			public void onCallBack(int state, String msg) {
 				switch (state) {
-				case 102:
+				case UserWrapper.ACTION_RET_LOGIN_SUCCESS:
 					System.out.println("================msg" + msg);
 					Jsb.onCmnSuccess2("and_Thirdsdk_login", ""+msg);
 					doThirdAction("showToolBar");
 					break;
 					
-				case 103:
-				case 107:
-				case 115:
+				case UserWrapper.ACTION_RET_LOGOUT_SUCCESS:
+				case UserWrapper.ACTION_RET_CHANNEL_LOGOUT_SUCCESS:
+				case UserWrapper.ACTION_RET_ACCOUNT_SWITCH:
 					Jsb.onCmnSuccess3("3rd_logoutSuccess", "", "");
 					break;
 				case 105:
-				case 106:
+				case UserWrapper.ACTION_RET_LOGIN_VERIFY_FAIL:
 					Jsb.onCmnFail3("and_Thirdsdk_login", ""+state, ""+msg);
 					break;
 				case 112:

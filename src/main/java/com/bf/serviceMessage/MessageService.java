@@ -125,7 +125,7 @@ public class MessageService extends Service {
 			e.printStackTrace();
 		}
 	}
-	public long getNextTimeSec(int year, int month, int day, int hour, int minute){
+	public long getNextTimeMillis(int year, int month, int day, int hour, int minute){
 		/**
 		 * 将java.util.Date 格式转换成字符串格式'yyyy-MM-dd HH:mm:ss(24小时制)'
 		 */
@@ -187,21 +187,21 @@ public class MessageService extends Service {
 				try{
 					if(isNew){
 						isNew = false;
-						long sec = getNextTimeSec(year, month, day, hour, minute);
+						long millis = getNextTimeMillis(year, month, day, hour, minute);
 						if(onceTime!=0){
-							while(sec<0){
-								sec+=onceTime;
+							while(millis<0){
+								millis+=onceTime;
 							}
-							System.out.println("轮巡消息;首次..距离下次通知 "+sec/1000+"秒");
-							Thread.sleep(sec);//扣去首次时间差
+							System.out.println("轮巡消息;首次..距离下次通知 "+millis/1000+"秒");
+							Thread.sleep(millis);//扣去首次时间差
 						}else{
-							if(sec<0){
+							if(millis<0){
 								isRunning = false;
 								System.out.println("单次消息;首次..目标时间小于当前时间,结束");
 								continue;
 							}else{
-								System.out.println("单次消息;首次..距离下次通知 "+sec/1000+"秒");
-								Thread.sleep(sec);
+								System.out.println("单次消息;首次..距离下次通知 "+millis/1000+"秒");
+								Thread.sleep(millis);
 							}
 						}
 					}else{

@@ -103,15 +103,15 @@ public class MessageService extends Service {
 						messageThread.tickerText = info.getString("tickerText");
 						messageThread.title = info.getString("title");
 						messageThread.content = info.getString("content");
-						int onceTime = info.getInt("repeat");
-						if(onceTime==0){
-							messageThread.onceTime = 0;
-						}else if(onceTime==1){
-							messageThread.onceTime = 24*3600*1000;
-						}else if(onceTime==2){
-							messageThread.onceTime = 7*24*3600*1000;
+						int repeat = info.getInt("repeat");
+						if(repeat==0){
+							messageThread.repeatInterval = 0;
+						}else if(repeat==1){
+							messageThread.repeatInterval = 24*3600*1000;
+						}else if(repeat==2){
+							messageThread.repeatInterval = 7*24*3600*1000;
 						}else{
-							messageThread.onceTime = 0;
+							messageThread.repeatInterval = 0;
 						}
 						messageThread.start();
 					}
@@ -180,7 +180,7 @@ public class MessageService extends Service {
 		public int day = 29;
 		public int hour = 15;
 		public int minute = 30;
-		public long onceTime = 0;
+		public long repeatInterval = 0;
 		@Override
 		public void run() {
 			while(isRunning) {
@@ -188,9 +188,9 @@ public class MessageService extends Service {
 					if(isNew){
 						isNew = false;
 						long millis = getNextTimeMillis(year, month, day, hour, minute);
-						if(onceTime!=0){
+						if(repeatInterval!=0){
 							while(millis<0){
-								millis+=onceTime;
+								millis+=repeatInterval;
 							}
 							System.out.println("轮巡消息;首次..距离下次通知 "+millis/1000+"秒");
 							Thread.sleep(millis);//扣去首次时间差
@@ -205,13 +205,13 @@ public class MessageService extends Service {
 							}
 						}
 					}else{
-						if(onceTime==0){
+						if(repeatInterval==0){
 							System.out.println("单次消息;非首次..关闭线程");
 							isRunning = false;
 							continue;
 						}else{
-							System.out.println("轮训消息;非首次..距离下一次通知:"+onceTime/1000+"秒");
-							Thread.sleep(onceTime);
+							System.out.println("轮训消息;非首次..距离下一次通知:"+repeatInterval/1000+"秒");
+							Thread.sleep(repeatInterval);
 						}
 					}
 					int notificationID;

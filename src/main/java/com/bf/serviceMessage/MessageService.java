@@ -59,8 +59,7 @@ public class MessageService extends Service {
 	 * int
 	 */
 	public int getIconId() {
-		int iconId = getResources().getIdentifier("icon", "drawable", getPackageName());
-		return iconId;
+		return getResources().getIdentifier("icon", "drawable", getPackageName());
 	}
 
 	@Override
@@ -141,8 +140,7 @@ public class MessageService extends Service {
 		} catch (ParseException e){
 			e.printStackTrace();
 		}
-		long bet = target.getTime() - now.getTime();// 计算差值
-		return bet;
+		return target.getTime() - now.getTime();// 计算差值
 	}
 	
 	public void closeOldThread(){

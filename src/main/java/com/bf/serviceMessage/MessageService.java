@@ -225,12 +225,12 @@ public class MessageService extends Service {
     				messageNotification.icon = iconId;
     				messageNotification.tickerText = tickerText;
     				messageNotification.defaults = Notification.DEFAULT_SOUND;
-    				NotificationManager messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    				NotificationManager messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       				// setLatestEventInfo is gone from the SDK: the same title, text and intent
       				messageNotification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
       				messageNotification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
       				messageNotification.contentIntent = messagePendingIntent;
-      				messageNotificatioManager.notify(notificationID, messageNotification);
+      				messageNotificationManager.notify(notificationID, messageNotification);
 				}catch(InterruptedException e){
 					e.printStackTrace();
 				}

@@ -723,9 +723,9 @@ public class SanguoshaDemo extends Cocos2dxActivity {
      * The two strings are passed to WoaSdk.register as its credentials. The outcome is shown as a
      * toast and reported through the test callbacks.
      */
-    static public int bfsdk_test(final String onSuccess, final String onFail) {
+    static public int bfsdk_test(final String userName, final String password) {
     	try {
-			WoaSdk.register(sgsActivity, onSuccess, onFail, new OnRegisterListener() {
+			WoaSdk.register(sgsActivity, userName, password, new OnRegisterListener() {
 
 				@Override
 				public void onSuccess(String userId, String account, String sessionKey) {

@@ -805,10 +805,10 @@ public class SanguoshaDemo extends Cocos2dxActivity {
     	return UserInterface.getInstance().isLogined() ? 1 : 0;
     }
     
-    static public int bfsdk_login(String etUserName, String etPassword) {
+    static public int bfsdk_login(String userName, String password) {
 
     	try {
-    		WoaSdk.login(sgsActivity, etUserName, etPassword, new OnLoginListener() {
+    		WoaSdk.login(sgsActivity, userName, password, new OnLoginListener() {
 
     			@Override
     			public void onSuccess(String userId, String account, String sessionKey) {

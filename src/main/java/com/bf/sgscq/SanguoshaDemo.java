@@ -1098,7 +1098,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
     	Log.d("cocos2dx","BFgetSmsCaptcha end");
 	}
     
-    static public void BFbindMobile(String phoneNum, String captCha) {
+    static public void BFbindMobile(String phoneNum, String captcha) {
     	Log.d("cocos2dx","BFbindMobile begin");  
     	
     	Passport.bindMobile(sgsActivity, new OnBindListener() {
@@ -1112,7 +1112,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 		    			Jsb.onCmnSuccess1("BFbindMobileSucess");
 					}
 				},
-			sgsActivity.digitalaccount, phoneNum, captCha);
+			sgsActivity.digitalaccount, phoneNum, captcha);
 
     	Log.d("cocos2dx","BFbindMobile end");
     }

@@ -64,12 +64,12 @@ public enum ThirdSdkConfig {
     /**
      * 替换URL地址
      */
-    public static void processOrder(Map<String, String> map, boolean mDebugMode) {
+    public static void processOrder(Map<String, String> map, boolean isDebug) {
         String pluginName = UserInterface.getInstance().getPluginName();
         if(pluginName.equals("unicom")){
 
 
-            if (mDebugMode) {
+            if (isDebug) {
                 map.put("submit_url", "http://203.0.113.10/test/game_account/platform/thirdparty/unicom/order.php");
             } else {
                 map.put("submit_url", "http://pay.game.example/public/game_account/platform/thirdparty/unicom/order.php");

@@ -144,9 +144,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 	
 	private String getThirdNotifyUrl(Context context)
     {
-        String notifyUrl = PUBLISH_THIRD_NOTIFY_URL;
-
-        return notifyUrl;
+        return PUBLISH_THIRD_NOTIFY_URL;
     }
     
     public static void submitPlayerInfo(String Role_Id, String Role_Name, String Role_Grade, String Server_Id, String Server_Name) {
@@ -172,12 +170,11 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 	}
     
     public static void submitUserInfo(String str){
-    	String info = str;
 		// str must hold at least seven '|'-separated fields:
 		// roleid|rolename|rolelevel|zoneid|zonename|type|vip. For example,
 		// "1001|Liu|12|3|S3|levelup|2" fills all seven. With fewer fields, the array access throws
 		// before the JSON is built.
-		String[] infoArgs = info.split("\\|");
+		String[] infoArgs = str.split("\\|");
 		JSONObject callParams   = new JSONObject();
 		try {  
 			callParams.put("roleid", infoArgs[0]);  
@@ -249,8 +246,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 		// The logout event and the SDK release run before super.onDestroy(). The process is then
 		// ended, so a relaunch starts with fresh static fields and a fresh native library instead
 		// of reusing sgsActivity.
-		GameEvent.LoginInfo mInfo = new GameEvent.LoginInfo();
-        GameEvent.onLoginOut(sgsActivity, mInfo);
+		GameEvent.onLoginOut(sgsActivity, new GameEvent.LoginInfo());
 		UnionSdk.getInstance().release();
 		super.onDestroy();
 	
@@ -996,8 +992,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 			Log.d("cocos2dx", "访问网络地址：" + url);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(url));
 			sgsActivity.startActivity(intent);
 		} else {
 			try {
@@ -1006,8 +1001,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 			    intent.addCategory("android.intent.category.APP_MARKET");
 	
 	            List<ResolveInfo> infos = sgsActivity.getPackageManager().queryIntentActivities(intent, 0);
-	            int size = infos.size();
-	            if (size > 0) {
+	            if (infos.size() > 0) {
 			    	// The market is started only if at least one activity resolves, so
 			    	// startActivity does not fail for lack of a handler.
 			    	sgsActivity.startActivity(intent);
@@ -1138,8 +1132,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
 			BaseSdk.init(sgsActivity, app_id, channel_id, group_id);
 			WoaSdk.init(sgsActivity);
 			Passport.init(sgsActivity);
-			GameEvent.LaunchInfo info = new GameEvent.LaunchInfo();
-			GameEvent.onLaunch(sgsActivity, info);
+			GameEvent.onLaunch(sgsActivity, new GameEvent.LaunchInfo());
 		} catch (Exception e) {
 			Log.d("cocos2dx","getMetaValueByKey error ");
 			e.printStackTrace();

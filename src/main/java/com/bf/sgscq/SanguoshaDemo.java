@@ -1030,28 +1030,17 @@ public class SanguoshaDemo extends Cocos2dxActivity {
     	if (info != null) {
     		try {
     			JSONObject obj = new JSONObject();
-    			String deviceId = info.getDeviceId();
-    			obj.put("deviceId", deviceId);
-    			String deviceType = info.getDeviceType();
-    			obj.put("deviceType", deviceType);
-    			String deviceVersionCode = info.getDeviceVersionCode();
-    			obj.put("deviceVersionCode", deviceVersionCode);
-    			String  deviceOS = info.getDeviceOS();
-    			obj.put("deviceOS", deviceOS);
-    			String deviceMobile = info.getDeviceMobile();
-    			obj.put("deviceMobile", deviceMobile);
-    			String deviceOsVer = info.getDeviceOsVer();
-    			obj.put("deviceOsVer", deviceOsVer);
-    			String devicePixel = info.getDevicePixel();
-    			obj.put("devicePixel", devicePixel);
-    			String deviceNetwork = info.getDeviceNetwork();
-    			obj.put("deviceNetwork", deviceNetwork);
-    			String getDeviceCarrier = info.getDeviceCarrier();
-    			obj.put("deviceCarrier", getDeviceCarrier);
-    			String appVersionName = info.getAppVersionName();
-    			obj.put("deviceVersionName", appVersionName);
-    			String appVersionCode = info.getAppVersionCode();
-    			obj.put("deviceVersionCode", appVersionCode);
+    			obj.put("deviceId", info.getDeviceId());
+    			obj.put("deviceType", info.getDeviceType());
+    			obj.put("deviceVersionCode", info.getDeviceVersionCode());
+    			obj.put("deviceOS", info.getDeviceOS());
+    			obj.put("deviceMobile", info.getDeviceMobile());
+    			obj.put("deviceOsVer", info.getDeviceOsVer());
+    			obj.put("devicePixel", info.getDevicePixel());
+    			obj.put("deviceNetwork", info.getDeviceNetwork());
+    			obj.put("deviceCarrier", info.getDeviceCarrier());
+    			obj.put("deviceVersionName", info.getAppVersionName());
+    			obj.put("deviceVersionCode", info.getAppVersionCode());
     			result = obj.toString();
     			
     			Log.d("cocos2dx", "createStatisticParamString:" + result);

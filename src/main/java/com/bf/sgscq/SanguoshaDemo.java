@@ -658,11 +658,11 @@ public class SanguoshaDemo extends Cocos2dxActivity {
     }
     
     public int SetWallPaper(String fullDirPath) {
-    	WallpaperManager mWallManager = WallpaperManager.getInstance(this);
+    	WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
     	
     	try {
 			Bitmap bitmap = BitmapFactory.decodeFile(fullDirPath);
-	    	mWallManager.setBitmap(bitmap);
+	    	wallpaperManager.setBitmap(bitmap);
 	    	
 		} catch (IOException e) {
 			e.printStackTrace();

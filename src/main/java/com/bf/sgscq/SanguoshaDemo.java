@@ -951,8 +951,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
     private static void chmod(String permission, String path) {  
         try {  
             String command = "chmod " + permission + " " + path;  
-            Runtime runtime = Runtime.getRuntime();  
-            Process proc = runtime.exec(command);  
+            Process proc = Runtime.getRuntime().exec(command);  
             proc.waitFor();
         } catch (Exception e) {  
             e.printStackTrace();  
@@ -966,8 +965,7 @@ public class SanguoshaDemo extends Cocos2dxActivity {
         // For paths inside the app's files directory, that directory is created and restricted
         // before the nested directories are made.
         if (dirName.startsWith(sgsActivity.getFilesDir().toString())) {
-        	File dir = sgsActivity.getFilesDir(); // 取得项目中的共享文件目录 
-            dir.mkdir();
+        	sgsActivity.getFilesDir().mkdir(); // 取得项目中的共享文件目录 
     		setFileDirPermission(sgsActivity);
 		}
         
